@@ -1,0 +1,23 @@
+package com.ixdetra.nursing.expview.widget.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * View-based wheel data: convertView allows reusing an earlier view, and observers hear of data
+ * changes.
+ */
+public interface WheelViewAdapter {
+
+	int getItemsCount();
+	
+	View getItem(int index, View convertView, ViewGroup parent);
+	
+	View getEmptyItem(View convertView, ViewGroup parent);
+	
+	void registerDataSetObserver(DataSetObserver observer);
+	
+	void unregisterDataSetObserver(DataSetObserver observer);
+	
+}
