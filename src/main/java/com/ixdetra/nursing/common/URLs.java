@@ -15,10 +15,6 @@ public class URLs {
     public static String getServerAdd(Context context) {
         if (context == null) return "";
         SharedPreferences shareprefencesl = context.getSharedPreferences("servercfginfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = shareprefencesl.edit();
-        // 清除已保存的地址，始终使用默认地址
-        editor.remove("server_add");
-        editor.apply();
         String address = shareprefencesl.getString("server_add", Pre_HOST);
         if (!address.endsWith("/")) {
             address = address.concat("/");

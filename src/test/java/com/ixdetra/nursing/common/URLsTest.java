@@ -1,0 +1,24 @@
+package com.ixdetra.nursing.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until AppContext is in the build
+public class URLsTest {
+
+    @Test
+    public void theSavedServerAddressIsTheOneRequestsGoTo() {
+        Context context = RuntimeEnvironment.getApplication();
+        URLs.saveServerAdd(context, "127.0.0.1:8181");
+        assertEquals("http://127.0.0.1:8181/", URLs.getServerAdd(context));
+        assertEquals("http://127.0.0.1:8181/power/user/login", URLs.HOST_LOGIN(context));
+    }
+}
