@@ -1,0 +1,7 @@
+package com.ixdetra.nursing.bean;
+
+/**
+ * The row type MessagesReciverAdapter is declared with; its rows are MessageBean.
+ */
+public class MessageReceiverBean extends BaseModel {
+}
