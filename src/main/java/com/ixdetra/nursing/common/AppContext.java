@@ -228,9 +228,9 @@ public class AppContext extends Application{
 	 * @return
 	 */
 	public UserModel getUserModel(){
-		// getUserModel and getUserBean share one key, so each cast succeeds only if that type was
-		// the one stored.
-		return (UserModel) getACacheSeriValue(userModel_key);
+		// getUserModel and getUserBean share one key; each reads the other one's type as a copy.
+		Object user = getACacheSeriValue(userModel_key);
+		return user instanceof UserBean ? new UserModel((UserBean) user) : (UserModel) user;
 	}
 
 	/**
@@ -245,7 +245,8 @@ public class AppContext extends Application{
 	 * @return
 	 */
 	public UserBean getUserBean(){
-		return (UserBean) getACacheSeriValue(userModel_key);
+		Object user = getACacheSeriValue(userModel_key);
+		return user instanceof UserModel ? new UserBean((UserModel) user) : (UserBean) user;
 	}
 
 	/**
