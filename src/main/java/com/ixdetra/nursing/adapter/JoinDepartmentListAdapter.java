@@ -89,7 +89,7 @@ public class JoinDepartmentListAdapter extends ListBaseAdapter<DepartmentBean> {
                 // An empty list binds nothing, and a position equal to the list size is left
                 // unbound.
                 if (size != 0 && position != size) {
-                    DepartmentBean bean = mDatas.get(position);
+                    DepartmentBean bean = (DepartmentBean) mDatas.get(position);
                     // Example: hospital "H" and department "D" show as "H  D", with two spaces
                     // between them.
                     viewholder.tv_departmentName.setText(bean.getHospitalName() + "  " + bean.getName());

@@ -106,7 +106,7 @@ public class JoinMessagesAdapter extends ListBaseAdapter<MessageBean> {
                 // An empty list binds nothing, and a position equal to the list size is left
                 // unbound.
                 if (size != 0 && position != size) {
-                    final MessageBean msgItem = mDatas.get(position);
+                    final MessageBean msgItem = (MessageBean) mDatas.get(position);
                     if(msgItem != null){
                         if (msgItem.getCreateTime() != null) {
                             viewholder.tv_createtime.setText(StringUtils.getLongDate(msgItem.getCreateTime()));

@@ -94,7 +94,7 @@ public class NoticeMessagesAdapter extends ListBaseAdapter<MessageBean> {
                 int size = mDatas.size();
                 // Skips a position equal to the data size, one past the last message.
                 if (size != 0 && (position != size)) {
-                    final MessageBean msgItem = mDatas.get(position);
+                    final MessageBean msgItem = (MessageBean) mDatas.get(position);
                     if (msgItem != null) {
                         if (msgItem.getCreateTime() != null) {
                             viewholder.tv_createtime.setText(StringUtils.getLongDate(msgItem.getCreateTime()));

@@ -107,7 +107,7 @@ public class PersonalTotalListAdapter extends
 			if (dataCount == 0 || position == dataCount)
 				return;
 			
-			PersonalTotalBean msgItem = mDatas.get(position);
+			PersonalTotalBean msgItem = (PersonalTotalBean) mDatas.get(position);
 			if (msgItem != null) {
 
 				// Null fields show as an empty name, "0次" and "0小时".

@@ -92,7 +92,7 @@ public class SystemMessagesAdapter extends ListBaseAdapter<MessageBean> {
                     return;
                 }
 
-                MessageBean msgItem = mDatas.get(position);
+                MessageBean msgItem = (MessageBean) mDatas.get(position);
 
                 if (msgItem == null)
                     return;
