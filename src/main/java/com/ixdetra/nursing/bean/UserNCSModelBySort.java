@@ -8,7 +8,7 @@ public class UserNCSModelBySort extends BaseModel {
     private String sortLetters;
     private UserNCSModel nurseShiftModel;
     private boolean checked;
-    private boolean enable;
+    private boolean enable = true;  // false for a nurse who may not be picked (already on the shift)
 
     public String getSortLetters() {
         return sortLetters;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ixdetra.nursing.R;
-import com.ixdetra.nursing.adapter.ViewPagerAdapter;
+import com.ixdetra.nursing.ui.myschedule.TA_ClassTotal;
 import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.expview.ViewPagerFixed;
 import com.ixdetra.nursing.ui.NA_ToolbarActivity;
@@ -23,7 +23,7 @@ public class TA_ApproveMessage extends NA_ToolbarActivity {
     @ViewInject(R.id.viewpager)
     ViewPagerFixed mViewPager;
 
-    ViewPagerAdapter mAdapter;
+    TA_ClassTotal.MyPagerAdapter mAdapter;
 
     @Override
     protected int getLayoutResource() {
@@ -52,7 +52,7 @@ public class TA_ApproveMessage extends NA_ToolbarActivity {
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
 
 
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager());
+        mAdapter = new TA_ClassTotal.MyPagerAdapter(getSupportFragmentManager());
 
         TF_ReceiverApproval newInstance = new TF_ReceiverApproval();
 
