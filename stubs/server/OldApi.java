@@ -61,10 +61,10 @@ final class OldApi {
         });
         s.open("GET", "clientLogin", r -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>已登录</body></html>");
         s.open("GET", "dictionaryByCode", r -> env(arr(d.dictionary.rows.values())));
-        s.route("GET", "user/getByToken", r -> env(userModel(d.users.get(r.uid))));
+        s.route("GET", "user/getByToken", r -> env(userModel(d.users.get(r.uid), true)));
         s.route("POST", "user/users", r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject e : nurses(group(r))) l.add(userModel(d.users.get(i(e, "userId"))));
+            for (JsonObject e : nurses(group(r))) l.add(userModel(d.users.get(i(e, "userId")), false));
             return env(arr(l));
         });
         s.route("POST", "user/updateUser", r -> {
@@ -90,13 +90,16 @@ final class OldApi {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** UserModel: userType 1 for a head nurse, 2 for a nurse; scheduleGroupId is the department */
-    private JsonObject userModel(JsonObject u) {
+    /** UserModel: userType 1 for a head nurse, 2 for a nurse; scheduleGroupId is the department; the password's
+     * MD5 only for the user's own (the app checks the old password against it) */
+    private JsonObject userModel(JsonObject u, boolean own) {
         JsonObject e = d.activeEmploye(i(u, "id")), p = e == null ? null : d.departments.get(i(e, "departmentId"));
-        return copy(u, obj("id", str(u, "id"), "userType", e != null && eq(e, "level", 1) ? 1 : 2,
+        JsonObject m = copy(u, obj("id", str(u, "id"), "userType", e != null && eq(e, "level", 1) ? 1 : 2,
                 "scheduleGroupId", e == null ? null : str(e, "departmentId"),
                 "hospitalName", p == null ? null : str(p, "hospitalName"), "department", p == null ? null : str(p, "name")),
                 "name", "nickName", "telephone", "email", "password");
+        if (!own) m.remove("password");
+        return m;
     }
 
     /** the schedule group: the scheduleGroupId parameter, or the token user's department */

@@ -122,6 +122,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         new NewApi(this);
         new OldApi(this);
+        // The update service's version info, for the stand-in of im.fir.sdk: served from fir-version.json as it is
         open("GET", "fir/version", r -> JsonParser.parseString(Store.resource("fir-version.json")));
     }
 
