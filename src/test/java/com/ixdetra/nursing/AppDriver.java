@@ -1,0 +1,410 @@
+package com.ixdetra.nursing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdetra.nursing.common.URLs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric: starts activities as Android would, follows the ones the app starts and
+ * finishes, hands results back, and stands in for the touch screen (click, type, back) on the topmost window.
+ */
+public class AppDriver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final List<Intent> hostIntents = new ArrayList<>();
+    private final PrintStream log;
+    private android.widget.Toast lastToast;
+
+    public AppDriver(String serverAddress, PrintStream log) {
+        this.log = log;
+        URLs.saveServerAdd(app, serverAddress);
+    }
+
+    /** The launcher activity of the manifest, or the named one. */
+    public Activity start(String activityClass) {
+        Intent intent = activityClass == null
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, activityClass);
+        return start(intent);
+    }
+
+    public Activity start(Intent intent) {
+        launch(intent, -1);
+        settle();
+        return activity();
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Intents the app handed to the host (dialer, browser, share...). */
+    public List<Intent> hostIntents() {
+        return hostIntents;
+    }
+
+    public String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+        Entry top = stack.peek();
+        if (top != null && !top.stopped) {
+            top.controller.pause().stop();
+            top.stopped = true;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry e : stack) {
+                if (e.controller.get().getClass() == cls) {
+                    while (stack.peek() != e) {
+                        stack.peek().controller.get().finish();
+                        destroy(stack.pop());
+                    }
+                    e.controller.get().finish();
+                    destroy(stack.pop());
+                    break;
+                }
+            }
+        }
+        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        log.println("== " + cls.getName());
+    }
+
+    private void destroy(Entry e) {
+        if (!e.stopped) {
+            e.controller.pause().stop();
+        }
+        e.controller.destroy();
+    }
+
+    /** Follows the activities started and finished since the last look; true when anything changed. */
+    private boolean follow() {
+        boolean changed = false;
+        if (stack.isEmpty()) {
+            return false;
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult()) != null) {
+            changed = true;
+            Intent intent = next.intent;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                launch(intent, next.requestCode);
+            } else {
+                hostIntents.add(intent);
+                log.println("[host] " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()));
+            }
+        }
+        for (Entry e : new ArrayList<>(stack)) {
+            Activity a = e.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = stack.peek() == e;
+            stack.remove(e);
+            destroy(e);
+            changed = true;
+            if (wasTop && !stack.isEmpty()) {
+                Entry top = stack.peek();
+                if (e.requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(a);
+                    shadowOf(top.controller.get()).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                if (top.stopped) {
+                    top.controller.restart().resume();
+                    top.stopped = false;
+                }
+                log.println("== " + top.controller.get().getClass().getName());
+            }
+        }
+        return changed;
+    }
+
+    /** Runs the main looper, with the clock, until the app has been quiet for a while (network replies included). */
+    public void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long horizon = SystemClock.uptimeMillis() + 2000;
+        int quiet = 0;
+        for (int i = 0; i < 600 && quiet < 8; i++) {
+            boolean busy = !main.isIdle();
+            main.idle();
+            Duration next = main.getNextScheduledTaskTime();
+            if (!next.isZero() && next.toMillis() <= horizon) {
+                main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+                busy = true;
+            }
+            busy |= follow();
+            android.widget.Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                log.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            }
+            quiet = busy ? 0 : quiet + 1;
+            if (!busy) {
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Lets time pass on the app's clock (timers, polling), then settles. */
+    public void waitFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        settle();
+    }
+
+    /** The windows shown now, the topmost last: activities, dialogs, popups, overlays. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> shown = new ArrayList<>();
+            for (View v : new ArrayList<>((List<View>) views.get(instance))) {
+                if (v.isShown() || v.getVisibility() == View.VISIBLE) {
+                    shown.add(v);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public View find(String idOrText) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), idOrText, true);
+            if (v == null) {
+                v = find(roots.get(i), idOrText, false);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View find(View v, String idOrText, boolean byId) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (byId ? idOrText.equals(idName(v)) : v instanceof TextView && idOrText.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), idOrText, byId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with that id name or text (a list row through its list), else the options-menu item. */
+    public void click(String idOrText) {
+        View v = find(idOrText);
+        if (v != null) {
+            click(v);
+        } else if (!clickMenu(idOrText)) {
+            throw new IllegalArgumentException("nothing to click: " + idOrText);
+        }
+        settle();
+    }
+
+    private void click(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners() || c instanceof Checkable && c.isClickable()) {
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private boolean clickMenu(String idOrText) {
+        Activity a = activity();
+        Menu menu = a == null ? null : shadowOf(a).getOptionsMenu();
+        if (menu == null) {
+            return false;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (idOrText.equals(String.valueOf(item.getTitle())) || idOrText.equals(name(item.getItemId()))) {
+                a.onOptionsItemSelected(item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("no text field " + id);
+        }
+        ((TextView) v).setText(text);
+        settle();
+    }
+
+    public void back() {
+        List<View> roots = windows();
+        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        Activity a = activity();
+        if (top != null && a != null && top != a.getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (a != null) {
+            a.onBackPressed();
+        }
+        settle();
+    }
+
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = activity();
+        sb.append("activity ").append(a == null ? "-" : a.getClass().getName()).append('\n');
+        for (View root : windows()) {
+            sb.append("window ").append(root == (a == null ? null : a.getWindow().getDecorView()) ? "(activity)" : "(" + root.getClass().getSimpleName() + ")").append('\n');
+            dump(root, "  ", sb);
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, String indent, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+        String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
+        if (id != null || !text.isEmpty() || !hint.isEmpty()) {
+            sb.append(indent).append(v.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (!hint.isEmpty() && text.isEmpty()) {
+                sb.append(" (").append(hint).append(')');
+            }
+            if (v instanceof Checkable) {
+                sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), id != null || !text.isEmpty() ? indent + "  " : indent, sb);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        return v.getId() == View.NO_ID ? null : name(v.getId());
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Draws the windows, the topmost last, into a PNG. */
+    public File shot(File file) throws IOException {
+        List<View> roots = windows();
+        int w = 0;
+        int h = 0;
+        for (View root : roots) {
+            w = Math.max(w, root.getWidth());
+            h = Math.max(h, root.getHeight());
+        }
+        Bitmap bmp = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int save = canvas.save();
+            canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
