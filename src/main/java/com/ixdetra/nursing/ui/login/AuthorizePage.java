@@ -379,7 +379,7 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 				new BaseRequestCallBack(AuthorizePage.this) {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
+					public void onSuccess(ResponseInfo responseInfo) {
 						super.onSuccess(responseInfo);
 						System.out.println("content:" + responseInfo.result);
 						// A status of 0 is treated as success alongside 200. The page is posted to

@@ -1309,6 +1309,49 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
             }
         });
 	}
+
+    /**
+     * Sets an employee's carried rest hours for the viewed week: creates the record when there is
+     * none, else updates it. On success 20029 reloads the week (as in TA_HolidayManager).
+     */
+    public void setRestholidayToServer(final RestHolidayBean restHolidayBean, final EmployesBean employe, float manhour){
+        String url;
+        RequestParams rq = new RequestParams();
+        rq.addQueryStringParameter("accessToken", appContext.getAccess_token());
+        if (restHolidayBean==null){
+            url = URLs.restholidayCreate(this);
+            rq.addQueryStringParameter("employeId",employe.getId()+"");
+            rq.addQueryStringParameter("preRestManHour",manhour+"");
+            String week=startWeekMonday.getWeekOfWeekyear()+"";
+            if (week.length()<2){
+                week="0"+week;
+            }
+            rq.addQueryStringParameter("weekOrder",startWeekMonday.getYear()+week);
+        }else{
+            url = URLs.restholidayUpdate(this);
+            rq.addQueryStringParameter("id",restHolidayBean.getId()+"");
+            rq.addQueryStringParameter("preRestManHour",manhour+"");
+        }
+        Client.getInstance().send(HttpRequest.HttpMethod.POST, url, rq, new ReturnCallBack(appContext) {
+            @Override
+            public void onStart() {
+                setSwipeRefreshLoadingState();
+            }
+
+            @Override
+            public void onSuccessData(String data) {
+                UIHelper.ToastMessageShow("设置成功");
+                setSwipeRefreshLoadedState();
+                EventBus.getDefault().post(20029);
+            }
+
+            @Override
+            public void onOtherStatusData(String excdata) {
+                setSwipeRefreshLoadedState();
+                UIHelper.ToastMessageShow("设置失败");
+            }
+        });
+    }
     
     /**
      * Parses the department's schedule for the viewed week off the main thread and groups it into
