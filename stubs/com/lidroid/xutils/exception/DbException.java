@@ -4,17 +4,6 @@ package com.lidroid.xutils.exception;
 /** Checked: wraps SQLite errors of DbUtils. */
 public class DbException extends BaseException {
 
-    public DbException() {
-    }
-
-    public DbException(String detailMessage) {
-        super(detailMessage);
-    }
-
-    public DbException(String detailMessage, Throwable throwable) {
-        super(detailMessage, throwable);
-    }
-
     public DbException(Throwable throwable) {
         super(throwable);
     }

@@ -1,21 +1,10 @@
 // Stand-in for xUtils 2.x (com.lidroid.xutils), which no registry serves; written from the app's callers.
 package com.lidroid.xutils.exception;
 
-/** A failed request: the HTTP status code for a non-2xx answer, or the IOException as cause. */
+/** A failed request: the HTTP status code for a non-2xx answer, or the error met while sending as its cause. */
 public class HttpException extends BaseException {
 
     private int exceptionCode;
-
-    public HttpException() {
-    }
-
-    public HttpException(String detailMessage) {
-        super(detailMessage);
-    }
-
-    public HttpException(String detailMessage, Throwable throwable) {
-        super(detailMessage, throwable);
-    }
 
     public HttpException(Throwable throwable) {
         super(throwable);

@@ -152,7 +152,7 @@ public class HttpHandler<T> implements Runnable {
             fullUrl = params.buildUrl(url);
             entity = params.getEntity();
         }
-        final String name = method.toString();
+        final String name = method.name();
         HttpRequestBase req;
         if (entity != null) {
             HttpEntityEnclosingRequestBase withBody = new HttpEntityEnclosingRequestBase() {
