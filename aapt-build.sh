@@ -10,7 +10,7 @@ mkdir -p "$T/classes" "$T/aars" "$T/generated-sources/r" "$T/test-classes/com/an
 
 unpack() { # list-file destination-for-classes
   local n=0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ":" "\n" < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     n=$((n + 1))
     local dir="$T/aars/$2-$n-$(basename "$aar" .aar)"
