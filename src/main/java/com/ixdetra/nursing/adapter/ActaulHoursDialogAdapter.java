@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.ixdetra.nursing.R;
 import com.ixdetra.nursing.bean.ClassBean;
 import com.ixdetra.nursing.bean.ClassDetailsBean;
-import com.ixdetra.nursing.dao.ClassController;
+import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.utils.StringUtils;
+import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
 
@@ -64,9 +65,15 @@ public class ActaulHoursDialogAdapter extends RecyclerView.Adapter<ActaulHoursDi
         ClassDetailsBean cdb = mData.get(position);
         String name = cdb.getName();
         if (name == null && cdb.getClassId() != null) {
-            ClassBean classBean = new ClassController(holder.itemView.getContext()).getClassBeanById(cdb.getClassId());
-            if (classBean != null) {
-                name = classBean.getName();
+            // An entry made on this device has no name yet: the class's own one is shown.
+            try {
+                AppContext appContext = (AppContext) holder.itemView.getContext().getApplicationContext();
+                ClassBean classBean = appContext.getDbUtils().findById(ClassBean.class, cdb.getClassId());
+                if (classBean != null) {
+                    name = classBean.getName();
+                }
+            } catch (DbException e) {
+                e.printStackTrace();
             }
         }
         holder.name.setText(name);
