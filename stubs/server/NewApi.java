@@ -83,12 +83,8 @@ final class NewApi {
             JsonObject b = r.obj();
             String name = str(b, "name") != null ? str(b, "name") : tel;
             if (d.userByName(name) != null) throw new Fail(409, "name taken");
-            JsonObject u = d.users.add(copy(b, obj("name", name, "telephone", tel, "password", md5(str(b, "password"))),
-                    "nickName", "email"));
-            // staff added by telephone before they had an account become this user's rows
-            for (JsonObject e : d.employes.where(e -> isNull(e, "userId") && tel.equals(str(e, "telephone"))))
-                e.add("userId", u.get("id"));
-            return id(u);
+            return id(d.addUser(copy(b, obj("name", name, "telephone", tel, "password", md5(str(b, "password"))),
+                    "nickName", "email")));
         });
         s.open("POST", "power/user/password/code", r -> {
             checkCode(r);
@@ -128,12 +124,7 @@ final class NewApi {
                     && eq(e, "userId", u) && eq(e, "status", 0)) != null));
         });
         s.route("POST", "group/department/create", r -> {
-            JsonObject b = r.obj();
-            JsonObject p = d.departments.add(copy(b, obj("status", 0, "leaderId", r.uid,
-                    "createTime", System.currentTimeMillis(), "isShowManHour", 0), DEPARTMENT));
-            d.addEmploye(obj("departmentId", p.get("id"), "userId", r.uid, "realName", str(b, "leaderName"),
-                    "telephone", str(d.users.get(r.uid), "telephone"), "level", 1, "jobLevel", 100, "status", 1));
-            return p;
+            return d.addDepartment(copy(r.obj(), obj(), DEPARTMENT), r.uid);
         });
         s.route("GET", "q/department/search", r -> {
             String q = r.need("query");

@@ -4,12 +4,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import server.StubServer.Fail;
 import server.StubServer.Req;
+import server.StubServer.Route;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import static server.Store.*;
@@ -27,6 +31,7 @@ final class OldApi {
     OldApi(StubServer s) {
         d = s.store;
         login(s);
+        register(s);
         views(s);
         actions(s);
     }
@@ -75,6 +80,64 @@ final class OldApi {
             }
             return simple(true, "修改成功");
         });
+    }
+
+    // The older registration: a head nurse registers with her department (user/registerMaster); a nurse has her
+    // SMS code checked (user/verificationCodes), finds her head nurse by phone (user/getNurseByPhone) and joins that
+    // group (power/user/register with flag=2). The code is the one power/user/telephone printed for the phone;
+    // name, hospital and department come URL-encoded twice. The login name is the phone, as in the current API.
+    private void register(StubServer s) {
+        s.open("GET", "user/verificationCodes", r -> code(r.need("telphone"), r.need("msgContent"), false)
+                ? simple(true, "验证成功") : simple(false, "验证码不正确"));
+        s.open("POST", "user/registerMaster", r -> {
+            JsonObject u = newUser(r);
+            if (u.has("success")) return u;
+            d.addDepartment(obj("hospitalName", twice(r, "hospital"), "name", twice(r, "department"), "telephone", str(u, "telephone"),
+                    "leaderName", twice(r, "name")), i(u, "id"));
+            return simple(true, "注册成功，科室等待审核");
+        });
+        s.open("GET", "user/getNurseByPhone", r -> {
+            JsonObject u = d.users.first(o -> r.need("telphone").equals(str(o, "telephone")));
+            JsonObject e = u == null ? null : d.activeEmploye(i(u, "id"));
+            if (e == null || !eq(e, "level", 1)) return simple(false, "没有此手机号的护士长");
+            return env(userModel(u, false));
+        });
+        // the last step shares power/user/register with the current flow; it sends flag=2 and its fields in the query
+        Route live = s.routes.get("POST power/user/register");
+        s.open("POST", "power/user/register", r -> {
+            if (r.s("flag") == null) return live.serve(r);
+            JsonObject u = newUser(r);
+            if (u.has("success")) return u;
+            int dep = r.i("scheduleGroupId");
+            if (d.employes.first(e -> eq(e, "departmentId", dep) && eq(e, "userId", i(u, "id"))) == null)
+                d.addEmploye(obj("departmentId", dep, "userId", u.get("id"), "realName", twice(r, "name"),
+                        "telephone", u.get("telephone"), "level", 0, "jobLevel", 200, "status", 1));
+            return simple(true, "注册成功");
+        });
+    }
+
+    /** the new user (login name: the phone), or a Simple refusal if the phone is taken or the code wrong */
+    private JsonObject newUser(Req r) throws UnsupportedEncodingException {
+        String tel = r.need("telPhone");
+        if (d.userByName(tel) != null) return simple(false, "该手机号已注册");
+        if (!code(tel, r.need("msgContent"), true)) return simple(false, "验证码不正确");
+        return d.addUser(obj("name", tel, "nickName", twice(r, "name"), "telephone", tel, "password", md5(r.need("password"))));
+    }
+
+    /** whether code is an unused SMS code sent to tel; use uses it up */
+    private boolean code(String tel, String code, boolean use) {
+        for (Iterator<String[]> it = d.sms.values().iterator(); it.hasNext(); ) {
+            String[] c = it.next();
+            if (c[0].equals(tel) && c[1].equals(code)) {
+                if (use) it.remove();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String twice(Req r, String k) throws UnsupportedEncodingException {
+        return URLDecoder.decode(r.need(k), "UTF-8");
     }
 
     private static String page(String redirect, String client, String error) {

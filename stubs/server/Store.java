@@ -99,6 +99,23 @@ class Store {
         return users.first(u -> name.equals(str(u, "name")));
     }
 
+    /** a new user; staff added by telephone before they had an account become this user's rows */
+    JsonObject addUser(JsonObject u) {
+        users.add(u);
+        for (JsonObject e : employes.where(e -> isNull(e, "userId") && str(u, "telephone").equals(str(e, "telephone"))))
+            e.add("userId", u.get("id"));
+        return u;
+    }
+
+    /** a new department waiting for review, with its leader as its head (level 1) */
+    JsonObject addDepartment(JsonObject p, int leaderId) {
+        departments.add(copy(obj("status", 0, "leaderId", leaderId, "createTime", System.currentTimeMillis(),
+                "isShowManHour", 0), p, "status", "leaderId", "createTime", "isShowManHour"));
+        addEmploye(obj("departmentId", p.get("id"), "userId", leaderId, "realName", str(p, "leaderName"),
+                "telephone", str(users.get(leaderId), "telephone"), "level", 1, "jobLevel", 100, "status", 1));
+        return p;
+    }
+
     /** UserBean of the current API: the user without the password */
     static JsonObject userView(JsonObject u) {
         JsonObject v = u.deepCopy();

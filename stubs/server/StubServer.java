@@ -107,7 +107,7 @@ public class StubServer {
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Store store = new Store();
     /** "METHOD path" to its route, and whether it needs a token */
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> tokenNeeded = new HashMap<>();
     /** where exports are written instead of mailed; a temp folder unless given */
     Path outbox;
