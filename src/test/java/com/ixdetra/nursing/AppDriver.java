@@ -188,6 +188,10 @@ public class AppDriver {
                 busy = true;
             }
             busy |= follow();
+            if (frame() && SystemClock.uptimeMillis() < horizon) {
+                main.idleFor(Duration.ofMillis(16));
+                busy = true;
+            }
             android.widget.Toast toast = ShadowToast.getLatestToast();
             if (toast != null && toast != lastToast) {
                 lastToast = toast;
@@ -203,6 +207,43 @@ public class AppDriver {
                 }
             }
         }
+    }
+
+    /** Draws a frame of each window that has a view animation running, as the display would; true if any had. */
+    private boolean frame() {
+        boolean animating = false;
+        for (View root : windows()) {
+            if (animating(root)) {
+                try {
+                    Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+                    attachInfo.setAccessible(true);
+                    Object info = attachInfo.get(root);
+                    Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                    drawingTime.setAccessible(true);
+                    drawingTime.setLong(info, SystemClock.uptimeMillis());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+                animating = true;
+            }
+        }
+        return animating;
+    }
+
+    private static boolean animating(View v) {
+        if (v.getAnimation() != null && !v.getAnimation().hasEnded()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (animating(g.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets time pass on the app's clock (timers, polling), then settles. */

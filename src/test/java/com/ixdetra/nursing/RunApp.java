@@ -23,15 +23,18 @@ import server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
 
-    private static String server;
-    private static String activity;
+    // the test runs in Robolectric's class loader, with its own statics: main() hands these on as properties
+    private static final String SERVER = "nursing.server";
+    private static final String ACTIVITY = "nursing.activity";
 
     public static void main(String[] args) {
         StubServer stub = new StubServer(0);
         stub.start();
-        server = "127.0.0.1:" + stub.getPort();
-        System.out.println("stand-in server on http://" + server + "/");
-        activity = args.length > 0 ? args[0] : null;
+        System.setProperty(SERVER, "127.0.0.1:" + stub.getPort());
+        System.out.println("stand-in server on http://" + System.getProperty(SERVER) + "/");
+        if (args.length > 0) {
+            System.setProperty(ACTIVITY, args[0]);
+        }
         Result result = new JUnitCore().run(RunApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         stub.stop();
@@ -40,11 +43,11 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        if (server == null) {
+        if (System.getProperty(SERVER) == null) {
             return; // only from main()
         }
-        AppDriver driver = new AppDriver(server, System.out);
-        driver.start(activity);
+        AppDriver driver = new AppDriver(System.getProperty(SERVER), System.out);
+        driver.start(System.getProperty(ACTIVITY));
         int shots = 0;
         System.out.print(driver.dump());
         System.out.println("screenshot " + driver.shot(new File("target/screenshots/" + shots++ + ".png")).getAbsolutePath());
