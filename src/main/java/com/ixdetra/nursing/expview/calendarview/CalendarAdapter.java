@@ -17,7 +17,7 @@ import com.ixdetra.nursing.bean.NurseDayScheduleDetailModel;
 import java.util.Map;
 
 /**
- * Month grid of six Monday-first weeks (42 cells) for a 7-column GridView. Cells from
+ * Month grid of six Sunday-first weeks (as the grid headers read) (42 cells) for a 7-column GridView. Cells from
  * getStartPositon to getEndPosition are the days of the shown month; the others belong to the
  * neighbouring months and are greyed. Each cell reads "day.shift": the day number, then the shift
  * of that day from the result map (keyed "yyyy-MM-dd"), which is shown under the number. Today and

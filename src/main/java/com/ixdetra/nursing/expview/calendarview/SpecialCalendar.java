@@ -26,11 +26,11 @@ public class SpecialCalendar {
     }
 
     /**
-     * Column of the 1st of the month in a Monday-first week, 0 for Monday to 6 for Sunday.
+     * Column of the 1st of the month in a Sunday-first week, 0 for Sunday to 6 for Saturday.
      */
     int getWeekdayOfMonth(int year, int month) {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month - 1, 1);
-        return (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        return cal.get(Calendar.DAY_OF_WEEK) - 1;
     }
 }

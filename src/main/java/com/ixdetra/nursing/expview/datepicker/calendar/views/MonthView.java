@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Month calendar drawn as six Monday-first weeks. A horizontal swipe pages to the next or previous
+ * Month calendar drawn as six Sunday-first weeks (as the header row above it reads). A horizontal swipe pages to the next or previous
  * month; a tap picks a day of the shown month. Optionally it marks today, shows the names of fixed
  * festivals, and shows the user's classes per day once they are loaded into mCManager (the
  * deferred marks). Months are 1-based.
@@ -115,7 +115,7 @@ public class MonthView extends View {
 
     /** The date in the top-left cell. */
     protected LocalDate firstCell() {
-        return shownMonth.minusDays(shownMonth.getDayOfWeek() - 1);
+        return shownMonth.minusDays(shownMonth.getDayOfWeek() % 7);
     }
 
     protected int rows() {

@@ -4,21 +4,44 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
-import android.widget.ScrollView;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+import android.widget.OverScroller;
 
 /**
- * Vertical scroller of the schedule page (calendar, shifts, notices). The pull-to-refresh around it
- * may start only while it is scrolled to its top, however deep it sits inside the refresh layout.
+ * Vertical LinearLayout of the schedule page (calendar, shifts, notices) that scrolls its
+ * children when they are taller than itself. Vertical drags over any child scroll it; sideways
+ * drags are left to the children (the calendar). The pull-to-refresh around it may start only
+ * while it is scrolled to its top.
  */
-public class ScrollLayout extends ScrollView {
+public class ScrollLayout extends LinearLayout {
+
+    private final OverScroller scroller;
+    private final int touchSlop;
+    private final int minimumVelocity;
+    private final int maximumVelocity;
+    private VelocityTracker velocityTracker;
+    private int contentHeight;
+    private float downX;
+    private float downY;
+    private float lastY;
+    private boolean dragging;
 
     public ScrollLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        scroller = new OverScroller(context);
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        touchSlop = configuration.getScaledTouchSlop();
+        minimumVelocity = configuration.getScaledMinimumFlingVelocity();
+        maximumVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
     public void setSwipeRefreshWiew(SwipeRefreshLayout swipeRefreshLayout) {
@@ -28,5 +51,103 @@ public class ScrollLayout extends ScrollView {
                 return canScrollVertically(-1);
             }
         });
+    }
+
+    /**
+     * The children are measured at their full height; the layout itself takes the height it is
+     * given.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        contentHeight = getMeasuredHeight();
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? contentHeight : MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Children are placed over the full content height, not squeezed into the visible part.
+        super.onLayout(changed, l, t, r, t + contentHeight);
+        scrollTo(0, getScrollY());
+    }
+
+    private int maxScroll() {
+        return Math.max(0, contentHeight - getHeight());
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, Math.max(0, Math.min(y, maxScroll())));
+    }
+
+    @Override
+    protected int computeVerticalScrollRange() {
+        return contentHeight;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(0, scroller.getCurrY());
+            postInvalidate();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = lastY = ev.getY();
+                dragging = !scroller.isFinished();
+                scroller.forceFinished(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = Math.abs(ev.getY() - downY);
+                if (!dragging && dy > touchSlop && dy > Math.abs(ev.getX() - downX)) {
+                    dragging = true;
+                    lastY = ev.getY();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                scroller.forceFinished(true);
+                lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                scrollBy(0, (int) (lastY - event.getY()));
+                lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+                velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
+                int velocity = (int) velocityTracker.getYVelocity();
+                if (Math.abs(velocity) > minimumVelocity) {
+                    scroller.fling(0, getScrollY(), 0, -velocity, 0, 0, 0, maxScroll());
+                    postInvalidate();
+                }
+                // fall through
+            case MotionEvent.ACTION_CANCEL:
+                velocityTracker.recycle();
+                velocityTracker = null;
+                dragging = false;
+                break;
+        }
+        return true;
     }
 }

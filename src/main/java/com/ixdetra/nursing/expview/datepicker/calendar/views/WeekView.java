@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import org.joda.time.LocalDate;
 
 /**
- * One-week strip of the calendar, Monday to Sunday. A horizontal swipe pages by a week; every
+ * One-week strip of the calendar, Sunday to Saturday. A horizontal swipe pages by a week; every
  * day of the strip can be picked.
  */
 public class WeekView extends MonthView {
@@ -35,7 +35,7 @@ public class WeekView extends MonthView {
 
     @Override
     protected LocalDate firstCell() {
-        return shownWeek.minusDays(shownWeek.getDayOfWeek() - 1);
+        return shownWeek.minusDays(shownWeek.getDayOfWeek() % 7);
     }
 
     @Override
