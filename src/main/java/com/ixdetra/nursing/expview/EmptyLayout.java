@@ -39,8 +39,8 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         mText.setGravity(Gravity.CENTER);
         mText.setPadding(0, 16, 0, 0);
         addView(mText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mText.setText(R.string.loading);
         setOnClickListener(this);
-        setErrorType(NETWORK_LOADING);
     }
 
     /**
