@@ -197,8 +197,9 @@ public class AppDriver {
                 lastToast = toast;
                 log.println("[toast] " + ShadowToast.getTextOfLatestToast());
             }
-            quiet = busy ? 0 : quiet + 1;
-            if (!busy) {
+            boolean waiting = requestsInFlight();
+            quiet = busy || waiting ? 0 : quiet + 1;
+            if (!busy || waiting) {
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException e) {
@@ -206,6 +207,18 @@ public class AppDriver {
                     return;
                 }
             }
+        }
+    }
+
+    /** True while the app's HTTP requests (xUtils' thread pool) are running or queued. */
+    private static boolean requestsInFlight() {
+        try {
+            Field executor = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -346,6 +359,15 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The text of the view with that id name. */
+    public String text(String id) {
+        View v = find(id);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("no text view " + id);
+        }
+        return ((TextView) v).getText().toString();
     }
 
     public void type(String id, String text) {

@@ -12,12 +12,23 @@ public abstract class AppTest {
 
     protected StubServer server;
     protected AppDriver app;
+    protected Backend backend;
 
     @Before
     public void startServer() {
         server = new StubServer(0);
         server.start();
         app = new AppDriver("127.0.0.1:" + server.getPort(), System.out);
+        backend = new Backend(server.getPort());
+    }
+
+    /** From the first start through the guide to the login screen, then logs in. */
+    protected void logIn(String name, String password) {
+        app.start((String) null);
+        app.click("btn_guide_login");
+        app.type("username", name);
+        app.type("password", password);
+        app.click("email_sign_in_button");
     }
 
     @After
