@@ -63,6 +63,8 @@ public class AppDriver {
     private final List<Intent> hostIntents = new ArrayList<>();
     private final PrintStream log;
     private android.widget.Toast lastToast;
+    private final List<String> toasts = new ArrayList<>();
+    private final java.util.Set<View> seenToasts = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public AppDriver(String serverAddress, PrintStream log) {
         this.log = log;
@@ -92,8 +94,29 @@ public class AppDriver {
         return hostIntents;
     }
 
+    /** The toasts shown (platform and SuperToast), the latest last. */
+    public List<String> toasts() {
+        return toasts;
+    }
+
     public String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+
+    private void toasted(String text) {
+        toasts.add(text);
+        log.println("[toast] " + text);
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
     }
 
     private void launch(Intent intent, int requestCode) {
@@ -195,7 +218,16 @@ public class AppDriver {
             android.widget.Toast toast = ShadowToast.getLatestToast();
             if (toast != null && toast != lastToast) {
                 lastToast = toast;
-                log.println("[toast] " + ShadowToast.getTextOfLatestToast());
+                toasted(ShadowToast.getTextOfLatestToast());
+            }
+            for (View root : windows()) {
+                if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_TOAST
+                        && seenToasts.add(root)) {
+                    StringBuilder text = new StringBuilder();
+                    texts(root, text);
+                    toasted(text.toString().trim());
+                }
             }
             boolean waiting = requestsInFlight();
             quiet = busy || waiting ? 0 : quiet + 1;

@@ -56,5 +56,6 @@ public class StartTest extends AppTest {
         context.mCache.put("loginpassword", "nope");
         app.start((String) null);
         assertEquals(CA_GuideActivity.class, app.activity().getClass());
+        assertEquals("用户名或密码错误", app.latestToast());
     }
 }
