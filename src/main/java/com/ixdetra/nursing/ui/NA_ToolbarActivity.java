@@ -35,6 +35,8 @@ public abstract class NA_ToolbarActivity extends AppCompatActivity {
         mRepleace_toolbar = (TextView) findViewById(R.id.repleace_toolbar);
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
         if (mToolbar != null) {
+            // Blanked first, so the action bar does not put the activity label next to the title.
+            mToolbar.setTitle("");
             setSupportActionBar(mToolbar);
         }
     }
