@@ -114,4 +114,59 @@ public class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /** What a call gives as JSON. */
+    public JSONObject object(String method, String path, String body, String... params) {
+        try {
+            return new JSONObject(call(method, path, body, params));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A head nurse who registered, created her department and had it approved; gives her token. */
+    public String headNurse(String telephone, String password, String name, String department) {
+        register(telephone, password, name);
+        String token = login(telephone, password);
+        try {
+            int id = object("POST", "group/department/create", new JSONObject().put("hospitalName", "第一医院").put("name", department)
+                    .put("leaderName", name).put("telephone", telephone).toString(), "accessToken", token).getInt("id");
+            call("POST", "group/department/start", null, "id", String.valueOf(id));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return token;
+    }
+
+    /** The id of the department the token's user belongs to. */
+    public int departmentId(String token) {
+        try {
+            return array("q/department/my", token).getJSONObject(0).getInt("id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A nurse the head nurse added to her department, who then registered; gives the nurse's token. */
+    public String nurse(String headToken, String telephone, String password, String name) {
+        try {
+            call("POST", "group/employe/add", new JSONObject().put("departmentId", departmentId(headToken)).put("realName", name)
+                    .put("telephone", telephone).toString(), "accessToken", headToken);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        register(telephone, password, name);
+        return login(telephone, password);
+    }
+
+    /** A class (shift type) of the head nurse's department; gives its id. */
+    public int shiftClass(String headToken, String name, String abstractName, String startTime, String endTime, double manHour) {
+        try {
+            return object("POST", "class/class/create", new JSONObject().put("departmentId", departmentId(headToken)).put("name", name)
+                    .put("abstractName", abstractName).put("startTime", startTime).put("endTime", endTime).put("manHour", manHour)
+                    .toString(), "accessToken", headToken).getInt("id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
