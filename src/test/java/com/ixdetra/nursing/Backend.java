@@ -25,18 +25,29 @@ public class Backend {
     private final String base;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
+    private final PrintStream out = System.out;
+
     public Backend(int port) {
         base = "http://127.0.0.1:" + port + "/";
-        PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                out.write(b);
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
                 synchronized (printed) {
-                    printed.write(b);
+                    printed.write(b, off, len);
                 }
             }
         }, true));
+    }
+
+    /** Gives System.out back. */
+    public void close() {
+        System.setOut(out);
     }
 
     /** What the server printed so far (SMS codes, exports). */
