@@ -169,4 +169,22 @@ public class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A schedule entry (class detail) the head nurse made for the employee with that telephone; gives its id. */
+    public int scheduleEntry(String headToken, String telephone, int classId, int classDate) {
+        try {
+            int dep = departmentId(headToken);
+            JSONArray employes = array("q/department/employes", headToken, "departmentId", String.valueOf(dep));
+            for (int i = 0; i < employes.length(); i++) {
+                if (telephone.equals(employes.getJSONObject(i).optString("telephone"))) {
+                    return object("POST", "class/detail/create", new JSONObject().put("departmentId", dep)
+                            .put("employeId", employes.getJSONObject(i).getInt("id")).put("classId", classId)
+                            .put("classDate", classDate).toString(), "accessToken", headToken).getInt("id");
+                }
+            }
+            throw new IllegalStateException("no employee " + telephone);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -291,6 +291,7 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
     {
         //调班申请
         if(messageController.isExistNewMessage(2001)){
+            iv_new_approve.setVisibility(View.VISIBLE);
             MessageBean mb =  messageController.getLatestMessageByTypeId(2001);
             if(mb != null){
                 Gson gson = GsonBuilderUtil.create();
@@ -322,12 +323,11 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
             }
         }
         else{
-            // Badges for types 2001, 3000, 1000 and 4000 are only ever hidden in this method; 5000
-            // is the only one it also shows.
             iv_new_approve.setVisibility(View.GONE);
         }
 
         if(messageController.isExistNewMessage(3000)){
+            iv_new_in.setVisibility(View.VISIBLE);
             MessageBean mb =  messageController.getLatestMessageByTypeId(3000);
             if(mb != null){
                 JoinMsgBodyBean applyClassBean=null;
@@ -354,6 +354,7 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         if(messageController.isExistNewMessage(1000)){
+            iv_new_sys.setVisibility(View.VISIBLE);
             MessageBean mb =  messageController.getLatestMessageByTypeId(1000);
             if(mb != null){
                 Gson gson = GsonBuilderUtil.create();
@@ -387,6 +388,7 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
             iv_new_sys.setVisibility(View.GONE);
         }
         if(messageController.isExistNewMessage(4000)){
+            iv_new_notice.setVisibility(View.VISIBLE);
             MessageBean mb =  messageController.getLatestMessageByTypeId(4000);
             if(mb != null){
                 Gson gson = GsonBuilderUtil.create();
