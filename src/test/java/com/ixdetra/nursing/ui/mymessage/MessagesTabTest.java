@@ -1,6 +1,8 @@
 package com.ixdetra.nursing.ui.mymessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -50,27 +52,25 @@ public class MessagesTabTest extends AppTest {
         assertEquals("您的入科审批已同意", app.text("system_content"));
         assertEquals("明天开会", app.text("tv_notice_content"));
         assertEquals(View.VISIBLE, app.find("iv_new_notice").getVisibility());
-        assertEquals(null, app.find("lly_ruke_message"));
+        assertNull(app.find("lly_ruke_message"));
 
         app.click("lly_system_message");
-        System.err.print(app.dump());
         assertEquals("您的入科审批已同意", app.text("tv_content"));
         app.back();
         app.click("lly_notice");
-        System.err.print(app.dump());
         app.click("foot");
-        System.err.print(app.dump());
         assertEquals(TA_NoticeDetails.class, app.activity().getClass());
         assertEquals("下午三点在示教室", app.text("tv_content"));
         assertEquals("第一医院  心内科 2024-05-01 08:00:00", app.text("tv_smalltitle"));
-        app.find("张护士长");
+        assertNotNull(app.find("王护士"));
+        assertNotNull(app.find("张护士长"));
     }
 
     @Test
     public void theTabFetchesNewMessagesEveryMinute() throws Exception {
         seed();
         logIn("13800000002", "secret2");
-        assertEquals(View.GONE, app.find("iv_new_sys") == null ? View.GONE : app.find("iv_new_sys").getVisibility());
+        assertNull(app.find("iv_new_sys"));
         send(1000, "调班审批通知", "护士长同意了你的调班", wang);
         app.waitFor(Duration.ofSeconds(61));
         assertEquals("护士长同意了你的调班", app.text("system_content"));
