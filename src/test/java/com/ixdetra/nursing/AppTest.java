@@ -1,5 +1,7 @@
 package com.ixdetra.nursing;
 
+import com.ixdetra.nursing.common.UIHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        UIHelper.cancelAllToast(); // the toast queue is static: a toast still up would hold back the next test's
         backend.close();
         server.stop();
     }
