@@ -502,4 +502,19 @@ public class AppDriver {
         }
         return file;
     }
+
+    /** A finger on v's window from (x, y) to (toX, toY), in v's own coordinates: a tap when they are equal, else a drag. */
+    public void touch(View v, float x, float y, float toX, float toY) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        for (int i = 1; i <= 10 && (x != toX || y != toY); i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + x + (toX - x) * i / 10, at[1] + y + (toY - y) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+        settle();
+    }
 }

@@ -14,8 +14,9 @@ import android.widget.OverScroller;
 /**
  * Vertical LinearLayout of the schedule page (calendar, shifts, notices) that scrolls its
  * children when they are taller than itself. Vertical drags over any child scroll it; sideways
- * drags are left to the children (the calendar). The pull-to-refresh around it may start only
- * while it is scrolled to its top.
+ * drags are left to the children (the calendar). At its top, an upward drag folds the month
+ * calendar into the week strip of its selected day and a downward drag unfolds it again. The
+ * pull-to-refresh around it may start only while it is scrolled to its top with the month shown.
  */
 public class ScrollLayout extends LinearLayout {
 
@@ -29,6 +30,7 @@ public class ScrollLayout extends LinearLayout {
     private float downY;
     private float lastY;
     private boolean dragging;
+    private boolean folding;
 
     public ScrollLayout(Context context) {
         this(context, null);
@@ -48,7 +50,7 @@ public class ScrollLayout extends LinearLayout {
         swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, @Nullable View child) {
-                return canScrollVertically(-1);
+                return canScrollVertically(-1) || folded();
             }
         });
     }
@@ -71,6 +73,37 @@ public class ScrollLayout extends LinearLayout {
         // Children are placed over the full content height, not squeezed into the visible part.
         super.onLayout(changed, l, t, r, t + contentHeight);
         scrollTo(0, getScrollY());
+    }
+
+    private MonthView calendar(boolean week) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof MonthView && getChildAt(i) instanceof WeekView == week) {
+                return (MonthView) getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean folded() {
+        MonthView week = calendar(true);
+        return week != null && week.getVisibility() == VISIBLE;
+    }
+
+    /** Folds (up) or unfolds the month calendar when at the top; false when nothing changes. */
+    private boolean fold(boolean up) {
+        MonthView month = calendar(false);
+        WeekView week = (WeekView) calendar(true);
+        if (month == null || week == null || getScrollY() > 0 || folded() == up) {
+            return false;
+        }
+        if (up) {
+            week.showWeekOf(month.selectedDate);
+        } else {
+            month.selectedDate = week.selectedDate;
+        }
+        month.setVisibility(up ? GONE : VISIBLE);
+        week.setVisibility(up ? VISIBLE : GONE);
+        return true;
     }
 
     private int maxScroll() {
@@ -131,13 +164,17 @@ public class ScrollLayout extends LinearLayout {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (folding || fold(lastY > event.getY())) {
+                    folding = true;
+                    break;
+                }
                 scrollBy(0, (int) (lastY - event.getY()));
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
                 int velocity = (int) velocityTracker.getYVelocity();
-                if (Math.abs(velocity) > minimumVelocity) {
+                if (!folding && Math.abs(velocity) > minimumVelocity) {
                     scroller.fling(0, getScrollY(), 0, -velocity, 0, 0, 0, maxScroll());
                     postInvalidate();
                 }
@@ -146,6 +183,7 @@ public class ScrollLayout extends LinearLayout {
                 velocityTracker.recycle();
                 velocityTracker = null;
                 dragging = false;
+                folding = false;
                 break;
         }
         return true;

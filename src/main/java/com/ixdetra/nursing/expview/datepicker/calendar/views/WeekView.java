@@ -33,6 +33,13 @@ public class WeekView extends MonthView {
         invalidate();
     }
 
+    /** Shows the week of the date, with the date picked. */
+    void showWeekOf(LocalDate date) {
+        shownWeek = date;
+        selectedDate = date;
+        invalidate();
+    }
+
     @Override
     protected LocalDate firstCell() {
         return shownWeek.minusDays(shownWeek.getDayOfWeek() % 7);

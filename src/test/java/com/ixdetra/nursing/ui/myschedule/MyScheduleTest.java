@@ -1,0 +1,147 @@
+package com.ixdetra.nursing.ui.myschedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.ixdetra.nursing.AppTest;
+
+import org.joda.time.LocalDate;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 12: the schedule tab, its month and week calendars, the day's classes, staff, notices and totals. */
+public class MyScheduleTest extends AppTest {
+
+    String head;
+    int dep, day, night, me, meUser, zhao;
+    final LocalDate today = LocalDate.now();
+
+    /** A head nurse's department with nurses 王 (who logs in) and 赵, and the classes 白班 and 夜班. */
+    void department() throws JSONException {
+        head = backend.headNurse("13800000001", "secret1", "李护士长", "内科");
+        backend.nurse(head, "13800000002", "secret2", "王护士");
+        backend.nurse(head, "13800000003", "secret3", "赵护士");
+        dep = backend.departmentId(head);
+        day = backend.shiftClass(head, "白班", "白", "08:00", "16:00", 8);
+        night = backend.shiftClass(head, "夜班", "夜", "16:00", "24:00", 8);
+        JSONArray employes = backend.array("q/department/employes", head, "departmentId", "" + dep);
+        me = employes.getJSONObject(1).getInt("id");
+        meUser = employes.getJSONObject(1).getInt("userId");
+        zhao = employes.getJSONObject(2).getInt("id");
+    }
+
+    /** The head nurse puts an employee on a class on a day. */
+    void schedule(int employe, int classId, LocalDate date) throws JSONException {
+        backend.call("POST", "class/detail/create", new JSONObject().put("departmentId", dep).put("employeId", employe)
+                .put("classId", classId).put("classDate", Integer.parseInt(date.toString("yyyyMMdd"))).toString(), "accessToken", head);
+    }
+
+    /** Taps a day of the shown month in the month calendar. */
+    void pick(LocalDate date) {
+        View month = app.find("month_calendar");
+        int cell = date.withDayOfMonth(1).getDayOfWeek() % 7 + date.getDayOfMonth() - 1;
+        float x = (cell % 7 + 0.5f) * month.getWidth() / 7f, y = (cell / 7 + 0.5f) * month.getHeight() / 6f;
+        app.touch(month, x, y, x, y);
+    }
+
+    /** The texts a view draws. */
+    static List<String> drawn(View v) {
+        List<String> texts = new ArrayList<>();
+        v.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    @Test
+    public void theScheduleTabShowsMyClassesTheirStaffTheNoticesAndMyTotals() throws JSONException {
+        department();
+        schedule(me, day, today);
+        schedule(zhao, day, today);
+        schedule(me, night, today);
+        backend.call("POST", "message/send", new JSONObject().put("msgType", 4000).put("toUserIds", new JSONArray().put(meUser))
+                .put("content", new JSONObject().put("title", "会议").put("content", "周五开会").toString()).toString(), "accessToken", head);
+        logIn("13800000002", "secret2");
+        app.click("tab1");
+        assertTrue(drawn(app.find("month_calendar")).contains("白 夜"));
+        pick(today);
+        assertTrue(app.text("tv_classdate").startsWith("班次 (" + today.toString("yyyy.MM.dd")));
+        assertEquals("白班", app.text("tv_class1"));
+        assertEquals("夜班", app.text("tv_class2"));
+        assertEquals("申请调班", app.text("tv_operationclass"));
+        assertNotNull(app.find("白:2"));
+        assertNotNull(app.find("夜:1"));
+        assertNotNull(app.find("周五开会"));
+        assertEquals("白班", app.text("tv_class"));
+        assertEquals("1次", app.text("tv_count"));
+        assertEquals("8小时", app.text("tv_hours"));
+        app.click("赵护士");
+        assertEquals("拨打电话:  13800000003", app.text("teltext"));
+        app.click("teltext");
+        Intent call = app.hostIntents().get(app.hostIntents().size() - 1);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000003", String.valueOf(call.getData()));
+    }
+
+    @Test
+    public void anUpwardDragFoldsTheMonthIntoTheWeekWhoseDaysCanBePicked() throws JSONException {
+        department();
+        schedule(me, night, today);
+        logIn("13800000002", "secret2");
+        app.click("tab1");
+        View month = app.find("month_calendar");
+        app.touch(month, 100, 250, 100, 20);
+        assertNull(app.find("month_calendar"));
+        View week = app.find("week_calendar");
+        float x = (today.getDayOfWeek() % 7 + 0.5f) * week.getWidth() / 7f;
+        app.touch(week, x, 20, x, 20);
+        assertTrue(app.text("tv_classdate").startsWith("班次 (" + today.toString("yyyy.MM.dd")));
+        assertEquals("夜班", app.text("tv_class1"));
+        app.touch(week, x, 20, x, 300);
+        assertNull(app.find("week_calendar"));
+        assertNotNull(app.find("month_calendar"));
+    }
+
+    @Test
+    public void pullingDownReloadsTheClassesAndTheDay() throws Exception {
+        department();
+        logIn("13800000002", "secret2");
+        app.click("tab1");
+        assertEquals("期望班次", app.text("tv_operationclass"));
+        int middle = backend.shiftClass(head, "中班", "中", "12:00", "20:00", 8);
+        schedule(me, middle, today);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) app.find("fragment_swiperefreshlayout");
+        app.touch(app.find("month_calendar"), 100, 20, 100, 400);
+        assertTrue(pull.isRefreshing());
+        // Robolectric ends the spinner's view animation without View.onAnimationEnd, where the layout calls
+        // onRefresh; that end is handed on here as a display would
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(pull)).onAnimationEnd(null);
+        app.settle();
+        assertEquals("中班", app.text("tv_class1"));
+        assertNotNull(app.find("中:1"));
+        assertTrue(drawn(app.find("month_calendar")).contains("中"));
+        assertFalse(pull.isRefreshing());
+    }
+}
