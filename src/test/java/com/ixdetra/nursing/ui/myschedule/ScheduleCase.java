@@ -11,9 +11,7 @@ import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,11 +60,5 @@ abstract class ScheduleCase extends AppTest {
             }
         });
         return texts;
-    }
-
-    /** The last toast's time runs out, so SuperToast's queue (static) holds nothing for the next test. */
-    @After
-    public void letTheToastsGo() {
-        app.waitFor(Duration.ofSeconds(3));
     }
 }
