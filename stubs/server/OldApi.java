@@ -153,14 +153,16 @@ final class OldApi {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** UserModel: userType 1 for a head nurse, 2 for a nurse; scheduleGroupId is the department; the password's
-     * MD5 only for the user's own (the app checks the old password against it) */
+    /** UserModel: userType 1 for a head nurse, 2 for a nurse; scheduleGroupId is the department; name is the person's
+     * (her name in the department, else her nickname: the screens show it as a name); the password's MD5 only for the
+     * user's own (the app checks the old password against it) */
     private JsonObject userModel(JsonObject u, boolean own) {
         JsonObject e = d.activeEmploye(i(u, "id")), p = e == null ? null : d.departments.get(i(e, "departmentId"));
         JsonObject m = copy(u, obj("id", str(u, "id"), "userType", e != null && eq(e, "level", 1) ? 1 : 2,
-                "scheduleGroupId", e == null ? null : str(e, "departmentId"),
+                "scheduleGroupId", e == null ? null : str(e, "departmentId"), "name", e == null ? null : e.get("realName"),
                 "hospitalName", p == null ? null : str(p, "hospitalName"), "department", p == null ? null : str(p, "name")),
-                "name", "nickName", "telephone", "email", "password");
+                "nickName", "telephone", "email", "password");
+        if (!m.has("name")) m.add("name", u.get(isNull(u, "nickName") ? "name" : "nickName"));
         if (!own) m.remove("password");
         return m;
     }

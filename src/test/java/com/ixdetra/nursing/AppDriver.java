@@ -19,7 +19,11 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixdetra.nursing.bean.UserModel;
+import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.common.URLs;
+import com.ixdetra.nursing.dao.NursingShiftsController;
+import com.ixdetra.nursing.utils.GsonBuilderUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -501,5 +505,18 @@ public class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Puts the user in place as the older login (AuthorizePage) does: the token, the UserModel user/getByToken gives,
+     * and the table of the group's shifts.
+     */
+    public void oldLogIn(Backend backend, String token) {
+        AppContext context = (AppContext) app;
+        context.setAccess_token(token);
+        String user = backend.object("GET", "user/getByToken", null, "accessToken", token).optJSONObject("data").toString();
+        context.setUserModel(GsonBuilderUtil.create().fromJson(user, UserModel.class));
+        new NursingShiftsController(context).setNursingShifts();
+        settle();
     }
 }

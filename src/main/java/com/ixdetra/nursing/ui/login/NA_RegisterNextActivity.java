@@ -43,7 +43,7 @@ public class NA_RegisterNextActivity extends NA_ToolbarActivity implements View.
     public static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
     @ViewInject(R.id.loginButton) Button loginButton;
-    LoginEditText nurseheadphone;
+    @ViewInject(R.id.mobile) LoginEditText nurseheadphone;
 
     public static String REGIST_TIP = "注册 Acme 账号表示您已同意<font color=\"#3bbd79\">《Acme服务条款》</font>";
     @ViewInject(R.id.segment_control) Dialog alertDialog;

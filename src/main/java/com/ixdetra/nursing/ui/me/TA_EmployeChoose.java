@@ -68,7 +68,7 @@ public class TA_EmployeChoose extends NA_ToolbarActivity {
 
     @Override
     protected int getLayoutResource() {
-        return R.layout.employgroup;
+        return R.layout.employchoose;
     }
 
     @Override
