@@ -25,18 +25,29 @@ public class Backend {
     private final String base;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
+    private final PrintStream out = System.out;
+
     public Backend(int port) {
         base = "http://127.0.0.1:" + port + "/";
-        PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                out.write(b);
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
                 synchronized (printed) {
-                    printed.write(b);
+                    printed.write(b, off, len);
                 }
             }
         }, true));
+    }
+
+    /** Gives System.out back. */
+    public void close() {
+        System.setOut(out);
     }
 
     /** What the server printed so far (SMS codes, exports). */
@@ -165,6 +176,24 @@ public class Backend {
             return object("POST", "class/class/create", new JSONObject().put("departmentId", departmentId(headToken)).put("name", name)
                     .put("abstractName", abstractName).put("startTime", startTime).put("endTime", endTime).put("manHour", manHour)
                     .toString(), "accessToken", headToken).getInt("id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A schedule entry (class detail) the head nurse made for the employee with that telephone; gives its id. */
+    public int scheduleEntry(String headToken, String telephone, int classId, int classDate) {
+        try {
+            int dep = departmentId(headToken);
+            JSONArray employes = array("q/department/employes", headToken, "departmentId", String.valueOf(dep));
+            for (int i = 0; i < employes.length(); i++) {
+                if (telephone.equals(employes.getJSONObject(i).optString("telephone"))) {
+                    return object("POST", "class/detail/create", new JSONObject().put("departmentId", dep)
+                            .put("employeId", employes.getJSONObject(i).getInt("id")).put("classId", classId)
+                            .put("classDate", classDate).toString(), "accessToken", headToken).getInt("id");
+                }
+            }
+            throw new IllegalStateException("no employee " + telephone);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
