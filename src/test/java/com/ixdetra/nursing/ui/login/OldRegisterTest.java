@@ -9,19 +9,12 @@ import android.view.View;
 import com.ixdetra.nursing.AppTest;
 import com.ixdetra.nursing.ui.mainmenu.CA_TermsActivity;
 
-import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** O9: the older registration, of a head nurse with her department, or of a nurse into her head nurse's group. */
 public class OldRegisterTest extends AppTest {
 
-    /** lets the last SuperToast end: its queue outlives the test */
-    @After
-    public void toastsEnd() {
-        app.waitFor(Duration.ofSeconds(4));
-    }
 
     private void fill(boolean nurse, String tel, String name, String password) {
         app.start("com.ixdetra.nursing.ui.login.NA_RegisterActivity");

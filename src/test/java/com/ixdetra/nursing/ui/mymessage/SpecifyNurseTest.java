@@ -6,12 +6,10 @@ import android.content.Intent;
 
 import com.ixdetra.nursing.AppTest;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -39,11 +37,6 @@ public class SpecifyNurseTest extends AppTest {
         app.start(new Intent().setClassName(app.app, NA_SpecifyNurseListActivity.class.getName()).putExtra("nursingShiftId", "1"));
     }
 
-    /** lets the last SuperToast end: its queue outlives the test */
-    @After
-    public void toastsEnd() {
-        app.waitFor(Duration.ofSeconds(4));
-    }
 
     /** the names on a shift that day */
     private String on(int shift) throws JSONException {

@@ -6,7 +6,6 @@ import com.ixdetra.nursing.AppTest;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,11 +26,6 @@ public class AllNurseListTest extends AppTest {
         app.click("张护士");
     }
 
-    /** lets the last SuperToast end: its queue outlives the test */
-    @After
-    public void toastsEnd() {
-        app.waitFor(Duration.ofSeconds(4));
-    }
 
     @Test
     public void aSwapAskedOfAColleagueIsStored() {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.ixdetra.nursing.AppTest;
 
-import java.time.Duration;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -31,11 +29,6 @@ public class SetScheduleTest extends AppTest {
         app.start("com.ixdetra.nursing.ui.setschedule.NA_SetScheduleActivity");
     }
 
-    /** lets the last SuperToast end: its queue outlives the test */
-    @After
-    public void toastsEnd() {
-        app.waitFor(Duration.ofSeconds(4));
-    }
 
     /** The day the adjust button opened. */
     private String openDay() {
