@@ -502,4 +502,21 @@ public class AppDriver {
         }
         return file;
     }
+
+    /**
+     * Clicks an item of the toolbar's options menu by title (an activity whose onCreateOptionsMenu does not call
+     * super, so that Robolectric never sees its menu), through the menu as the overflow list would.
+     */
+    public void clickToolbarMenu(String title) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity().findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
 }

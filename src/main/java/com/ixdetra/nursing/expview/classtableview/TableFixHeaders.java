@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Table whose first row and first column stay in place while the body scrolls both ways beneath
  * them. All cells are built from the BaseTableAdapter at once (the week table is small), in row
- * order: the corner, the header row, then each row's first cell followed by its body cells.
+ * order: the corner, the header row, then each row's first cell followed by its body cells. As in
+ * a ListView, they are built at the next layout after setAdapter or a data change, not at once.
  * Views are handed back to the adapter as convertView by view type when the data changes.
  */
 public class TableFixHeaders extends ViewGroup {
@@ -47,11 +48,13 @@ public class TableFixHeaders extends ViewGroup {
     private float lastX;
     private float lastY;
     private boolean dragging;
+    private boolean dataChanged;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            buildCells();
+            dataChanged = true;
+            requestLayout();
         }
     };
 
@@ -82,7 +85,8 @@ public class TableFixHeaders extends ViewGroup {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
-        buildCells();
+        dataChanged = true;
+        requestLayout();
     }
 
     /**
@@ -117,7 +121,6 @@ public class TableFixHeaders extends ViewGroup {
      */
     private void buildCells() {
         if (adapter == null) {
-            requestLayout();
             return;
         }
         while (recycled.size() < adapter.getViewTypeCount()) {
@@ -160,7 +163,6 @@ public class TableFixHeaders extends ViewGroup {
         addViewInLayout(corner, -1, generateDefaultLayoutParams(), true);
         recycled.clear();
         clampScroll();
-        requestLayout();
         invalidate();
     }
 
@@ -177,6 +179,10 @@ public class TableFixHeaders extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (dataChanged) {
+            dataChanged = false;
+            buildCells();
+        }
         setMeasuredDimension(resolveSize(sum(widths), widthMeasureSpec), resolveSize(sum(heights), heightMeasureSpec));
     }
 
