@@ -9,6 +9,8 @@ import com.ixdetra.nursing.AppTest;
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
 
+import java.time.Duration;
+
 /**
  * The head nurse 李护士长 of 内科 with the nurses 王护士 and 张护士 and the classes 白班 (白) and 夜班 (夜), for the jobs
  * of the weekly schedule; and the cells of its week table (rows: the staff, then "+"; columns: Monday to Sunday).
@@ -58,6 +60,13 @@ public abstract class ScheduleSetup extends AppTest {
     protected TextView nameCell(int row) {
         ViewGroup table = (ViewGroup) app.find("table");
         return (TextView) ((ViewGroup) table.getChildAt(rows(table) * 7 + row)).getChildAt(0);
+    }
+
+    /** Lets the queued toasts show one after another (each shows for 2 s), looking at each. */
+    protected void showToasts() {
+        for (int i = 0; i < 24; i++) {
+            app.waitFor(Duration.ofMillis(250));
+        }
     }
 
     protected void tap(View v) {
