@@ -108,10 +108,20 @@ public class ScheduleClassTest extends ScheduleSetup {
 
     @Test
     public void withoutClassesACellOffersToAddOne() {
-        backend.headNurse("13800000001", "secret1", "李护士长", "内科");
+        head = backend.headNurse("13800000001", "secret1", "李护士长", "内科");
         openSchedule();
         tap(cell(0, 0));
         assertNotNull(app.find("还没有班次，请先添加班次"));
+        app.click("添加班次");
+        app.type("et_classname", "早班");
+        app.type("et_subname", "早");
+        app.type("et_manhour", "8"); // a class without hours shows no name in the table
+        app.click("action_save");
+        assertEquals(TA_ScheduleClassActivity.class, app.activity().getClass());
+        tap(cell(0, 0));
+        app.click("早班");
+        assertEquals("早", cell(0, 0).getText().toString());
+        assertEquals(1, entries().length());
     }
 
     @Test
