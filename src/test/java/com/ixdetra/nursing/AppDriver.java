@@ -507,6 +507,23 @@ public class AppDriver {
         return file;
     }
 
+    /**
+     * Clicks an item of the toolbar's options menu by title (an activity whose onCreateOptionsMenu does not call
+     * super, so that Robolectric never sees its menu), through the menu as the overflow list would.
+     */
+    public void clickToolbarMenu(String title) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity().findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
     /** A finger on v's window from (x, y) to (toX, toY), in v's own coordinates: a tap when they are equal, else a drag. */
     public void touch(View v, float x, float y, float toX, float toY) {
         int[] at = new int[2];
