@@ -225,9 +225,7 @@ public class AppDriver {
                 toasted(ShadowToast.getTextOfLatestToast());
             }
             for (View root : windows()) {
-                if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_TOAST
-                        && seenToasts.add(root)) {
+                if (isToast(root) && seenToasts.add(root)) {
                     StringBuilder text = new StringBuilder();
                     texts(root, text);
                     toasted(text.toString().trim());
@@ -256,6 +254,11 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean isToast(View root) {
+        return root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_TOAST;
     }
 
     /** Draws a frame of each window that has a view animation running, as the display would; true if any had. */
@@ -383,15 +386,23 @@ public class AppDriver {
 
     private boolean clickMenu(String idOrText) {
         Activity a = activity();
-        Menu menu = a == null ? null : shadowOf(a).getOptionsMenu();
-        if (menu == null) {
+        if (a == null) {
             return false;
         }
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (idOrText.equals(String.valueOf(item.getTitle())) || idOrText.equals(name(item.getItemId()))) {
-                a.onOptionsItemSelected(item);
-                return true;
+        // the activity's options menu; else the toolbar's own, for a screen whose onCreateOptionsMenu skips super
+        Menu menu = shadowOf(a).getOptionsMenu();
+        View toolbar = a.findViewById(R.id.toolbar);
+        for (Menu m : new Menu[]{menu, toolbar instanceof android.support.v7.widget.Toolbar ? ((android.support.v7.widget.Toolbar) toolbar).getMenu() : null}) {
+            for (int i = 0; m != null && i < m.size(); i++) {
+                MenuItem item = m.getItem(i);
+                if (idOrText.equals(String.valueOf(item.getTitle())) || idOrText.equals(name(item.getItemId()))) {
+                    if (m == menu) {
+                        a.onOptionsItemSelected(item);
+                    } else {
+                        m.performIdentifierAction(item.getItemId(), 0);
+                    }
+                    return true;
+                }
             }
         }
         return false;
@@ -417,6 +428,7 @@ public class AppDriver {
 
     public void back() {
         List<View> roots = windows();
+        roots.removeIf(AppDriver::isToast);
         View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
         Activity a = activity();
         if (top != null && a != null && top != a.getWindow().getDecorView()) {
@@ -505,23 +517,6 @@ public class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /**
-     * Clicks an item of the toolbar's options menu by title (an activity whose onCreateOptionsMenu does not call
-     * super, so that Robolectric never sees its menu), through the menu as the overflow list would.
-     */
-    public void clickToolbarMenu(String title) {
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity().findViewById(R.id.toolbar);
-        Menu menu = toolbar.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                settle();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no menu item " + title);
     }
 
     /** A finger on v's window from (x, y) to (toX, toY), in v's own coordinates: a tap when they are equal, else a drag. */

@@ -21,7 +21,7 @@ public class EmployesDragSortTest extends ScheduleSetup {
     public void aDraggedNurseLeadsTheTable() throws Exception {
         seed();
         openSchedule();
-        app.clickToolbarMenu("人员排序");
+        app.click("人员排序");
         assertEquals(TA_EmployesDragSort.class, app.activity().getClass());
         ListView list = (ListView) app.find("dragView");
         int from = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2;

@@ -16,7 +16,7 @@ public class CopyWeekTest extends ScheduleSetup {
         tap(cell(1, 3));
         app.click("夜班");
         app.click("关闭");
-        app.clickToolbarMenu("复制排班");
+        app.click("复制排班");
         app.click("确认");
         showToasts();
         assertEquals("复制成功", app.latestToast());

@@ -23,7 +23,7 @@ public class ExportScheduleTest extends ScheduleSetup {
         tap(cell(0, 0));
         app.click("白班");
         app.click("关闭");
-        app.clickToolbarMenu("导出班表");
+        app.click("导出班表");
         app.type("email_et", "li@example.com");
         app.click("确认");
         showToasts();
@@ -35,7 +35,7 @@ public class ExportScheduleTest extends ScheduleSetup {
         assertTrue(csv.contains("李护士长,"));
         assertTrue(csv.contains("白班"));
         // the address is kept for the next export
-        app.clickToolbarMenu("导出班表");
+        app.click("导出班表");
         assertEquals("li@example.com", app.text("email_et"));
     }
 

@@ -17,7 +17,7 @@ public class PublishScheduleTest extends ScheduleSetup {
     public void theMenuPublishesUpToTheChosenDate() throws Exception {
         seed();
         openSchedule();
-        app.clickToolbarMenu("公布班表");
+        app.click("公布班表");
         app.click("确认");
         showToasts();
         assertEquals("公布成功", app.latestToast());

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.ixdetra.nursing.AppTest;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.json.JSONArray;
 
 import java.time.Duration;
@@ -64,10 +63,6 @@ public abstract class ScheduleSetup extends AppTest {
     }
 
     /** The app's SuperToasts wait in a queue that outlives the test: all of them show and go before the next test. */
-    @After
-    public void letToastsGo() {
-        app.waitFor(Duration.ofSeconds(30));
-    }
 
     /** Lets the queued toasts show one after another (each shows for 2 s), looking at each. */
     protected void showToasts() {
