@@ -65,7 +65,8 @@ final class NewApi {
             JsonObject u = d.userByName(r.need("name"));
             if (u == null || !md5(r.need("password")).equals(str(u, "password")))
                 throw new Fail(401, "wrong name or password");
-            return obj("accessToken", d.login(i(u, "id")), "user", userView(u));
+            // the user as stored, with the MD5 of the password that the app's password change compares with
+            return obj("accessToken", d.login(i(u, "id")), "user", u.deepCopy());
         });
         s.route("POST", "power/accesstoken/refresh", r -> obj("accessToken", d.login(r.uid)));
         s.open("GET", "q/user/name/exist", r -> obj("success", d.userByName(r.need("name")) == null ? 0 : 1));

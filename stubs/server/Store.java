@@ -117,12 +117,6 @@ class Store {
     }
 
     /** UserBean of the current API: the user without the password */
-    static JsonObject userView(JsonObject u) {
-        JsonObject v = u.deepCopy();
-        v.remove("password");
-        return v;
-    }
-
     /** the user's employee row in an active department, or null */
     JsonObject activeEmploye(int userId) {
         return employes.first(e -> eq(e, "userId", userId) && eq(e, "status", 1)

@@ -28,7 +28,8 @@ import java.util.Map;
  * Stand-in for the app's own backend (not the app's code), written from what the app sends and parses. It serves on
  * 127.0.0.1 every endpoint the app calls: the current API (NewApi: power/, q/, group/, class/, message/, friend/,
  * export/) and the older one (OldApi: authorize, clientLogin, dictionaryByCode, user/..., nursingCycleSchedule/...),
- * plus GET fir/version, the version info the update-service stand-in asks for (from fir-version.json).
+ * plus GET fir/version, the version info the update-service stand-in asks for (from fir-version.json, until a newer
+ * build is published with publishVersion, whose package GET fir/apk then serves).
  * Its data is in memory, one Store per instance. Requests are served one at a time (the server's own thread).
  * Run alone: java -cp target/classes:$(cat target/test.classpath) server.StubServer 8080 [outbox folder]
  */
@@ -112,6 +113,8 @@ public class StubServer {
     /** where exports are written instead of mailed; a temp folder unless given */
     Path outbox;
     private final HttpServer http;
+    private volatile String firVersion = Store.resource("fir-version.json");
+    private volatile byte[] apk;
 
     public StubServer(int port) {
         try {
@@ -123,7 +126,18 @@ public class StubServer {
         new NewApi(this);
         new OldApi(this);
         // The update service's version info, for the stand-in of im.fir.sdk: served from fir-version.json as it is
-        open("GET", "fir/version", r -> JsonParser.parseString(Store.resource("fir-version.json")));
+        open("GET", "fir/version", r -> JsonParser.parseString(firVersion));
+        open("GET", "fir/apk", r -> {
+            if (apk == null) throw new Fail(404, "no package published");
+            return apk;
+        });
+    }
+
+    /** Publishes a newer build of the app to the update service: fir/version describes it, fir/apk serves its package. */
+    public void publishVersion(int version, String versionShort, String changelog, byte[] apk) {
+        this.apk = apk;
+        firVersion = gson.toJson(Store.obj("version", String.valueOf(version), "versionShort", versionShort, "name", "Nursing",
+                "changelog", changelog, "installUrl", "http://127.0.0.1:" + getPort() + "/fir/apk"));
     }
 
     public void start() {
@@ -163,6 +177,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json;charset=utf-8", text;
+        byte[] b = null;
         try {
             Req r = new Req(ex);
             String key = r.method + " " + r.path;
@@ -178,6 +193,10 @@ public class StubServer {
                 ex.getResponseHeaders().set("Location", out.toString());
                 status = 302;
                 text = "";
+            } else if (out instanceof byte[]) {
+                type = "application/vnd.android.package-archive";
+                text = null;
+                b = (byte[]) out;
             } else if (out instanceof String) {
                 type = "text/html;charset=utf-8";
                 text = (String) out;
@@ -191,7 +210,7 @@ public class StubServer {
             status = 400;
             text = gson.toJson(Store.obj("success", 0, "msg", String.valueOf(e)));
         }
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        if (b == null) b = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
         try (OutputStream o = ex.getResponseBody()) {

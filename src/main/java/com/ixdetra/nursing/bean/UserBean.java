@@ -30,6 +30,8 @@ public class UserBean extends BaseModel {
         this.name = userModel.getName();
         this.telephone = userModel.getTelephone();
         this.password = userModel.getPassword();
+        this.nickName = userModel.getNickName();
+        this.email = userModel.getEmail();
     }
 
     public Integer getId() {

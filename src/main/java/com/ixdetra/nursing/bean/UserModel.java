@@ -18,6 +18,8 @@ public class UserModel extends BaseModel {
     private String hospitalName;
     private String department;
     private String code;
+    private String nickName;
+    private String email;
 
     public UserModel() {
     }
@@ -30,6 +32,8 @@ public class UserModel extends BaseModel {
         this.name = userBean.getName();
         this.telephone = userBean.getTelephone();
         this.password = userBean.getPassword();
+        this.nickName = userBean.getNickName();
+        this.email = userBean.getEmail();
     }
 
     public String getId() {
@@ -90,5 +94,13 @@ public class UserModel extends BaseModel {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }
