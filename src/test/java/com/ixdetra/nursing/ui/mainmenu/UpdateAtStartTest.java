@@ -8,7 +8,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.common.UIHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +22,12 @@ public class UpdateAtStartTest extends AppTest {
         // a package that is not signed as the installed app is
         server.publishVersion(2, "2.0", "排班导出", new byte[4096]);
         logIn("13800000002", "secret2");
+    }
+
+    /** The toasts' timers would not outlive this test's main looper: they end with it. */
+    @After
+    public void endToasts() {
+        UIHelper.cancelAllToast();
     }
 
     @Test

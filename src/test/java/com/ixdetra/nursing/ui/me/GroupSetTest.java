@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 /** Job 27: the head nurse's staff groups, from the "me" tab. */
@@ -40,6 +42,12 @@ public class GroupSetTest extends AppTest {
     private void clickCell(int index, int id) {
         ((ViewGroup) app.find("apply_item_gridview")).getChildAt(index).findViewById(id).performClick();
         app.settle();
+    }
+
+    /** The toasts' timers would not outlive this test's main looper: they end with it. */
+    @After
+    public void endToasts() {
+        UIHelper.cancelAllToast();
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.ui.mainmenu.CA_GuideActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.security.Permission;
@@ -34,6 +36,12 @@ public class SettingsTest extends AppTest {
         app.type("et_newpwd", newPassword);
         app.type("et_repwd", again);
         app.click("bt_sure");
+    }
+
+    /** The toasts' timers would not outlive this test's main looper: they end with it. */
+    @After
+    public void endToasts() {
+        UIHelper.cancelAllToast();
     }
 
     @Test
