@@ -185,11 +185,15 @@ public class TA_EditClass extends NA_ToolbarActivity {
         classBean.setAbstractName(pass_first);
         classBean.setStartTime(pass_second);
         classBean.setEndTime(pass_third);
-        // Both values are parsed in one try. An empty count such as "" throws before the man hour
-        // is parsed, so both keep the bean's earlier values.
+        // Each value is parsed in its own try, so an empty field such as "" keeps only its own
+        // earlier value.
         try
         {
             classBean.setMemeberCount(Integer.parseInt(pass_forth));
+        }catch (Exception e){
+        }
+        try
+        {
             classBean.setManHour(Float.parseFloat(pass_five));
         }catch (Exception e){
 
