@@ -13,9 +13,6 @@ import com.ixdetra.nursing.AppTest;
 import com.ixdetra.nursing.common.AppContext;
 
 import org.joda.time.LocalDate;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -32,17 +29,12 @@ public class ClassTotalTest extends AppTest {
     private final LocalDate thisMonth = LocalDate.now().withDayOfMonth(1);
 
     /** The nurse works the day class once this month and twice last month; the head nurse opens the statistics. */
-    private void openStatistics() throws JSONException {
+    private void openStatistics() {
         String head = backend.headNurse("13800000001", "secret1", "李护士长", "内科");
         backend.nurse(head, "13800000002", "secret2", "王护士");
         int day = backend.shiftClass(head, "白班", "白", "08:00", "16:00", 8);
-        int department = backend.departmentId(head);
-        JSONArray staff = backend.array("q/department/employes", head, "departmentId", "" + department);
-        int nurse = staff.getJSONObject("王护士".equals(staff.getJSONObject(0).getString("realName")) ? 0 : 1).getInt("id");
         for (LocalDate date : new LocalDate[]{thisMonth, thisMonth.minusMonths(1), thisMonth.minusMonths(1).plusDays(1)}) {
-            backend.call("POST", "class/detail/create", new JSONObject().put("departmentId", department).put("employeId", nurse)
-                    .put("classId", day).put("classDate", Integer.parseInt(date.toString("yyyyMMdd"))).put("manHour", 8).toString(),
-                    "accessToken", head);
+            backend.scheduleEntry(head, "13800000002", day, Integer.parseInt(date.toString("yyyyMMdd")));
         }
         logIn("13800000001", "secret1");
         app.start(TA_ClassTotal.class.getName());
@@ -67,7 +59,7 @@ public class ClassTotalTest extends AppTest {
     }
 
     @Test
-    public void aHeadNurseSeesEachMonthsTotalsAndMailsThem() throws JSONException, IOException {
+    public void aHeadNurseSeesEachMonthsTotalsAndMailsThem() throws IOException {
         openStatistics();
         assertEquals(thisMonth.toString("yyyy年MM月"), app.text("currentMonth"));
         assertEquals("李护士长 王护士 白班: 1次 8小时 ", page());
@@ -89,7 +81,7 @@ public class ClassTotalTest extends AppTest {
     }
 
     @Test
-    public void anInvalidAddressIsNotMailed() throws JSONException {
+    public void anInvalidAddressIsNotMailed() {
         openStatistics();
         app.click("action_export");
         app.type("email_et", "li.example.com");
