@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,23 +43,15 @@ public class ClassSetTest extends AppTest {
         return null;
     }
 
-    /** Swipes the list row that shows that text to the left, as a finger does. */
-    private void swipeLeft(String text) {
-        ListView list = (ListView) app.find("classlist");
+    /** Swipes the list row that shows that text to the left, as a finger does, then taps its right end. */
+    private void swipeAndTap(String text) {
         View row = app.find(text);
-        while (row.getParent() != list) {
+        while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() - 20;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x - i * 80, y, 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        app.settle();
+        float y = row.getHeight() / 2f;
+        app.touch(row, row.getWidth() - 20, y, row.getWidth() - 420, y);
+        app.touch(row, row.getWidth() - 20, y, row.getWidth() - 20, y);
     }
 
     @Test
@@ -90,8 +80,7 @@ public class ClassSetTest extends AppTest {
         assertEquals(0, stored("夜班").getInt("status"));
         assertEquals(7.5, stored("夜班").getDouble("manHour"), 0);
 
-        swipeLeft("白班");
-        app.click("删除");
+        swipeAndTap("白班");
         app.waitFor(Duration.ofSeconds(3));
         assertEquals("删除成功!", app.latestToast());
         assertEquals(-1, stored("白班").getInt("status"));
