@@ -502,4 +502,69 @@ public class AppDriver {
         }
         return file;
     }
+
+    /**
+     * The browser's part for the WebView shown (under Robolectric it renders nothing): submits the form of the page
+     * it was given, its own inputs kept and these name, value pairs filled in; a redirect goes to the page's
+     * WebViewClient (loaded if that does not take it), another answer is shown in the WebView.
+     */
+    public void submitWebForm(String... fields) {
+        android.webkit.WebView web = webView(windows().toArray(new View[0]));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*method=\"(\\w+)\"[^>]*action=\"([^\"]*)\"").matcher(page);
+        form.find();
+        java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input[^>]*name=\"([^\"]*)\"(?:[^>]*value=\"([^\"]*)\")?").matcher(page);
+        while (input.find()) {
+            values.put(input.group(1), input.group(2) == null ? "" : android.text.Html.fromHtml(input.group(2)).toString());
+        }
+        for (int i = 0; i < fields.length; i += 2) {
+            values.put(fields[i], fields[i + 1]);
+        }
+        try {
+            StringBuilder query = new StringBuilder();
+            for (java.util.Map.Entry<String, String> e : values.entrySet()) {
+                query.append(query.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            boolean get = form.group(1).equalsIgnoreCase("get");
+            java.net.URL url = new java.net.URL(new java.net.URL(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl), form.group(2) + (get ? "?" + query : ""));
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestMethod(form.group(1).toUpperCase());
+            if (!get) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(query.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            String location = c.getHeaderField("Location");
+            if (c.getResponseCode() / 100 == 3 && location != null) {
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
+                    web.loadUrl(location);
+                }
+            } else {
+                java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                web.loadDataWithBaseURL(url.toString(), new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), "text/html", "utf-8", url.toString());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** The text of the page the WebView shown was last given, its markup dropped. */
+    public String webPage() {
+        return android.text.Html.fromHtml(shadowOf(webView(windows().toArray(new View[0]))).getLastLoadDataWithBaseURL().data).toString();
+    }
+
+    private static android.webkit.WebView webView(View... views) {
+        for (View v : views) {
+            android.webkit.WebView web = v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
+            for (int i = 0; web == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                web = webView(((ViewGroup) v).getChildAt(i));
+            }
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
 }

@@ -42,6 +42,7 @@ import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.common.Client;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.URLs;
+import com.ixdetra.nursing.dao.NursingShiftsController;
 import com.ixdetra.nursing.expview.ProgressWebView;
 import com.ixdetra.nursing.ui.BaseRequestCallBack;
 import com.ixdetra.nursing.ui.mainmenu.NA_MainMenuActivity;
@@ -453,6 +454,7 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 					}
 				}
 				mApplication.setInitDBSuccess();
+				new NursingShiftsController(AuthorizePage.this).setNursingShifts();
 				getUser_2();
 			}
 			

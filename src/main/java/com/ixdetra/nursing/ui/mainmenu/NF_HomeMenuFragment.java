@@ -437,8 +437,8 @@ public class NF_HomeMenuFragment extends BaseFragment {
                     /*闹钟提醒* */
                     Intent intent = new Intent(getActivity(), AlamrReceiver.class);
                     intent.setAction("nurse.com.alarm");
-                    intent.putExtra("nursingShiftsId", "");
-                    intent.putExtra("userId", appContext.getUserModel().getId());
+                    intent.putExtra("nursingShiftsId", Integer.parseInt(nurseDayScheduleDetailModel.getCurrentShiftId()));
+                    intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
                     // Request code 0 with the same receiver and action makes every such
                     // PendingIntent match, because extras are not compared. A new alarm replaces
                     // the previous one, and the cancel branch can find it.
@@ -494,8 +494,8 @@ public class NF_HomeMenuFragment extends BaseFragment {
                     /*取消闹钟提醒*/
                     Intent intent = new Intent(getActivity(), AlamrReceiver.class);
                     intent.setAction("nurse.com.alarm");
-                    intent.putExtra("nursingShiftsId", "");
-                    intent.putExtra("userId", appContext.getUserModel().getId());
+                    intent.putExtra("nursingShiftsId", Integer.parseInt(nurseDayScheduleDetailModel.getCurrentShiftId()));
+                    intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
                     // Built the same way as in the set branch so that cancel matches the scheduled
                     // alarm.
                     PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);

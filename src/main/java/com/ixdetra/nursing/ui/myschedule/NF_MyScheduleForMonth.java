@@ -555,8 +555,8 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                         //使用AlarmManager发送广播
                         Intent intent = new Intent(getActivity(), AlamrReceiver.class);
                         intent.setAction("nurse.com.alarm");
-                        intent.putExtra("nursingShiftsId", "");
-                        intent.putExtra("userId", appContext.getUserModel().getId());
+                        intent.putExtra("nursingShiftsId", Integer.parseInt(mCurrentNurseDayModel.getCurrentShiftId()));
+                        intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
                         // Request code 0, a fixed action and a fixed target mean every alarm set
                         // here shares one PendingIntent. A new alarm replaces the pending one, and
                         // extras play no part in the match.
@@ -601,8 +601,8 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                         //使用AlarmManager发送广播
                         Intent intent = new Intent(getActivity(), AlamrReceiver.class);
                         intent.setAction("nurse.com.alarm");
-                        intent.putExtra("nursingShiftsId", "");
-                        intent.putExtra("userId", appContext.getUserModel().getId());
+                        intent.putExtra("nursingShiftsId", Integer.parseInt(mCurrentNurseDayModel.getCurrentShiftId()));
+                        intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
                         PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(toShortDate.getTime());
