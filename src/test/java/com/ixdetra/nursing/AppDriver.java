@@ -567,4 +567,15 @@ public class AppDriver {
         }
         return null;
     }
+
+    /** A quick horizontal swipe of dx pixels (negative: to the left) that no view under it takes: it goes to the activity. */
+    public void fling(float dx) {
+        Activity a = activity();
+        long t = SystemClock.uptimeMillis();
+        float x = 360 - dx / 2;
+        a.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 400, 0));
+        a.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + dx / 2, 400, 0));
+        a.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + dx, 400, 0));
+        settle();
+    }
 }
