@@ -16,7 +16,7 @@ import server.StubServer;
 /**
  * The app's start: the stand-in server on 127.0.0.1, then the app as Android would run it (Application, then the
  * launcher activity, or the activity named as the first argument), with stdin standing in for the touch screen:
- * dump | click ID-or-TEXT | type ID TEXT | back | shot | quit
+ * dump | click ID-or-TEXT | type ID TEXT | web NAME VALUE... | fling DX | back | shot | quit
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +67,12 @@ public class RunApp {
                     case "type":
                         driver.type(cmd[1], cmd.length > 2 ? cmd[2] : "");
                         break;
+                    case "web":
+                        driver.submitWebForm(line.trim().substring(3).trim().split("\\s+"));
+                        break;
+                    case "fling":
+                        driver.fling(Float.parseFloat(cmd[1]));
+                        break;
                     case "back":
                         driver.back();
                         break;
@@ -76,7 +82,7 @@ public class RunApp {
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: dump | click ID-or-TEXT | type ID TEXT | back | shot | quit");
+                        System.out.println("commands: dump | click ID-or-TEXT | type ID TEXT | web NAME VALUE... | fling DX | back | shot | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
