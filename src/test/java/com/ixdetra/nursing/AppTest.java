@@ -2,9 +2,13 @@ package com.ixdetra.nursing;
 
 import com.ixdetra.nursing.common.UIHelper;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+
+import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -17,7 +21,11 @@ public abstract class AppTest {
     protected Backend backend;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // each test is a new process of the app: no EventBus subscribers left from the last one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new StubServer(0);
         server.start();
         app = new AppDriver("127.0.0.1:" + server.getPort(), System.out);

@@ -2,17 +2,12 @@ package com.ixdetra.nursing.ui.login;
 
 import com.ixdetra.nursing.AppTest;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -34,16 +29,6 @@ public abstract class OldScreensTest extends AppTest {
         backend.nurse(head, NURSE, PASSWORD, "王护士");
         dayClass = backend.shiftClass(head, "白班", "白", "08:00", "16:00", 8);
         nightClass = backend.shiftClass(head, "晚班", "晚", "16:00", "24:00", 8);
-    }
-
-    /** The app's process starts and ends with the test, its queued toasts and EventBus subscribers with it. */
-    @Before
-    @After
-    public void freshProcess() throws ReflectiveOperationException {
-        SuperToast.cancelAllSuperToasts();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Starts the older screens' entry as the host would and logs in on its web page. */

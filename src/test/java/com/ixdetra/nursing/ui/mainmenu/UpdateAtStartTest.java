@@ -8,9 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.ixdetra.nursing.AppTest;
-import com.ixdetra.nursing.common.UIHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,11 +22,6 @@ public class UpdateAtStartTest extends AppTest {
         logIn("13800000002", "secret2");
     }
 
-    /** The toasts' timers would not outlive this test's main looper: they end with it. */
-    @After
-    public void endToasts() {
-        UIHelper.cancelAllToast();
-    }
 
     @Test
     public void aNewerVersionIsOfferedAndDownloaded() {

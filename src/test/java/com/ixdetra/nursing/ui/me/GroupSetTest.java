@@ -7,12 +7,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixdetra.nursing.AppTest;
-import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 27: the head nurse's staff groups, from the "me" tab. */
@@ -44,11 +42,6 @@ public class GroupSetTest extends AppTest {
         app.settle();
     }
 
-    /** The toasts' timers would not outlive this test's main looper: they end with it. */
-    @After
-    public void endToasts() {
-        UIHelper.cancelAllToast();
-    }
 
     @Test
     public void aGroupIsCreatedAndANurseAddedToIt() throws Exception {

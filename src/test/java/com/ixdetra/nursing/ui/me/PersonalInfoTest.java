@@ -3,11 +3,9 @@ package com.ixdetra.nursing.ui.me;
 import static org.junit.Assert.assertEquals;
 
 import com.ixdetra.nursing.AppTest;
-import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.AppContext;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 29: personal data, from the "me" tab. */
@@ -20,11 +18,6 @@ public class PersonalInfoTest extends AppTest {
         app.click("rl_me_info");
     }
 
-    /** The toasts' timers would not outlive this test's main looper: they end with it. */
-    @After
-    public void endToasts() {
-        UIHelper.cancelAllToast();
-    }
 
     @Test
     public void theEmailIsSavedOnTheServerAndInTheCachedUser() throws Exception {

@@ -10,12 +10,10 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.ixdetra.nursing.AppTest;
-import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.expview.widget.WheelView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -58,11 +56,6 @@ public class RemindTest extends AppTest {
         return shadowOf((AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The toasts' timers would not outlive this test's main looper: they end with it. */
-    @After
-    public void endToasts() {
-        UIHelper.cancelAllToast();
-    }
 
     @Test
     public void theAlarmOfTodaysClassRingsAtItsTime() throws Exception {

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.ixdetra.nursing.AppTest;
-import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.ui.mainmenu.CA_GuideActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.security.Permission;
@@ -38,11 +36,6 @@ public class SettingsTest extends AppTest {
         app.click("bt_sure");
     }
 
-    /** The toasts' timers would not outlive this test's main looper: they end with it. */
-    @After
-    public void endToasts() {
-        UIHelper.cancelAllToast();
-    }
 
     @Test
     public void thePasswordIsChangedOnTheServer() {
