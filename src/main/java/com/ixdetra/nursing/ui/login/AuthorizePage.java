@@ -39,6 +39,7 @@ import com.ixdetra.nursing.bean.DictionaryModel;
 import com.ixdetra.nursing.bean.TokenBean;
 import com.ixdetra.nursing.bean.UserModel;
 import com.ixdetra.nursing.common.AppContext;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.Client;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.URLs;
@@ -46,6 +47,8 @@ import com.ixdetra.nursing.dao.NursingShiftsController;
 import com.ixdetra.nursing.expview.ProgressWebView;
 import com.ixdetra.nursing.ui.BaseRequestCallBack;
 import com.ixdetra.nursing.ui.mainmenu.NA_MainMenuActivity;
+
+import de.greenrobot.event.EventBus;
 import com.ixdetra.nursing.utils.GsonBuilderUtil;
 import com.ixdetra.nursing.utils.StringUtils;
 
@@ -102,6 +105,7 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		// The dialog is cancelled so it is not left attached to a destroyed window.
 		if (ctDialog != null && ctDialog.isShowing()) {
 			ctDialog.cancel();
@@ -131,6 +135,7 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.authorizepage);
+		EventBus.getDefault().register(this);
 		mApplication = (AppContext) AuthorizePage.this.getApplication();
 		// 隐藏actionBar
 		if (android.os.Build.VERSION.SDK_INT > 11) {
@@ -455,11 +460,16 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 				}
 				mApplication.setInitDBSuccess();
 				new NursingShiftsController(AuthorizePage.this).setNursingShifts();
-				getUser_2();
 			}
 			
 		});
 	}
 	
 		
+	/** The shifts are stored (or could not be): then the user is fetched, as NA_LoginActivity goes on. */
+	public void onEventMainThread(Integer event) {
+		if (event == Common.EVENTBUS_OK || event == Common.EVENTBUS_FAIL) {
+			getUser_2();
+		}
+	}
 }
