@@ -240,8 +240,7 @@ public class InitDataController extends BaseController {
                 ReturnCallBack(context) {
                     @Override
                     public void onSuccessData(String data) {
-                        // Null or "[]" clears the class table and posts the same no-data events as
-                        // queryMyAddWaitDepartment.
+                        // Null or "[]" clears the class table and posts refercurrent.
                         if (data != null && !data.equals("[]")) {
                             Gson gson = GsonBuilderUtil.create();
                             List<ClassBean> classList = gson
@@ -267,8 +266,6 @@ public class InitDataController extends BaseController {
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
-                            EventBus.getDefault().post(Common
-                                    .E_Q_MYJOIN_DEAPRTMENT_NODATA);
                             EventBus.getDefault().post(Common.refercurrent);
                         }
                     }

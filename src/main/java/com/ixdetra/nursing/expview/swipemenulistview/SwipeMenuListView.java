@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,6 +54,15 @@ public class SwipeMenuListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
+    }
+
+    /** A header shows before the caller's first adapter (TF_ContactsMain's panels are one): the list is empty until then. */
+    @Override
+    public void addHeaderView(View v) {
+        super.addHeaderView(v);
+        if (getAdapter() == null) {
+            setAdapter(new ArrayAdapter<Object>(getContext(), 0));
+        }
     }
 
     @Override

@@ -1,0 +1,64 @@
+package com.ixdetra.nursing.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.ui.mainmenu.NA_MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** Jobs 6 and 7: creating a department and asking to join one, from the contacts tab. */
+public class DepartmentTest extends AppTest {
+
+    @Test
+    public void aCreatedDepartmentWaitsForReviewThenShowsItsList() throws Exception {
+        backend.register("13800000001", "secret1", "王护士");
+        logIn("13800000001", "secret1");
+        app.click("tab3");
+        app.click("rl_createDepartment");
+        app.type("et_hospitalname", "第一医院");
+        app.type("et_department_name", "内科");
+        app.type("et_realname", "王芳");
+        app.click("btn_reviewed");
+        assertEquals("提交成功,请等待审核!", app.latestToast());
+        String token = backend.login("13800000001", "secret1");
+        JSONObject waiting = backend.array("q/department/createwait", token).getJSONObject(0);
+        assertEquals("内科", waiting.getString("name"));
+        assertTrue(app.text("tv_review_lert").contains("第一医院 内科"));
+
+        backend.call("POST", "group/department/start", null, "id", String.valueOf(waiting.getInt("id")));
+        app.waitFor(Duration.ofSeconds(12));
+        assertEquals("内科", app.text("tv_hosname"));
+        assertNotNull(app.find("rl_addbyhandle"));
+    }
+
+    @Test
+    public void aJoinRequestGoesToTheHeadNurseAndWaits() throws Exception {
+        String head = backend.headNurse("13900000001", "secret1", "李护士长", "外科");
+        backend.register("13800000002", "secret2", "小张");
+        logIn("13800000002", "secret2");
+        app.click("tab3");
+        app.click("rl_joinDepartment");
+        app.click("filter_edit");
+        app.type("filter_edit", "外科");
+        app.waitFor(Duration.ofMillis(600));
+        app.click("第一医院  外科");
+        assertEquals("李护士长", app.text("tv_name"));
+        app.type("tv_info", "张晓");
+        app.click("btn_applyadd");
+        assertEquals("加入成功!", app.latestToast());
+        assertEquals(NA_MainActivity.class, app.activity().getClass());
+        assertTrue(app.text("tv_review_lert").contains("第一医院 外科"));
+
+        String token = backend.login("13800000002", "secret2");
+        assertEquals("外科", backend.array("q/department/addwait", token).getJSONObject(0).getString("name"));
+        JSONObject message = backend.array("q/message/my", head).getJSONObject(0);
+        assertEquals(3000, message.getInt("msgType"));
+        assertTrue(message.getString("content").contains("张晓"));
+    }
+}
