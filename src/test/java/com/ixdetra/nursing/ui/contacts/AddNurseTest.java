@@ -1,0 +1,131 @@
+package com.ixdetra.nursing.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixdetra.nursing.AppTest;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Job 10: the head nurse adds nurses by hand, from the phone's address book and by QR code. */
+@Config(qualifiers = "w360dp-h800dp")
+public class AddNurseTest extends AppTest {
+
+    private String head;
+
+    @Before
+    public void department() {
+        head = backend.headNurse("13900000001", "secret1", "李护士长", "外科");
+        backend.call("POST", "group/employe/add", "{\"departmentId\":" + backend.departmentId(head)
+                + ",\"realName\":\"张伟\",\"telephone\":\"13800000011\"}", "accessToken", head);
+        logIn("13900000001", "secret1");
+        app.click("tab3");
+    }
+
+    private String staff() {
+        JSONArray all = backend.array("q/department/employes", head, "departmentId", String.valueOf(backend.departmentId(head)));
+        return all.toString();
+    }
+
+    @Test
+    public void aNurseAddedByHandJoinsTheList() {
+        app.click("rl_addbyhandle");
+        app.type("et_name", "周洁");
+        app.type("et_mobile", "+86 138-0000-0021");
+        app.click("保存");
+        assertEquals("添加成功!", app.latestToast());
+        assertNotNull(app.find("周洁"));
+        assertTrue(staff().contains("\"realName\":\"周洁\",\"telephone\":\"13800000021\""));
+    }
+
+    @Test
+    public void addingByHandChecksNameNumberAndDuplicates() {
+        app.click("rl_addbyhandle");
+        app.type("et_mobile", "13800000022");
+        app.click("保存");
+        assertEquals("姓名不能为空", String.valueOf(((TextView) app.find("et_name")).getError()));
+        app.type("et_name", "周洁");
+        app.type("et_mobile", "13800000011");
+        app.click("保存");
+        assertNotNull(app.find("该用户已在联系人列表中，不能重复添加!"));
+        app.click("知道了");
+        app.type("et_mobile", "138-abc");
+        app.click("保存");
+        assertEquals("联系人号码格式不对，请在手机通讯录中修改。", app.latestToast());
+        assertTrue(!staff().contains("周洁"));
+    }
+
+    /** The phone's address book, as the host's contacts provider holds it. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{1, "张伟", "138 0000 0011"});
+            c.addRow(new Object[]{2, "孙丽", "13800000031"});
+            c.addRow(new Object[]{3, "周洁", "+86 138-0000-0032"});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void checkedContactsOfTheAddressBookAreAdded() {
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        app.click("rl_addbycontacts");
+        app.click("确定");
+        assertNotNull(app.find("没有选中任何记录"));
+        app.click("确认");
+        app.click("孙丽");
+        app.click("周洁");
+        app.click("确定");
+        app.waitFor(Duration.ofSeconds(1));
+        assertEquals("添加完成!", app.latestToast());
+        assertNotNull(app.find("孙丽"));
+        assertTrue(staff().contains("\"telephone\":\"13800000031\"") && staff().contains("\"telephone\":\"13800000032\""));
+    }
+
+    @Test
+    public void theQrCodeScreenShowsTheCode() {
+        app.click("rl_addbyQrCode");
+        assertNotNull(((ImageView) app.find("iv_qrcode")).getDrawable());
+    }
+}
