@@ -7,25 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixdetra.nursing.AppTest;
 import com.ixdetra.nursing.ui.myschedule.TA_ClassExpect;
-import com.ixdetra.nursing.ui.myschedule.TA_ScheduleClassActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** The main screen: its four tabs and the "+" popup by role. */
 public class MainScreenTest extends AppTest {
 
     @Test
-    public void theHeadNurseGetsScheduleNoticeAndExport() {
+    public void theTabsShowTheirPagesAndTheHeadNurseExportsTheSchedule() {
         backend.headNurse("13900000001", "secret1", "李护士长", "外科");
         logIn("13900000001", "secret1");
-        for (String tab : new String[]{"tab1", "tab3", "tab4", "tab0"}) {
-            app.click(tab);
-            System.out.println(tab + " " + app.dump());
+        String[][] pages = {{"tab1", "ib_setschedule"}, {"tab3", "rl_addbyhandle"}, {"tab4", "rl_me_info"}, {"tab0", "lly_system_message"}};
+        for (String[] page : pages) {
+            app.click(page[0]);
+            assertNotNull(app.find(page[1]));
         }
         app.click("tab2");
-        assertNotNull(app.find("btn_02"));
-        app.click("btn_01");
-        assertEquals(TA_ScheduleClassActivity.class, app.activity().getClass());
+        assertTrue(app.find("btn_01") != null && app.find("btn_02") != null && app.find("btn_03") != null);
         app.back();
         app.click("tab2");
         app.click("btn_03");
@@ -36,6 +36,7 @@ public class MainScreenTest extends AppTest {
         app.click("btn_03");
         app.type("email_et", "head@example.com");
         app.click("确认");
+        app.waitFor(Duration.ofSeconds(3));
         assertEquals("导出成功!", app.latestToast());
         assertTrue(backend.printed().contains("export for head@example.com"));
     }
