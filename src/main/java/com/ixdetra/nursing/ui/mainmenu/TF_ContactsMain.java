@@ -185,7 +185,7 @@ public class TF_ContactsMain extends BaseFragment implements
 
                         int position = mAdapter.getPositionForSection(s.charAt(0));
                         if (position != -1) {
-                            mNurseListView.setSelection(position);
+                            mNurseListView.setSelection(position + mNurseListView.getHeaderViewsCount());
                         }
 
                 }

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.R;
+import com.ixdetra.nursing.expview.SideBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,5 +99,22 @@ public class ContactsTest extends AppTest {
         assertNull(app.find("rl_addbyhandle"));
         assertNull(app.find("编辑"));
         assertTrue(app.find("李护士长") != null && app.find("张伟") == null);
+    }
+
+    @Test
+    public void theSideBarJumpsToTheFirstColleagueOfALetter() {
+        String surnames = "白陈丁范高黄金孔马宁欧潘钱任孙唐王徐杨";
+        for (int i = 0; i < surnames.length(); i++) {
+            backend.call("POST", "group/employe/add", "{\"departmentId\":" + backend.departmentId(head) + ",\"realName\":\""
+                    + surnames.charAt(i) + "芳\",\"telephone\":\"137000000" + (10 + i) + "\"}", "accessToken", head);
+        }
+        openContacts("13900000001", "secret1");
+        View bar = app.find("sidrbar");
+        float y = bar.getHeight() * 12.5f / SideBar.b.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        app.settle();
+        assertEquals("M", app.text("dialog"));
+        ListView list = (ListView) app.find("nurselist");
+        assertEquals("马芳", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 }
