@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.ui.mainmenu.NA_MainActivity;
 
 import org.json.JSONObject;
@@ -60,5 +61,12 @@ public class DepartmentTest extends AppTest {
         JSONObject message = backend.array("q/message/my", head).getJSONObject(0);
         assertEquals(3000, message.getInt("msgType"));
         assertTrue(message.getString("content").contains("张晓"));
+
+        JSONObject employe = backend.array("q/employe/info", head, "departmentId", String.valueOf(backend.departmentId(head)),
+                "userid", String.valueOf(((AppContext) app.app).getUserBean().getId())).getJSONObject(0);
+        backend.call("POST", "group/employe/through", null, "accessToken", head, "id", String.valueOf(employe.getInt("id")));
+        app.waitFor(Duration.ofSeconds(12));
+        assertEquals("外科", app.text("tv_hosname"));
+        assertNotNull(app.find("李护士长"));
     }
 }
