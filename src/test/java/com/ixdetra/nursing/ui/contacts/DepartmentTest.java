@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.ixdetra.nursing.AppTest;
 import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.ui.mainmenu.NA_MainActivity;
@@ -68,5 +70,29 @@ public class DepartmentTest extends AppTest {
         app.waitFor(Duration.ofSeconds(12));
         assertEquals("外科", app.text("tv_hosname"));
         assertNotNull(app.find("李护士长"));
+    }
+
+    @Test
+    public void theFormsAskForWhatIsMissing() {
+        String head = backend.headNurse("13900000001", "secret1", "李护士长", "外科");
+        backend.register("13800000002", "secret2", "小张");
+        logIn("13800000002", "secret2");
+        app.click("tab3");
+        app.click("rl_createDepartment");
+        app.type("et_hospitalname", "第一医院");
+        app.click("btn_reviewed");
+        assertEquals("科室名称不能为空", String.valueOf(((TextView) app.find("et_department_name")).getError()));
+        app.back();
+        app.back();
+        assertEquals(NA_MainActivity.class, app.activity().getClass());
+        app.click("rl_joinDepartment");
+        app.click("filter_edit");
+        app.type("filter_edit", "第一");
+        app.waitFor(Duration.ofMillis(600));
+        app.click("第一医院  外科");
+        app.click("btn_applyadd");
+        assertEquals("请输入您的身份信息", String.valueOf(((TextView) app.find("tv_info")).getError()));
+        assertEquals(0, backend.array("q/message/my", head).length());
+        assertEquals(0, backend.array("q/department/createwait", backend.login("13800000002", "secret2")).length());
     }
 }
