@@ -16,7 +16,7 @@ import server.StubServer;
 /**
  * The app's start: the stand-in server on 127.0.0.1, then the app as Android would run it (Application, then the
  * launcher activity, or the activity named as the first argument), with stdin standing in for the touch screen:
- * dump | click ID-or-TEXT | type ID TEXT | back | shot | quit
+ * dump | click ID-or-TEXT | type ID TEXT | wait SECONDS | back | shot | quit
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,13 +70,16 @@ public class RunApp {
                     case "back":
                         driver.back();
                         break;
+                    case "wait":
+                        driver.waitFor(java.time.Duration.ofSeconds(Long.parseLong(cmd[1])));
+                        break;
                     case "shot":
                         System.out.println("screenshot " + driver.shot(new File("target/screenshots/" + shots++ + ".png")).getAbsolutePath());
                         continue;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: dump | click ID-or-TEXT | type ID TEXT | back | shot | quit");
+                        System.out.println("commands: dump | click ID-or-TEXT | type ID TEXT | wait SECONDS | back | shot | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
