@@ -19,7 +19,11 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixdetra.nursing.bean.UserModel;
+import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.common.URLs;
+import com.ixdetra.nursing.dao.NursingShiftsController;
+import com.ixdetra.nursing.utils.GsonBuilderUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -501,5 +505,50 @@ public class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Clicks an item of the toolbar's options menu by title (an activity whose onCreateOptionsMenu does not call
+     * super, so that Robolectric never sees its menu), through the menu as the overflow list would.
+     */
+    public void clickToolbarMenu(String title) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity().findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /** A finger on v's window from (x, y) to (toX, toY), in v's own coordinates: a tap when they are equal, else a drag. */
+    public void touch(View v, float x, float y, float toX, float toY) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        for (int i = 1; i <= 10 && (x != toX || y != toY); i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + x + (toX - x) * i / 10, at[1] + y + (toY - y) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+        settle();
+    }
+
+    /**
+     * Puts the user in place as the older login (AuthorizePage) does: the token, the UserModel user/getByToken gives,
+     * and the table of the group's shifts.
+     */
+    public void oldLogIn(Backend backend, String token) {
+        AppContext context = (AppContext) app;
+        context.setAccess_token(token);
+        String user = backend.object("GET", "user/getByToken", null, "accessToken", token).optJSONObject("data").toString();
+        context.setUserModel(GsonBuilderUtil.create().fromJson(user, UserModel.class));
+        new NursingShiftsController(context).setNursingShifts();
+        settle();
     }
 }
