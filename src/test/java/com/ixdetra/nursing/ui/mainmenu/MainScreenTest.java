@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixdetra.nursing.AppTest;
 import com.ixdetra.nursing.ui.myschedule.TA_ClassExpect;
+import com.ixdetra.nursing.ui.myschedule.TA_ScheduleClassActivity;
 
 import org.junit.Test;
 
@@ -16,7 +17,7 @@ import java.time.Duration;
 public class MainScreenTest extends AppTest {
 
     @Test
-    public void theTabsShowTheirPagesAndTheHeadNurseExportsTheSchedule() {
+    public void theTabsShowTheirPagesAndTheHeadNurseSchedulesAndExports() {
         backend.headNurse("13900000001", "secret1", "李护士长", "外科");
         logIn("13900000001", "secret1");
         String[][] pages = {{"tab1", "ib_setschedule"}, {"tab3", "rl_addbyhandle"}, {"tab4", "rl_me_info"}, {"tab0", "lly_system_message"}};
@@ -26,6 +27,8 @@ public class MainScreenTest extends AppTest {
         }
         app.click("tab2");
         assertTrue(app.find("btn_01") != null && app.find("btn_02") != null && app.find("btn_03") != null);
+        app.click("btn_01");
+        assertEquals(TA_ScheduleClassActivity.class, app.activity().getClass());
         app.back();
         app.click("tab2");
         app.click("btn_03");
