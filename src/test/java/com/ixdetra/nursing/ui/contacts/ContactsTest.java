@@ -76,16 +76,16 @@ public class ContactsTest extends AppTest {
         app.type("et_name", "安琪儿");
         app.click("保存");
         assertEquals("保存成功!", app.latestToast());
+        app.waitFor(Duration.ofSeconds(4));
         assertEquals("安琪儿", employe("13800000012").getString("realName"));
         app.click("编辑");
         app.click("rl_cullmember");
         app.click("确认");
-        app.waitFor(Duration.ofSeconds(3));
         assertEquals("移出成功!", app.latestToast());
+        app.waitFor(Duration.ofSeconds(4));
         assertEquals(-1, employe("13800000012").getInt("status"));
         assertNull(app.find("安琪儿"));
         app.click("删除");
-        app.waitFor(Duration.ofSeconds(3));
         assertEquals("删除成功!", app.latestToast());
         assertEquals(-1, employe("13800000013").getInt("status"));
         assertNull(app.find("李娜"));

@@ -35,11 +35,11 @@ public class MainScreenTest extends AppTest {
         app.type("email_et", "head@example");
         app.click("确认");
         assertEquals("Email地址不合法", app.latestToast());
+        app.waitFor(Duration.ofSeconds(4));
         app.click("tab2");
         app.click("btn_03");
         app.type("email_et", "head@example.com");
         app.click("确认");
-        app.waitFor(Duration.ofSeconds(3));
         assertEquals("导出成功!", app.latestToast());
         assertTrue(backend.printed().contains("export for head@example.com"));
     }
