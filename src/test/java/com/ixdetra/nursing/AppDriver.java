@@ -244,13 +244,14 @@ public class AppDriver {
         }
     }
 
-    /** True while the app's HTTP requests (xUtils' thread pool) are running or queued. */
+    /** True while the app's HTTP requests (xUtils' thread pool) or its AsyncTasks are running or queued. */
     private static boolean requestsInFlight() {
         try {
             Field executor = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
             executor.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
-            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
