@@ -210,7 +210,8 @@ public class AppDriver {
             boolean busy = !main.isIdle();
             main.idle();
             Duration next = main.getNextScheduledTaskTime();
-            if (!next.isZero() && next.toMillis() <= horizon) {
+            // the clock does not leap ahead while the app waits on real I/O: a timer set to follow a request fires after it
+            if (!next.isZero() && next.toMillis() <= horizon && !requestsInFlight()) {
                 main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
                 busy = true;
             }
