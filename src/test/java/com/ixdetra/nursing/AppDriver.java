@@ -3,6 +3,7 @@ package com.ixdetra.nursing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ public class AppDriver {
         final Intent intent;
         final int requestCode;
         boolean stopped;
+        ShadowActivity.PermissionsRequest permissionsAsked;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -66,20 +68,94 @@ public class AppDriver {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Intent> hostIntents = new ArrayList<>();
     private final PrintStream log;
-    private android.widget.Toast lastToast;
     private final List<String> toasts = new ArrayList<>();
     private final java.util.Set<View> seenToasts = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private int platformToasts;
+    /** The time `wait` let pass: the phone's clock is the real time plus that. */
+    private long waited;
+    private final AddressBook addressBook;
 
     public AppDriver(String serverAddress, PrintStream log) {
         this.log = log;
         URLs.saveServerAdd(app, serverAddress);
+        // view animations run as on a display, frame by frame as the host draws (their end reaches the view)
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        addressBook = Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
     }
 
-    /** The launcher activity of the manifest, or the named one. */
-    public Activity start(String activityClass) {
+    /** Opens the app again from the launcher after the user left it: its activities end, its data stays. */
+    public Activity restart() {
+        while (!stack.isEmpty()) {
+            stack.peek().controller.get().finish();
+            destroy(stack.pop());
+        }
+        return start((String) null);
+    }
+
+    /** Adds a contact to the phone's address book. */
+    public void contact(String name, String number) {
+        addressBook.rows.add(new String[]{String.valueOf(addressBook.rows.size() + 1), name, number});
+    }
+
+    /** The phone's address book (the contacts provider), holding what {@link #contact} added. */
+    public static class AddressBook extends android.content.ContentProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            List<String> columns = java.util.Arrays.asList(android.provider.BaseColumns._ID,
+                    android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = columns.contains(projection[i]) ? row[columns.indexOf(projection[i])] : null;
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The launcher activity of the manifest, or the named one with NAME=VALUE extras (int where it reads as one), as am start does. */
+    public Activity start(String activityClass, String... extras) {
         Intent intent = activityClass == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, activityClass);
+        for (String extra : extras) {
+            String name = extra.substring(0, extra.indexOf('='));
+            String value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d{1,9}")) {
+                intent.putExtra(name, Integer.parseInt(value));
+            } else {
+                intent.putExtra(name, value);
+            }
+        }
         return start(intent);
     }
 
@@ -110,6 +186,23 @@ public class AppDriver {
     private void toasted(String text) {
         toasts.add(text);
         log.println("[toast] " + text);
+    }
+
+    /** A platform toast's text (kept by its shadow), else the texts of its own view. */
+    private static String text(android.widget.Toast toast) {
+        try {
+            Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            Object given = text.get(shadowOf(toast));
+            if (given != null || toast.getView() == null) {
+                return String.valueOf(given);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder text = new StringBuilder();
+        texts(toast.getView(), text);
+        return text.toString().trim();
     }
 
     private static void texts(View v, StringBuilder sb) {
@@ -157,6 +250,23 @@ public class AppDriver {
             e.controller.pause().stop();
         }
         e.controller.destroy();
+        // as Android does, the windows an activity leaves open (a dialog it never dismissed) close with it
+        Activity a = e.controller.get();
+        for (View root : windows()) {
+            if (root != a.getWindow().getDecorView() && owner(root) == a) {
+                log.println("[host] " + a.getClass().getSimpleName() + " leaked a window; closed");
+                a.getWindowManager().removeViewImmediate(root);
+            }
+        }
+    }
+
+    /** The activity a window belongs to, or null for the application's own (toasts, overlays). */
+    private static Activity owner(View root) {
+        android.content.Context c = root.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Follows the activities started and finished since the last look; true when anything changed. */
@@ -171,10 +281,19 @@ public class AppDriver {
             Intent intent = next.intent;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(intent, next.requestCode);
-            } else {
+            } else if (!android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // granted below
                 hostIntents.add(intent);
                 log.println("[host] " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()));
             }
+        }
+        Entry front = stack.peek();
+        ShadowActivity.PermissionsRequest asked = shadowOf(front.controller.get()).getLastRequestedPermission();
+        if (asked != null && asked != front.permissionsAsked) {
+            // the user grants what the app asks for
+            front.permissionsAsked = asked;
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            front.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            changed = true;
         }
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
@@ -211,27 +330,17 @@ public class AppDriver {
             main.idle();
             Duration next = main.getNextScheduledTaskTime();
             // the clock does not leap ahead while the app waits on real I/O: a timer set to follow a request fires after it
-            if (!next.isZero() && next.toMillis() <= horizon && !requestsInFlight()) {
+            // nor past its horizon, unless a toast waits behind the one shown: that one shows once its time is up
+            if (!next.isZero() && (next.toMillis() <= horizon || toastsQueued()) && !requestsInFlight()) {
                 main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
                 busy = true;
             }
-            busy |= follow();
+            busy |= follow() | ringAlarms();
             if (frame() && SystemClock.uptimeMillis() < horizon) {
                 main.idleFor(Duration.ofMillis(16));
                 busy = true;
             }
-            android.widget.Toast toast = ShadowToast.getLatestToast();
-            if (toast != null && toast != lastToast) {
-                lastToast = toast;
-                toasted(ShadowToast.getTextOfLatestToast());
-            }
-            for (View root : windows()) {
-                if (isToast(root) && seenToasts.add(root)) {
-                    StringBuilder text = new StringBuilder();
-                    texts(root, text);
-                    toasted(text.toString().trim());
-                }
-            }
+            seeToasts();
             boolean waiting = requestsInFlight();
             quiet = busy || waiting ? 0 : quiet + 1;
             if (!busy || waiting) {
@@ -242,6 +351,35 @@ public class AppDriver {
                     return;
                 }
             }
+        }
+    }
+
+    /** Prints the toasts shown since the last look (platform and SuperToast), in order. */
+    private void seeToasts() {
+        List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+        for (; platformToasts < shown.size(); platformToasts++) {
+            toasted(text(shown.get(platformToasts)));
+        }
+        for (View root : windows()) {
+            if (isToast(root) && seenToasts.add(root)) {
+                StringBuilder text = new StringBuilder();
+                texts(root, text);
+                toasted(text.toString().trim());
+            }
+        }
+    }
+
+    /** True while a SuperToast waits in the queue behind the one shown. */
+    private static boolean toastsQueued() {
+        try {
+            Field manager = com.github.johnpersano.supertoasts.ManagerSuperToast.class.getDeclaredField("mManagerSuperToast");
+            manager.setAccessible(true);
+            Object instance = manager.get(null);
+            Field queue = com.github.johnpersano.supertoasts.ManagerSuperToast.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            return instance != null && ((java.util.Queue<?>) queue.get(instance)).size() > 1;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -258,9 +396,11 @@ public class AppDriver {
         }
     }
 
+    /** A toast's window (an overlay of that type that takes touches, such as the alarm's, is not one). */
     private static boolean isToast(View root) {
         return root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_TOAST;
+                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_TOAST
+                && (((android.view.WindowManager.LayoutParams) root.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
     }
 
     /** Draws a frame of each window that has a view animation running, as the display would; true if any had. */
@@ -279,10 +419,30 @@ public class AppDriver {
                     throw new IllegalStateException(e);
                 }
                 root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+                ended(root);
                 animating = true;
             }
         }
         return animating;
+    }
+
+    /** An ended view animation as the display's last frame of it has it: the view hears of the end (onAnimationEnd). */
+    private static void ended(View v) {
+        android.view.animation.Animation a = v.getAnimation();
+        if (a != null && a.hasEnded() && v.getParent() instanceof ViewGroup) {
+            try {
+                java.lang.reflect.Method finish = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, android.view.animation.Animation.class);
+                finish.setAccessible(true);
+                finish.invoke(v.getParent(), v, a);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ended(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private static boolean animating(View v) {
@@ -300,10 +460,79 @@ public class AppDriver {
         return false;
     }
 
-    /** Lets time pass on the app's clock (timers, polling), then settles. */
+    /** Lets time pass on the app's clock (timers, polling, alarms), then settles. */
     public void waitFor(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // in steps from one task or alarm to the next (a toast shows at least 2 s: none is missed)
+        for (long left = time.toMillis(); left > 0; ) {
+            long next = main.getNextScheduledTaskTime().isZero() ? left : main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            long step = Math.min(left, Math.max(0, Math.min(nextAlarm(), Math.max(250, next))));
+            main.idleFor(Duration.ofMillis(step));
+            waited += step;
+            left -= step;
+            if (ringAlarms()) {
+                settle();
+            }
+            seeToasts();
+        }
         settle();
+    }
+
+    private AlarmManager alarmManager() {
+        return (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+    }
+
+    /** How long until an alarm of the app is due, on the clock of its type. */
+    private long dueIn(ShadowAlarmManager.ScheduledAlarm alarm) {
+        boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+        return alarm.triggerAtTime - (wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime());
+    }
+
+    private long nextAlarm() {
+        long next = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            next = alarm.operation == null ? next : Math.min(next, dueIn(alarm));
+        }
+        return next;
+    }
+
+    /** Delivers the app's alarms that are due, as the phone does; a repeating one is set again for its next time. */
+    private boolean ringAlarms() {
+        boolean rang = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            long late = -dueIn(alarm);
+            if (late < 0 || alarm.operation == null) {
+                continue;
+            }
+            alarmManager().cancel(alarm.operation);
+            if (alarm.interval > 0) {
+                alarmManager().setRepeating(alarm.type, alarm.triggerAtTime + (late / alarm.interval + 1) * alarm.interval, alarm.interval, alarm.operation);
+            }
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            log.println("[host] alarm " + intent.getAction());
+            try {
+                if (shadowOf(alarm.operation).isBroadcast()) {
+                    app.sendBroadcast(intent); // from the system, to the app's process: the receiver gets the app's context
+                } else {
+                    alarm.operation.send();
+                }
+            } catch (android.app.PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            rang = true;
+        }
+        return rang;
+    }
+
+    /** True for a window of an activity under the top one: the phone hides those (its dialogs too). */
+    private boolean behind(View root) {
+        for (Entry e : stack) {
+            Activity a = e.controller.get();
+            if (e != stack.peek() && (root == a.getWindow().getDecorView() || owner(root) == a)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The windows shown now, the topmost last: activities, dialogs, popups, overlays. */
@@ -316,7 +545,7 @@ public class AppDriver {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>();
             for (View v : new ArrayList<>((List<View>) views.get(instance))) {
-                if (v.isShown() || v.getVisibility() == View.VISIBLE) {
+                if ((v.isShown() || v.getVisibility() == View.VISIBLE) && !behind(v)) {
                     shown.add(v);
                 }
             }
@@ -326,13 +555,11 @@ public class AppDriver {
         }
     }
 
-    public View find(String idOrText) {
+    /** The view so named in the windows shown, the topmost first (see {@link #find(View, String)}). */
+    public View find(String name) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), idOrText, true);
-            if (v == null) {
-                v = find(roots.get(i), idOrText, false);
-            }
+            View v = find(roots.get(i), name);
             if (v != null) {
                 return v;
             }
@@ -340,50 +567,113 @@ public class AppDriver {
         return null;
     }
 
-    private View find(View v, String idOrText, boolean byId) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (byId ? idOrText.equals(idName(v)) : v instanceof TextView && idOrText.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), idOrText, byId);
-                if (found != null) {
-                    return found;
-                }
+    /**
+     * The view so named where a finger reaches it: the topmost window that takes touches, or a window behind that one
+     * when it lets the touches outside it through (a non-focusable popup, such as a field's error); never behind a dialog.
+     */
+    public View reach(String name) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            int flags = flags(roots.get(i));
+            if ((flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                continue;
+            }
+            View v = find(roots.get(i), name);
+            if (v != null || (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                return v;
             }
         }
         return null;
     }
 
-    /** Clicks the view with that id name or text (a list row through its list), else the options-menu item. */
-    public void click(String idOrText) {
-        View v = find(idOrText);
+    private static int flags(View root) {
+        android.view.ViewGroup.LayoutParams p = root.getLayoutParams();
+        return p instanceof android.view.WindowManager.LayoutParams ? ((android.view.WindowManager.LayoutParams) p).flags : 0;
+    }
+
+    /** True when a window that takes all touches (a dialog, a focusable popup) lies over the activity's own. */
+    private boolean covered(Activity a) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && roots.get(i) != a.getWindow().getDecorView(); i--) {
+            if ((flags(roots.get(i)) & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A shown view of that window named by its id, else its text (or the text's first line), else its hint, else its
+     * class; NAME#n is the n-th of several (from 1, in layout order).
+     */
+    private View find(View root, String name) {
+        int n = 1;
+        java.util.regex.Matcher numbered = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(name);
+        if (numbered.matches()) {
+            name = numbered.group(1);
+            n = Integer.parseInt(numbered.group(2));
+        }
+        for (int by = 0; by < 4; by++) {
+            List<View> found = new ArrayList<>();
+            collect(root, name, by, found);
+            if (!found.isEmpty()) {
+                return n <= found.size() ? found.get(n - 1) : null;
+            }
+        }
+        return null;
+    }
+
+    private void collect(View v, String name, int by, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : null;
+        CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : null;
+        if (by == 0 ? name.equals(idName(v))
+                : by == 1 ? text != null && (name.equals(text) || name.equals(text.split("\n", 2)[0]))
+                : by == 2 ? hint != null && name.equals(hint.toString())
+                : name.equals(v.getClass().getSimpleName())) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), name, by, found);
+            }
+        }
+    }
+
+    /** Clicks the view so named in the topmost window (a list row through its list), else the options-menu item. */
+    public void click(String name) {
+        View v = reach(name);
+        Activity a = activity();
         if (v != null) {
             click(v);
-        } else if (!clickMenu(idOrText)) {
-            throw new IllegalArgumentException("nothing to click: " + idOrText);
+        } else if (a == null || covered(a) || !clickMenu(name)) {
+            throw new IllegalArgumentException("nothing to click: " + name);
         }
         settle();
     }
 
+    /** As a finger's tap: the view or the nearest parent that takes clicks, if enabled (a disabled one does nothing). */
     private void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.hasOnClickListeners() || c instanceof Checkable && c.isClickable()) {
-                c.performClick();
+            if (c.hasOnClickListeners() || c.isClickable()) {
+                if (c.isEnabled()) {
+                    c.performClick();
+                }
                 return;
             }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int position = list.getPositionForView(c);
-                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                if (list.isEnabled()) {
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                }
                 return;
             }
         }
-        v.performClick();
     }
 
     private boolean clickMenu(String idOrText) {
@@ -419,10 +709,10 @@ public class AppDriver {
         return ((TextView) v).getText().toString();
     }
 
-    public void type(String id, String text) {
-        View v = find(id);
+    public void type(String name, String text) {
+        View v = reach(name);
         if (!(v instanceof TextView)) {
-            throw new IllegalArgumentException("no text field " + id);
+            throw new IllegalArgumentException("no text field " + name);
         }
         ((TextView) v).setText(text);
         settle();
@@ -447,7 +737,7 @@ public class AppDriver {
         Activity a = activity();
         sb.append("activity ").append(a == null ? "-" : a.getClass().getName()).append('\n');
         for (View root : windows()) {
-            sb.append("window ").append(root == (a == null ? null : a.getWindow().getDecorView()) ? "(activity)" : "(" + root.getClass().getSimpleName() + ")").append('\n');
+            sb.append("window ").append(root == (a == null ? null : a.getWindow().getDecorView()) ? "(activity)" : "(" + root.getClass().getSimpleName() + (owner(root) == null ? "" : " of " + owner(root).getClass().getSimpleName()) + ")").append('\n');
             dump(root, "  ", sb);
         }
         return sb.toString();
@@ -523,16 +813,56 @@ public class AppDriver {
 
     /** A finger on v's window from (x, y) to (toX, toY), in v's own coordinates: a tap when they are equal, else a drag. */
     public void touch(View v, float x, float y, float toX, float toY) {
+        gesture(v, x, y, toX, toY, 0);
+    }
+
+    /** A tap at (x, y) of the view so named in the topmost window, in its own coordinates. */
+    public void touch(String name, float x, float y) {
+        gesture(reachable(name), x, y, x, y, 0);
+    }
+
+    /** A finger held on the middle of the view so named until it counts as a long press, then lifted. */
+    public void longPress(String name) {
+        View v = reachable(name);
+        gesture(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /**
+     * A finger put down on the view so named, moved and lifted, in its own coordinates; on a list whose rows lift on a
+     * long press (a drag-sort list) it is first held still until the row lifts, as a user does there.
+     */
+    public void drag(String name, float x, float y, float toX, float toY) {
+        View v = reachable(name);
+        boolean lifts = false;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            lifts |= c instanceof AdapterView && ((AdapterView<?>) c).getOnItemLongClickListener() != null;
+        }
+        gesture(v, x, y, toX, toY, lifts ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : 0);
+    }
+
+    private View reachable(String name) {
+        View v = reach(name);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to touch: " + name);
+        }
+        return v;
+    }
+
+    private void gesture(View v, float x, float y, float toX, float toY, long hold) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        if (hold > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        }
+        long moved = SystemClock.uptimeMillis();
         for (int i = 1; i <= 10 && (x != toX || y != toY); i++) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, moved + 20 * i, android.view.MotionEvent.ACTION_MOVE,
                     at[0] + x + (toX - x) * i / 10, at[1] + y + (toY - y) * i / 10, 0));
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, moved + 250, android.view.MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
         settle();
     }
 

@@ -16,7 +16,8 @@ import server.StubServer;
 /**
  * The app's start: the stand-in server on 127.0.0.1, then the app as Android would run it (Application, then the
  * launcher activity, or the activity named as the first argument), with stdin standing in for the touch screen:
- * dump | click ID-or-TEXT | type ID TEXT | web NAME VALUE... | fling DX | wait SECONDS | back | shot | quit
+ * dump | click VIEW | type VIEW TEXT | touch VIEW X Y | longpress VIEW | drag VIEW X1 Y1 X2 Y2 | web NAME VALUE... | fling DX | wait SECONDS | back | restart | contact NAME NUMBER | start CLASS [NAME=VALUE...] | shot | quit
+ * (VIEW: an id, a text or its first line, a hint, or a class; NAME#n is the n-th of several).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,8 @@ public class RunApp {
         String line;
         while ((line = in.readLine()) != null) {
             String[] cmd = line.trim().split("\\s+", 3);
+            String[] words = line.trim().split("\\s+");
+            String rest = line.trim().substring(cmd[0].length()).trim();
             try {
                 switch (cmd[0]) {
                     case "quit":
@@ -62,13 +65,31 @@ public class RunApp {
                     case "dump":
                         break;
                     case "click":
-                        driver.click(line.trim().substring(6).trim());
+                        driver.click(rest);
+                        break;
+                    case "touch":
+                        driver.touch(view(words, 2), number(words, 2), number(words, 1));
+                        break;
+                    case "longpress":
+                        driver.longPress(rest);
+                        break;
+                    case "drag":
+                        driver.drag(view(words, 4), number(words, 4), number(words, 3), number(words, 2), number(words, 1));
+                        break;
+                    case "restart":
+                        driver.restart();
+                        break;
+                    case "contact":
+                        driver.contact(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                        continue;
+                    case "start":
+                        driver.start(words[1], java.util.Arrays.copyOfRange(words, 2, words.length));
                         break;
                     case "type":
                         driver.type(cmd[1], cmd.length > 2 ? cmd[2] : "");
                         break;
                     case "web":
-                        driver.submitWebForm(line.trim().substring(3).trim().split("\\s+"));
+                        driver.submitWebForm(rest.split("\\s+"));
                         break;
                     case "fling":
                         driver.fling(Float.parseFloat(cmd[1]));
@@ -85,7 +106,7 @@ public class RunApp {
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: dump | click ID-or-TEXT | type ID TEXT | web NAME VALUE... | fling DX | wait SECONDS | back | shot | quit");
+                        System.out.println("commands: dump | click VIEW | type VIEW TEXT | touch VIEW X Y | longpress VIEW | drag VIEW X1 Y1 X2 Y2 | web NAME VALUE... | fling DX | wait SECONDS | back | restart | contact NAME NUMBER | start CLASS [NAME=VALUE...] | shot | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
@@ -93,5 +114,15 @@ public class RunApp {
             }
             System.out.print(driver.dump());
         }
+    }
+
+    /** The view named by the words of a command before its last `numbers` words. */
+    private static String view(String[] words, int numbers) {
+        return String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length - numbers));
+    }
+
+    /** The command's word that many from the end, as a number. */
+    private static float number(String[] words, int fromEnd) {
+        return Float.parseFloat(words[words.length - fromEnd]);
     }
 }

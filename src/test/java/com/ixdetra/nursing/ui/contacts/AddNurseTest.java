@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +12,6 @@ import com.ixdetra.nursing.AppTest;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -70,46 +64,11 @@ public class AddNurseTest extends AppTest {
         assertTrue(!staff().contains("周洁"));
     }
 
-    /** The phone's address book, as the host's contacts provider holds it. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{1, "张伟", "138 0000 0011"});
-            c.addRow(new Object[]{2, "孙丽", "13800000031"});
-            c.addRow(new Object[]{3, "周洁", "+86 138-0000-0032"});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void checkedContactsOfTheAddressBookAreAdded() {
-        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        app.contact("张伟", "138 0000 0011");
+        app.contact("孙丽", "13800000031");
+        app.contact("周洁", "+86 138-0000-0032");
         app.click("rl_addbycontacts");
         app.click("确定");
         assertNotNull(app.find("没有选中任何记录"));

@@ -9,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.animation.Animation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** Job 12: the schedule tab, its month and week calendars, the day's classes, staff, notices and totals. */
 public class MyScheduleTest extends ScheduleCase {
@@ -80,13 +78,6 @@ public class MyScheduleTest extends ScheduleCase {
         schedule(me, middle, today);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) app.find("fragment_swiperefreshlayout");
         app.touch(app.find("month_calendar"), 100, 20, 100, 400);
-        assertTrue(pull.isRefreshing());
-        // Robolectric ends the spinner's view animation without View.onAnimationEnd, where the layout calls
-        // onRefresh; that end is handed on here as a display would
-        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-        end.setAccessible(true);
-        ((Animation.AnimationListener) end.get(pull)).onAnimationEnd(null);
-        app.settle();
         assertEquals("中班", app.text("tv_class1"));
         assertNotNull(app.find("中:1"));
         assertTrue(drawn(app.find("month_calendar")).contains("中"));
