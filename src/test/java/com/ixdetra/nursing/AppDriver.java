@@ -71,6 +71,7 @@ public class AppDriver {
     private final List<String> toasts = new ArrayList<>();
     private final java.util.Set<View> seenToasts = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int platformToasts;
+    private Bitmap screen;
     /** The time `wait` let pass: the phone's clock is the real time plus that. */
     private long waited;
     private final AddressBook addressBook;
@@ -142,7 +143,10 @@ public class AppDriver {
         }
     }
 
-    /** The launcher activity of the manifest, or the named one with NAME=VALUE extras (int where it reads as one), as am start does. */
+    /**
+     * The launcher activity of the manifest, or the named one with NAME=VALUE extras, as am start does: an int where the
+     * value reads as one, else a string (a quoted value is a string: id="1").
+     */
     public Activity start(String activityClass, String... extras) {
         Intent intent = activityClass == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -153,7 +157,7 @@ public class AppDriver {
             if (value.matches("-?\\d{1,9}")) {
                 intent.putExtra(name, Integer.parseInt(value));
             } else {
-                intent.putExtra(name, value);
+                intent.putExtra(name, value.matches("\".*\"") ? value.substring(1, value.length() - 1) : value);
             }
         }
         return start(intent);
@@ -250,14 +254,7 @@ public class AppDriver {
             e.controller.pause().stop();
         }
         e.controller.destroy();
-        // as Android does, the windows an activity leaves open (a dialog it never dismissed) close with it
-        Activity a = e.controller.get();
-        for (View root : windows()) {
-            if (root != a.getWindow().getDecorView() && owner(root) == a) {
-                log.println("[host] " + a.getClass().getSimpleName() + " leaked a window; closed");
-                a.getWindowManager().removeViewImmediate(root);
-            }
-        }
+        windows(); // closes what it left open
     }
 
     /** The activity a window belongs to, or null for the application's own (toasts, overlays). */
@@ -418,7 +415,11 @@ public class AppDriver {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
-                root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+                // on a canvas as large as the window: a view outside the canvas is not drawn, nor is its animation run
+                if (screen == null || screen.getWidth() < root.getWidth() || screen.getHeight() < root.getHeight()) {
+                    screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(screen));
                 ended(root);
                 animating = true;
             }
@@ -545,10 +546,19 @@ public class AppDriver {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>();
             for (View v : new ArrayList<>((List<View>) views.get(instance))) {
-                if ((v.isShown() || v.getVisibility() == View.VISIBLE) && !behind(v)) {
+                Activity owner = owner(v);
+                if (owner != null && owner.isDestroyed()) {
+                    // as Android does, a window of an activity that has ended (a dialog it never dismissed, or showed
+                    // too late) is closed
+                    log.println("[host] " + owner.getClass().getSimpleName() + " left a window open; closed");
+                    owner.getWindowManager().removeViewImmediate(v);
+                } else if ((v.isShown() || v.getVisibility() == View.VISIBLE) && !behind(v)) {
                     shown.add(v);
                 }
             }
+            // an activity's own window lies under its dialogs and popups, even those it showed before it was added
+            shown.sort(java.util.Comparator.comparing(v -> !(v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                    || ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
             return shown;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -824,7 +834,7 @@ public class AppDriver {
     /** A finger held on the middle of the view so named until it counts as a long press, then lifted. */
     public void longPress(String name) {
         View v = reachable(name);
-        gesture(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        gesture(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f, 2 * android.view.ViewConfiguration.getLongPressTimeout());
     }
 
     /**
@@ -837,7 +847,7 @@ public class AppDriver {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             lifts |= c instanceof AdapterView && ((AdapterView<?>) c).getOnItemLongClickListener() != null;
         }
-        gesture(v, x, y, toX, toY, lifts ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : 0);
+        gesture(v, x, y, toX, toY, lifts ? 2 * android.view.ViewConfiguration.getLongPressTimeout() : 0);
     }
 
     private View reachable(String name) {

@@ -2,9 +2,6 @@ package com.ixdetra.nursing.ui.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.ixdetra.nursing.ui.myschedule.ScheduleSetup;
 import com.ixdetra.nursing.ui.myschedule.TA_ScheduleClassActivity;
@@ -12,7 +9,6 @@ import com.ixdetra.nursing.ui.myschedule.TA_ScheduleClassActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.time.Duration;
 
 /** Job 23: the staff order, dragged in TA_EmployesDragSort, saved and shown by the week table. */
 public class EmployesDragSortTest extends ScheduleSetup {
@@ -23,15 +19,7 @@ public class EmployesDragSortTest extends ScheduleSetup {
         openSchedule();
         app.click("人员排序");
         assertEquals(TA_EmployesDragSort.class, app.activity().getClass());
-        ListView list = (ListView) app.find("dragView");
-        int from = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2;
-        int to = list.getChildAt(0).getTop() + 2;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, from, 0));
-        app.waitFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, 40, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 40, to, 0));
-        app.settle();
+        app.drag("2、 张护士", 40, 20, 40, -300);
         assertEquals("0、 张护士", app.text("headtext"));
         app.click("action_save");
         assertEquals(TA_ScheduleClassActivity.class, app.activity().getClass());
