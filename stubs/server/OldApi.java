@@ -142,7 +142,7 @@ final class OldApi {
 
     private static String page(String redirect, String client, String error) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>登录</title></head><body>"
-                + "<form method=\"get\" action=\"authorize/login\">"
+                + "<form method=\"get\" action=\"/authorize/login\">"
                 + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + esc(redirect) + "\">"
                 + "<input type=\"hidden\" name=\"client_id\" value=\"" + esc(client) + "\">"
                 + "<p>用户名 <input name=\"name\"></p><p>密码 <input name=\"password\" type=\"password\"></p>"

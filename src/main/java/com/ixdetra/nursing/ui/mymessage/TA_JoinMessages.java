@@ -301,7 +301,7 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
                             // Only the first match is used. It is saved locally with status 1
                             // before, and regardless of, the server call that follows.
                             db[0].setStatus(1);
-                            appContext.getDbUtils().save(db[0]);
+                            appContext.getDbUtils().saveOrUpdate(db[0]);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

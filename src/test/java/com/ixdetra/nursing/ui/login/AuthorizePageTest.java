@@ -33,6 +33,14 @@ public class AuthorizePageTest extends OldScreensTest {
     }
 
     @Test
+    public void theRightPasswordAfterAWrongOneLogsIn() {
+        department();
+        webLogIn(NURSE, "wrong");
+        app.submitWebForm("name", NURSE, "password", PASSWORD);
+        assertEquals(NA_MainMenuActivity.class, app.activity().getClass());
+    }
+
+    @Test
     public void theHeadNurseGetsTodaysShiftsAndTheirStaff() {
         department();
         schedule(NURSE, dayClass, DEVICE_TODAY);

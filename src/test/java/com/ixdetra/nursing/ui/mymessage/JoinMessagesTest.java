@@ -1,6 +1,7 @@
 package com.ixdetra.nursing.ui.mymessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ixdetra.nursing.AppTest;
 
@@ -45,6 +46,18 @@ public class JoinMessagesTest extends AppTest {
         assertEquals("心内科", backend.array("q/department/my", applicant).getJSONObject(0).getString("name"));
         assertEquals("您的入科审批已同意", notice());
         assertEquals(1, backend.array("q/message/mysend", applicant).getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void theNurseLetInIsAmongTheNoticesRecipients() throws Exception {
+        liAsksToJoin(true);
+        app.click("同意");
+        app.back();
+        app.back();
+        app.click("tab2");
+        app.click("btn_02");
+        app.click("tv_icon");
+        assertNotNull(app.find("李护士"));
     }
 
     @Test
