@@ -615,7 +615,7 @@ public class AppDriver {
 
     /**
      * A shown view of that window named by its id, else its text (or the text's first line), else its hint, else its
-     * class; NAME#n is the n-th of several (from 1, in layout order).
+     * class or one it extends; NAME#n is the n-th of several (from 1, in layout order).
      */
     private View find(View root, String name) {
         int n = 1;
@@ -634,6 +634,11 @@ public class AppDriver {
         return null;
     }
 
+    /** True if the class or one it extends has that simple name (EditText names an AppCompatEditText too). */
+    private static boolean isA(Class<?> c, String name) {
+        return c != null && (name.equals(c.getSimpleName()) || isA(c.getSuperclass(), name));
+    }
+
     private void collect(View v, String name, int by, List<View> found) {
         if (!v.isShown()) {
             return;
@@ -643,7 +648,7 @@ public class AppDriver {
         if (by == 0 ? name.equals(idName(v))
                 : by == 1 ? text != null && (name.equals(text) || name.equals(text.split("\n", 2)[0]))
                 : by == 2 ? hint != null && name.equals(hint.toString())
-                : name.equals(v.getClass().getSimpleName())) {
+                : isA(v.getClass(), name)) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
