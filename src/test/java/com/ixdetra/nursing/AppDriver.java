@@ -204,8 +204,13 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        return texts(toast.getView());
+    }
+
+    /** The texts of a view and its children, in layout order. */
+    private static String texts(View v) {
         StringBuilder text = new StringBuilder();
-        texts(toast.getView(), text);
+        texts(v, text);
         return text.toString().trim();
     }
 
@@ -359,9 +364,7 @@ public class AppDriver {
         }
         for (View root : windows()) {
             if (isToast(root) && seenToasts.add(root)) {
-                StringBuilder text = new StringBuilder();
-                texts(root, text);
-                toasted(text.toString().trim());
+                toasted(texts(root));
             }
         }
     }
@@ -395,9 +398,8 @@ public class AppDriver {
 
     /** A toast's window (an overlay of that type that takes touches, such as the alarm's, is not one). */
     private static boolean isToast(View root) {
-        return root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_TOAST
-                && (((android.view.WindowManager.LayoutParams) root.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
+        return type(root) == android.view.WindowManager.LayoutParams.TYPE_TOAST
+                && (flags(root) & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
     }
 
     /** Draws a frame of each window that has a view animation running, as the display would; true if any had. */
@@ -557,8 +559,7 @@ public class AppDriver {
                 }
             }
             // an activity's own window lies under its dialogs and popups, even those it showed before it was added
-            shown.sort(java.util.Comparator.comparing(v -> !(v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
-                    || ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+            shown.sort(java.util.Comparator.comparing(v -> type(v) != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
             return shown;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -584,12 +585,11 @@ public class AppDriver {
     public View reach(String name) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            int flags = flags(roots.get(i));
-            if ((flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+            if ((flags(roots.get(i)) & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
                 continue;
             }
             View v = find(roots.get(i), name);
-            if (v != null || (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+            if (v != null || takesAllTouches(roots.get(i))) {
                 return v;
             }
         }
@@ -601,12 +601,22 @@ public class AppDriver {
         return p instanceof android.view.WindowManager.LayoutParams ? ((android.view.WindowManager.LayoutParams) p).flags : 0;
     }
 
+    private static int type(View root) {
+        android.view.ViewGroup.LayoutParams p = root.getLayoutParams();
+        return p instanceof android.view.WindowManager.LayoutParams ? ((android.view.WindowManager.LayoutParams) p).type : 0;
+    }
+
+    /** True for a window that takes every touch, outside it too (a dialog, a focusable popup): none reaches those behind. */
+    private static boolean takesAllTouches(View root) {
+        return (flags(root) & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+    }
+
     /** True when a window that takes all touches (a dialog, a focusable popup) lies over the activity's own. */
     private boolean covered(Activity a) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0 && roots.get(i) != a.getWindow().getDecorView(); i--) {
-            if ((flags(roots.get(i)) & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                    | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+            if (takesAllTouches(roots.get(i))) {
                 return true;
             }
         }
@@ -673,7 +683,7 @@ public class AppDriver {
 
     /** As a finger's tap: the view or the nearest parent that takes clicks, if enabled (a disabled one does nothing). */
     private void click(View v) {
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = v; c != null; c = parent(c)) {
             if (c.hasOnClickListeners() || c.isClickable()) {
                 if (c.isEnabled()) {
                     c.performClick();
@@ -849,10 +859,14 @@ public class AppDriver {
     public void drag(String name, float x, float y, float toX, float toY) {
         View v = reachable(name);
         boolean lifts = false;
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = v; c != null; c = parent(c)) {
             lifts |= c instanceof AdapterView && ((AdapterView<?>) c).getOnItemLongClickListener() != null;
         }
         gesture(v, x, y, toX, toY, lifts ? 2 * android.view.ViewConfiguration.getLongPressTimeout() : 0);
+    }
+
+    private static View parent(View v) {
+        return v.getParent() instanceof View ? (View) v.getParent() : null;
     }
 
     private View reachable(String name) {

@@ -15,14 +15,16 @@ import server.StubServer;
 
 /**
  * The app's start: the stand-in server on 127.0.0.1, then the app as Android would run it (Application, then the
- * launcher activity, or the activity named as the first argument), with stdin standing in for the touch screen:
- * dump | click VIEW | type VIEW TEXT | touch VIEW X Y | longpress VIEW | drag VIEW X1 Y1 X2 Y2 | web NAME VALUE... | fling DX | wait SECONDS | back | restart | contact NAME NUMBER | start CLASS [NAME=VALUE...] | shot | quit
- * (VIEW: an id, a text or its first line, a hint, or a class; NAME#n is the n-th of several).
+ * launcher activity, or the activity named as the first argument), with stdin standing in for the touch screen: the
+ * {@link #COMMANDS} (VIEW: an id, a text or its first line, a hint, or a class; NAME#n is the n-th of several).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
+
+    private static final String COMMANDS = "dump | click VIEW | type VIEW TEXT | touch VIEW X Y | longpress VIEW | drag VIEW X1 Y1 X2 Y2"
+            + " | web NAME VALUE... | fling DX | wait SECONDS | back | restart | contact NAME NUMBER | start CLASS [NAME=VALUE...] | shot | quit";
 
     // the test runs in Robolectric's class loader, with its own statics: main() hands these on as properties
     private static final String SERVER = "nursing.server";
@@ -106,7 +108,7 @@ public class RunApp {
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: dump | click VIEW | type VIEW TEXT | touch VIEW X Y | longpress VIEW | drag VIEW X1 Y1 X2 Y2 | web NAME VALUE... | fling DX | wait SECONDS | back | restart | contact NAME NUMBER | start CLASS [NAME=VALUE...] | shot | quit");
+                        System.out.println("commands: " + COMMANDS);
                         continue;
                 }
             } catch (RuntimeException e) {
