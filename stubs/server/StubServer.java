@@ -29,7 +29,8 @@ import java.util.Map;
  * 127.0.0.1 every endpoint the app calls: the current API (NewApi: power/, q/, group/, class/, message/, friend/,
  * export/) and the older one (OldApi: authorize, clientLogin, dictionaryByCode, user/..., nursingCycleSchedule/...),
  * plus GET fir/version, the version info the update-service stand-in asks for (from fir-version.json, until a newer
- * build is published with publishVersion, whose package GET fir/apk then serves).
+ * build is published with publishVersion, whose package GET fir/apk then serves), and as the phone's proxy the outside
+ * news service and its image host (NewsService).
  * Its data is in memory, one Store per instance. Requests are served one at a time (the server's own thread).
  * Run alone: java -cp target/classes:$(cat target/test.classpath) server.StubServer 8080 [outbox folder]
  */
@@ -57,7 +58,9 @@ public class StubServer {
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
-            path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            URI uri = ex.getRequestURI();
+            // a request for another host came through this server as the phone's proxy: its routes are named host/path
+            path = (uri.getHost() == null ? "" : uri.getHost() + "/") + uri.getPath().replaceAll("^/+|/+$", "");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             InputStream in = ex.getRequestBody();
             byte[] b = new byte[8192];
@@ -125,6 +128,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         new NewApi(this);
         new OldApi(this);
+        new NewsService(this);
         // The update service's version info, for the stand-in of im.fir.sdk: served from fir-version.json as it is
         open("GET", "fir/version", r -> JsonParser.parseString(firVersion));
         open("GET", "fir/apk", r -> {
@@ -194,7 +198,7 @@ public class StubServer {
                 status = 302;
                 text = "";
             } else if (out instanceof byte[]) {
-                type = "application/vnd.android.package-archive";
+                type = r.path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
                 text = null;
                 b = (byte[]) out;
             } else if (out instanceof String) {

@@ -79,6 +79,9 @@ public class AppDriver {
     public AppDriver(String serverAddress, PrintStream log) {
         this.log = log;
         URLs.saveServerAdd(app, serverAddress);
+        // the phone's proxy setting: other hosts than 127.0.0.1 (the outside news service) are asked of the stand-in server
+        System.setProperty("http.proxyHost", serverAddress.substring(0, serverAddress.indexOf(':')));
+        System.setProperty("http.proxyPort", serverAddress.substring(serverAddress.indexOf(':') + 1));
         // view animations run as on a display, frame by frame as the host draws (their end reaches the view)
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         addressBook = Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
@@ -145,7 +148,8 @@ public class AppDriver {
 
     /**
      * The launcher activity of the manifest, or the named one with NAME=VALUE extras, as am start does: an int where the
-     * value reads as one, else a string (a quoted value is a string: id="1").
+     * value reads as one, a bean where it is a class (the app's bean by its simple name) then the bean's JSON
+     * (news=NewsBean{"id":1}), else a string (a quoted value is a string: id="1").
      */
     public Activity start(String activityClass, String... extras) {
         Intent intent = activityClass == null
@@ -156,6 +160,14 @@ public class AppDriver {
             String value = extra.substring(extra.indexOf('=') + 1);
             if (value.matches("-?\\d{1,9}")) {
                 intent.putExtra(name, Integer.parseInt(value));
+            } else if (value.matches("[\\w.]+\\{.*}")) {
+                String type = value.substring(0, value.indexOf('{'));
+                try {
+                    intent.putExtra(name, (java.io.Serializable) GsonBuilderUtil.create().fromJson(value.substring(type.length()),
+                            Class.forName(type.contains(".") ? type : "com.ixdetra.nursing.bean." + type)));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException("no class " + type);
+                }
             } else {
                 intent.putExtra(name, value.matches("\".*\"") ? value.substring(1, value.length() - 1) : value);
             }
@@ -383,14 +395,18 @@ public class AppDriver {
         }
     }
 
-    /** True while the app's HTTP requests (xUtils' thread pool) or its AsyncTasks are running or queued. */
+    /** True while the app's HTTP requests and image loads (xUtils' thread pools) or its AsyncTasks are running or queued. */
     private static boolean requestsInFlight() {
         try {
             Field executor = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
             executor.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
             java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            Field loader = com.lidroid.xutils.BitmapUtils.class.getDeclaredField("EXECUTOR");
+            loader.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor images = (java.util.concurrent.ThreadPoolExecutor) loader.get(null);
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+                    || images.getActiveCount() > 0 || !images.getQueue().isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -774,6 +790,9 @@ public class AppDriver {
         }
         String id = idName(v);
         String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+        if (v instanceof android.support.design.widget.CollapsingToolbarLayout) { // a title it draws itself
+            text = String.valueOf(((android.support.design.widget.CollapsingToolbarLayout) v).getTitle());
+        }
         String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
         if (id != null || !text.isEmpty() || !hint.isEmpty()) {
             sb.append(indent).append(v.getClass().getSimpleName());
