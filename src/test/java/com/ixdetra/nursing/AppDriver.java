@@ -72,13 +72,14 @@ public class AppDriver {
     private final java.util.Set<View> seenToasts = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int platformToasts;
     private Bitmap screen;
-    /** The time `wait` let pass: the phone's clock is the real time plus that. */
+    /** The time `wait` let pass: the phone's clock (PhoneClock) is the real time plus that. */
     private long waited;
     private final AddressBook addressBook;
 
     public AppDriver(String serverAddress, PrintStream log) {
         this.log = log;
         URLs.saveServerAdd(app, serverAddress);
+        System.setProperty(PhoneClock.OFFSET, "0");
         // the phone's proxy setting: other hosts than 127.0.0.1 (the outside news service) are asked of the stand-in server
         System.setProperty("http.proxyHost", serverAddress.substring(0, serverAddress.indexOf(':')));
         System.setProperty("http.proxyPort", serverAddress.substring(serverAddress.indexOf(':') + 1));
@@ -488,6 +489,7 @@ public class AppDriver {
             long step = Math.min(left, Math.max(0, Math.min(nextAlarm(), Math.max(250, next))));
             main.idleFor(Duration.ofMillis(step));
             waited += step;
+            System.setProperty(PhoneClock.OFFSET, String.valueOf(waited));
             left -= step;
             if (ringAlarms()) {
                 settle();
@@ -504,7 +506,7 @@ public class AppDriver {
     /** How long until an alarm of the app is due, on the clock of its type. */
     private long dueIn(ShadowAlarmManager.ScheduledAlarm alarm) {
         boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-        return alarm.triggerAtTime - (wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime());
+        return alarm.triggerAtTime - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
     }
 
     private long nextAlarm() {
@@ -794,8 +796,14 @@ public class AppDriver {
             text = String.valueOf(((android.support.design.widget.CollapsingToolbarLayout) v).getTitle());
         }
         String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
-        if (id != null || !text.isEmpty() || !hint.isEmpty()) {
+        boolean reached = id == null && text.isEmpty() && hint.isEmpty() && (v instanceof EditText || v.hasOnClickListeners());
+        if (id != null || !text.isEmpty() || !hint.isEmpty() || reached) {
             sb.append(indent).append(v.getClass().getSimpleName());
+            if (reached) { // by its class, the name that reaches it
+                List<View> same = new ArrayList<>();
+                collect(v.getRootView(), v.getClass().getSimpleName(), 3, same);
+                sb.append('#').append(same.indexOf(v) + 1);
+            }
             if (id != null) {
                 sb.append(" #").append(id);
             }

@@ -20,7 +20,7 @@ import server.StubServer;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi") // the clinic's phone, in Chinese
 public class RunApp {
 
     private static final String COMMANDS = "dump | click VIEW | type VIEW TEXT | touch VIEW X Y | longpress VIEW | drag VIEW X1 Y1 X2 Y2"

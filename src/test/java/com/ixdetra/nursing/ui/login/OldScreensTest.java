@@ -17,10 +17,10 @@ import java.util.List;
 public abstract class OldScreensTest extends AppTest {
 
     protected static final String HEAD = "13900000001", NURSE = "13800000002", PASSWORD = "secret1";
-    /** "today" as the clinic has it (GMT+8) */
-    protected static final LocalDate TODAY = LocalDate.now(ZoneOffset.ofHours(8));
+    /** "today" as the clinic has it (GMT+8), taken when each test runs */
+    protected final LocalDate TODAY = LocalDate.now(ZoneOffset.ofHours(8));
     /** "today" as the device has it (the calendars) */
-    protected static final LocalDate DEVICE_TODAY = LocalDate.now();
+    protected final LocalDate DEVICE_TODAY = LocalDate.now();
     protected String head;
     protected int dayClass, nightClass;
 

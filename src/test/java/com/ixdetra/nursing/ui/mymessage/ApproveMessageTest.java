@@ -15,8 +15,8 @@ import java.time.format.DateTimeFormatter;
 /** Jobs 15 and 16: a swap request approved or refused by the colleague, then by the head nurse; the sender tracks it. */
 public class ApproveMessageTest extends AppTest {
 
-    private static final LocalDate TODAY = LocalDate.now();
-    private static final int DATE = Integer.parseInt(TODAY.format(DateTimeFormatter.BASIC_ISO_DATE));
+    private final LocalDate TODAY = LocalDate.now(); // taken when each test runs
+    private final int DATE = Integer.parseInt(TODAY.format(DateTimeFormatter.BASIC_ISO_DATE));
 
     private String head;
     private String wang;

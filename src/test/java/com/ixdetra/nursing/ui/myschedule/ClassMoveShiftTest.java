@@ -17,7 +17,7 @@ import java.time.format.DateTimeFormatter;
 /** Job 14: a nurse asks to swap today's shift, with a colleague or, when nobody works the shift she wants, the head nurse. */
 public class ClassMoveShiftTest extends AppTest {
 
-    private static final int TODAY = Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+    private final int TODAY = Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
 
     private String head;
     private String wang;
