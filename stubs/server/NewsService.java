@@ -20,8 +20,9 @@ class NewsService {
         for (JsonElement e : JsonParser.parseString(Store.resource("news.json")).getAsJsonArray()) {
             JsonObject article = e.getAsJsonObject();
             articles.put(article.get("id").getAsInt(), article);
-            byte[] picture = Store.bytes(article.get("img").getAsString().substring(1));
-            server.open("GET", "tnfs.tngou.net/image" + article.get("img").getAsString(), r -> picture);
+            String img = article.get("img").getAsString();
+            byte[] picture = Store.bytes(img.substring(1));
+            server.open("GET", "tnfs.tngou.net/image" + img, r -> picture);
         }
         server.open("GET", "apis.baidu.com/tngou/info/show", r -> {
             JsonObject article = articles.get(r.i("id"));

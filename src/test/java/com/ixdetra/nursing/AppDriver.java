@@ -398,19 +398,23 @@ public class AppDriver {
 
     /** True while the app's HTTP requests and image loads (xUtils' thread pools) or its AsyncTasks are running or queued. */
     private static boolean requestsInFlight() {
+        return busy(pool(com.lidroid.xutils.HttpUtils.class)) || busy((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+                || busy(pool(com.lidroid.xutils.BitmapUtils.class));
+    }
+
+    /** The thread pool a class of xUtils' stand-in keeps in its EXECUTOR. */
+    private static java.util.concurrent.ThreadPoolExecutor pool(Class<?> owner) {
         try {
-            Field executor = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+            Field executor = owner.getDeclaredField("EXECUTOR");
             executor.setAccessible(true);
-            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
-            java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            Field loader = com.lidroid.xutils.BitmapUtils.class.getDeclaredField("EXECUTOR");
-            loader.setAccessible(true);
-            java.util.concurrent.ThreadPoolExecutor images = (java.util.concurrent.ThreadPoolExecutor) loader.get(null);
-            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
-                    || images.getActiveCount() > 0 || !images.getQueue().isEmpty();
+            return (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean busy(java.util.concurrent.ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** A toast's window (an overlay of that type that takes touches, such as the alarm's, is not one). */

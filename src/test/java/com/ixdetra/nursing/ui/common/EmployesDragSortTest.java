@@ -2,13 +2,11 @@ package com.ixdetra.nursing.ui.common;
 
 import static org.junit.Assert.assertEquals;
 
-
 import com.ixdetra.nursing.ui.myschedule.ScheduleSetup;
 import com.ixdetra.nursing.ui.myschedule.TA_ScheduleClassActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
-
 
 /** Job 23: the staff order, dragged in TA_EmployesDragSort, saved and shown by the week table. */
 public class EmployesDragSortTest extends ScheduleSetup {
