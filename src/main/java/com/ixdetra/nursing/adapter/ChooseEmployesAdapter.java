@@ -92,22 +92,25 @@ public class ChooseEmployesAdapter extends BaseAdapter {
 		Random random = new Random();
 		// The tv_icon background must be a GradientDrawable or this cast throws.
 		GradientDrawable color = (GradientDrawable) viewHolder.tv_icon.getBackground();
-		color.setColor(Color.parseColor(colors[random.nextInt(colors.length - 1)]));
+		color.setColor(Color.parseColor(colors[random.nextInt(colors.length)]));
 		
-		// Only non-empty names are written; the badge shows the first character.
+		// Non-empty names are written with the first character on the badge; otherwise both are cleared.
 		if (employesBean != null && employesBean.getRealName().length() > 0) {
 			viewHolder.tv_icon.setText(employesBean.getRealName().substring(0, 1));
 			viewHolder.tv_name.setText(employesBean.getRealName());
+		} else {
+			viewHolder.tv_icon.setText("");
+			viewHolder.tv_name.setText("");
 		}
 
-		if (employesBean.isChecked()) {
+		if (employesBean != null && employesBean.isChecked()) {
 			viewHolder.checkbox.setBackgroundResource(R.mipmap.img_ok);
 		} else {
 			viewHolder.checkbox.setBackgroundResource(R.mipmap.img_empty);
 		}
 		// Added employees show the label in place of the checkbox; both branches set both views
 		// because rows are recycled.
-		if(employesBean.isAdded()){
+		if(employesBean != null && employesBean.isAdded()){
 			viewHolder.tv_aAdd.setVisibility(View.VISIBLE);
 			viewHolder.checkbox.setVisibility(View.GONE);
 		}
