@@ -144,7 +144,6 @@ public class ClassBeanTabSelectAdapter extends BaseAdapter {
 			list1 = new ArrayList<ClassBean>();
 			list1.addAll(list);
 			list1.remove(last);
-			list1=list;
 		}
 		
 		return list1;
