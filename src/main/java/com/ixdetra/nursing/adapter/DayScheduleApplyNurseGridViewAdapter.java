@@ -115,6 +115,7 @@ public class DayScheduleApplyNurseGridViewAdapter extends BaseAdapter {
 			if (model != null) {
 				viewholder.gridview_item_deletelayout.setVisibility(View.VISIBLE);
 				viewholder.gridview_item_img.setVisibility(View.GONE);
+				viewholder.gridview_item_text.setVisibility(View.VISIBLE);
 				
 				String nurseName = model.getNurseName();
 				viewholder.gridview_item_text.setText(nurseName);
@@ -136,6 +137,7 @@ public class DayScheduleApplyNurseGridViewAdapter extends BaseAdapter {
 						});
 				}else{
 					viewholder.gridview_item_deleteButton.setVisibility(View.GONE);
+					viewholder.gridview_item_deletelayout.setOnClickListener(null);
 				}
 			}
 		}else if(scheduleNurserAddAndDeleteModel.getImageType()==2){

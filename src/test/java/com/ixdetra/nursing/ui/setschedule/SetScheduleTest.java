@@ -79,6 +79,19 @@ public class SetScheduleTest extends AppTest {
     }
 
     @Test
+    public void aNurseTappedAfterDeleteModeIsTurnedOffAgainStaysOnTheShift() {
+        openDay();
+        app.click("gridview_item_img");
+        app.click("张护士");
+        app.click("action_save");
+        app.click("gridview_item_img#2"); // the delete cell: on, then off again
+        app.click("gridview_item_img#2");
+        app.click("张护士");
+        assertEquals("1/0 人", app.text("apply_item_schedulenum"));
+        assertEquals("张护士", app.text("gridview_item_text"));
+    }
+
+    @Test
     public void theDaysStaffListIsSortedWithoutMeAndSearchable() {
         String date = openDay();
         backend.call("POST", "nursingCycleSchedule/saveAllnursingSchedule", "[{\"nurseUserId\":\"3\",\"nursingShiftsId\":\"" + day + "\"}]",
