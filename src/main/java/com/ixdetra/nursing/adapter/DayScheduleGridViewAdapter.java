@@ -52,11 +52,14 @@ public class DayScheduleGridViewAdapter extends BaseAdapter {
 		// on shows "..." instead.
 		if(position>=5){
 			viewholder.item_schudle.setText("...");
+			viewholder.item_personnum.setText("");
 		}else{
 			NursingShiftsNCSModel model=(NursingShiftsNCSModel) getItem(position);
 			if(model!=null){
 				if(model.getAbbreviation()!=null){
 					viewholder.item_schudle.setText(model.getAbbreviation()+"：");
+				}else{
+					viewholder.item_schudle.setText("");
 				}
 				// A null nurse count is shown as 0.
 				viewholder.item_personnum.setText((model.getAlreadyNurse()!=null?model.getAlreadyNurse().intValue():0)+"");
