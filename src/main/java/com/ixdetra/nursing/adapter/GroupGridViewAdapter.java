@@ -147,6 +147,16 @@ public class GroupGridViewAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mList.get(position).getImageType() - 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder = null;
         if (convertView == null) {
@@ -181,20 +191,22 @@ public class GroupGridViewAdapter extends BaseAdapter {
                     emName=employesBean.getRealName();
                 }
 
+                viewholder.tv_emname.setVisibility(View.VISIBLE);
                 if (emName != null) {
                     viewholder.tv_emname.setText(emName);
-                    viewholder.tv_icon.setText(emName.substring(0, 1));
+                    viewholder.tv_icon.setText(emName.isEmpty() ? "" : emName.substring(0, 1));
                 } else {
+                    viewholder.tv_emname.setText("");
                     viewholder.tv_icon.setText("");
                 }
 
                 //设置初始颜色，这里是随机分配头像的背景色
                 Random random = new Random();
                 GradientDrawable drawable = (GradientDrawable) viewholder.tv_icon.getBackground();
-                // Picks an index from 0 to colors.length - 2 on each bind, so a member's color can
+                // Picks an index from 0 to colors.length - 1 on each bind, so a member's color can
                 // change when the grid redraws. The cast requires the icon background to be a
                 // GradientDrawable.
-                drawable.setColor(Color.parseColor(colors[random.nextInt(colors.length - 1)]));//图片背景色
+                drawable.setColor(Color.parseColor(colors[random.nextInt(colors.length)]));//图片背景色
 
                 // The delete cross on a member cell shows only in delete mode. Tapping the cell
                 // removes that member.
@@ -208,6 +220,8 @@ public class GroupGridViewAdapter extends BaseAdapter {
                     });
                 } else {
                     viewholder.gridview_item_deleteButton.setVisibility(View.GONE);
+                    viewholder.gridview_item_deletelayout.setOnClickListener(null);
+                    viewholder.gridview_item_deletelayout.setClickable(false);
                 }
             }
         } else if (nsad.getImageType() == 2) {
@@ -291,6 +305,11 @@ public class GroupGridViewAdapter extends BaseAdapter {
                    try {
                        JSONObject json=new JSONObject(data);
                        if(json.getInt("success")==1){
+                           try {
+                               appContext.getDbUtils().deleteById(MemberBean.class,memberBean.getId());
+                           } catch (DbException e) {
+                               e.printStackTrace();
+                           }
                            // Local lists change only when success is 1 and members remain. The
                            // member leaves the list first so the rebuild drops its cell, and
                            // leaves the shared AppContext set. The parent is notified so the group
@@ -309,13 +328,6 @@ public class GroupGridViewAdapter extends BaseAdapter {
                            }
                        }
                    } catch (JSONException e) {
-                       e.printStackTrace();
-                   }
-                   try {
-                       // The local database row is deleted for any non-null, non-"[]" response,
-                       // even when success is not 1 or the JSON fails to parse.
-                       appContext.getDbUtils().deleteById(MemberBean.class,memberBean.getId());
-                   } catch (DbException e) {
                        e.printStackTrace();
                    }
                }

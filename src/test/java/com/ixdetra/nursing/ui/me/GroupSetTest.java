@@ -95,6 +95,21 @@ public class GroupSetTest extends AppTest {
     }
 
     @Test
+    public void aMemberTappedAfterDeleteModeIsTurnedOffAgainStays() throws Exception {
+        headNurseOpensGroups();
+        app.click("action_save");
+        enterInDialog("A组");
+        clickCell(0, R.id.tv_icon);
+        app.click("王护士");
+        app.click("action_save");
+        clickCell(2, R.id.tv_icon);
+        clickCell(2, R.id.tv_icon);
+        clickCell(0, R.id.gridview_item_deletelayout);
+        assertEquals("(1)", app.text("tv_number"));
+        assertEquals(1, backend.array("q/group/members", head, "groupId", "" + groups().getJSONObject(0).getInt("id")).length());
+    }
+
+    @Test
     public void aGroupNeedsANameAndARenameANewOne() throws Exception {
         headNurseOpensGroups();
         app.click("action_save");
