@@ -36,7 +36,7 @@ public abstract class ListBaseAdapter<T extends BaseModel> extends RecyclerView.
     public static final int STATE_OTHER = 6;
     /**
      * Footer content is drawn only for STATE_LOAD_MORE, STATE_NO_MORE, STATE_EMPTY_ITEM and
-     * STATE_NETWORK_ERROR. With this default, the footer views are left as inflated.
+     * STATE_NETWORK_ERROR. With this default, the footer views are hidden.
      */
     protected int state = STATE_LESS_ONE_PAGE;// 加载尾部view的状态
     protected int mScreenWidth;
@@ -96,7 +96,8 @@ public abstract class ListBaseAdapter<T extends BaseModel> extends RecyclerView.
         // 尾部view的处理
         if (holder instanceof ListBaseAdapter<?>.MyViewHolder<?>){
             ListBaseAdapter<T>.MyViewHolder<?> vholder = (ListBaseAdapter<T>.MyViewHolder<?>) holder;
-            // Footer handling runs only at the last position and only in the four footer states.
+            // Footer content is shown only at the last position and only in the four footer states;
+            // otherwise the footer views are hidden.
             // getItemCount adds no extra row, so the last position is the last data row.
             if (!(position != getItemCount()-1 || getState()!= STATE_LOAD_MORE && getState()!=STATE_NO_MORE  && state!=STATE_EMPTY_ITEM && getState()!=STATE_NETWORK_ERROR)){
                 // Subclasses that return false from loadMoreHasBg get the footer background
@@ -137,6 +138,10 @@ public abstract class ListBaseAdapter<T extends BaseModel> extends RecyclerView.
                         vholder.text.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                vholder.progress.setVisibility(View.GONE);
+                vholder.mFooterView.setVisibility(View.GONE);
+                vholder.text.setVisibility(View.GONE);
             }
         }
 
