@@ -141,6 +141,11 @@ public class MessagesReciverAdapter extends ListBaseAdapter<MessageReceiverBean>
                     if (msgItem.getCreateTime() != null) {
                         viewholder.tv_createtime.setText(StringUtils.getLongDate(msgItem.getCreateTime()));
                     }
+                    viewholder.tv_name.setText("");
+                    viewholder.tv_changeclassreason.setText("");
+                    viewholder.tv_changeclassperson.setText("");
+                    viewholder.tv_changenumber.setText("");
+                    viewholder.tv_time.setText("");
                     if (!TextUtils.isEmpty(msgItem.getContent())) {
                         Gson gson = GsonBuilderUtil.create();
 
@@ -157,7 +162,7 @@ public class MessagesReciverAdapter extends ListBaseAdapter<MessageReceiverBean>
 
                             // Any failed lookup, such as a missing employee or class, stops the
                             // rest of this block. Fields set before the failure keep their values,
-                            // and later ones keep the recycled row's text.
+                            // and later ones stay blank.
                             try {
                                 EmployesBean eb = employesController.getEmployeByUserId(msgItem.getFromUserId());
                                 viewholder.tv_name.setText(eb.getRealName() + "的调班申请");
@@ -206,13 +211,14 @@ public class MessagesReciverAdapter extends ListBaseAdapter<MessageReceiverBean>
                     });
 
                     // Status 0 (pending) shows the buttons. Any other value shows the status area,
-                    // and only 1 and -1 set its text; other values keep the recycled text.
+                    // and only 1 and -1 set its text; other values leave it empty.
                     if(msgItem.getStatus()== 0){
                         viewholder.foot.setVisibility(View.VISIBLE);
                         viewholder.rll_status.setVisibility(View.GONE);
                     }else{
                         viewholder.foot.setVisibility(View.GONE);
                         viewholder.rll_status.setVisibility(View.VISIBLE);
+                        viewholder.tv_state.setText("");
                         if(msgItem.getStatus()== 1){
                             viewholder.tv_state.setText("已同意");
                         }else if(msgItem.getStatus()== -1){
