@@ -123,6 +123,9 @@ public class MessagesSendAdapter extends ListBaseAdapter<MessageSendBean> {
                         if (applyClassBean != null) {
                             viewholder.tv_changeclassreason.setText(applyClassBean.getApplyReason());
 
+                            viewholder.tv_name.setText("");
+                            viewholder.tv_changeclassperson.setText("");
+                            viewholder.tv_changenumber.setText("");
                             try {
                                 EmployesBean eb = employesController.getEmployeByUserId(msgItem.getFromUserId());
                                 viewholder.tv_name.setText(eb.getRealName() + "的调班申请");
@@ -150,8 +153,8 @@ public class MessagesSendAdapter extends ListBaseAdapter<MessageSendBean> {
                         }
                     }
 
-                    // A null status, or one other than 0, -1 or 1, leaves tv_state with the
-                    // recycled row's text.
+                    // A null status, or one other than 0, -1 or 1, leaves tv_state empty.
+                    viewholder.tv_state.setText("");
                     if (msgItem.getStatus() != null) {
                         if (msgItem.getStatus() == 0) {
                             viewholder.tv_state.setText("待审核");
