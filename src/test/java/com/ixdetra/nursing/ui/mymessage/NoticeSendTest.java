@@ -67,6 +67,21 @@ public class NoticeSendTest extends AppTest {
     }
 
     @Test
+    public void aColleagueWithAnEmptyNameCanBeChosen() throws Exception {
+        head = backend.headNurse("13800000001", "secret1", "张护士长", "心内科");
+        backend.call("POST", "group/employe/add", new JSONObject().put("departmentId", backend.departmentId(head)).put("realName", "")
+                .put("telephone", "13800000004").toString(), "accessToken", head);
+        logIn("13800000001", "secret1");
+        app.click("tab2");
+        app.click("btn_02");
+        app.click("tv_icon");
+        app.click("lly_all");
+        app.click("action_save");
+        assertEquals(TA_NoticeSend.class, app.activity().getClass());
+        assertEquals("", app.text("tv_emname"));
+    }
+
+    @Test
     public void theReceiverSeesTheNoticeOnItsDayInTheScheduleTab() throws Exception {
         head = backend.headNurse("13800000001", "secret1", "张护士长", "心内科");
         wang = backend.nurse(head, "13800000002", "secret2", "王护士");
