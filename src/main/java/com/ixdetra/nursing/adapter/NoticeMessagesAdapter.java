@@ -123,6 +123,13 @@ public class NoticeMessagesAdapter extends ListBaseAdapter<MessageBean> {
                                     UIHelper.goTA_NoticeDetails(mContext, noticeBodyBean, msgItem.getContentId());
                                 }
                             });
+                        } else {
+                            viewholder.tv_title.setText("");
+                            viewholder.tv_content.setText("");
+                            viewholder.tv_sendtime.setText("");
+                            viewholder.tv_startime.setText("");
+                            viewholder.tv_endtime.setText("");
+                            viewholder.foot.setOnClickListener(null);
                         }
                     }
                 }
