@@ -94,10 +94,11 @@ public class NoticeReceiverEmployesAdapter extends BaseAdapter {
 
             if (nurseName != null) {
                 viewholder.tv_emname.setText(nurseName);
-                // The first character of the name is the avatar text, so the name must be
-                // non-empty.
-                viewholder.tv_icon.setText(nurseName.substring(0, 1));
+                // The first character of the name is the avatar text, or empty text for an
+                // empty name.
+                viewholder.tv_icon.setText(nurseName.isEmpty() ? "" : nurseName.substring(0, 1));
             }else{
+                viewholder.tv_emname.setText("");
                 viewholder.tv_icon.setText("");
             }
 
