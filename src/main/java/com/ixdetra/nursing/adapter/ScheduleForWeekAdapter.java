@@ -90,6 +90,7 @@ public class ScheduleForWeekAdapter extends RecyclerView.Adapter<ScheduleForWeek
             }
 
             final NurseDayScheduleDetailModel nurseDayScheduleDetailModel = model.getNurseDayScheduleDetailModel();
+            holder.myschedule_change.setTextColor(mContext.getResources().getColor(R.color.weekscheduletext_color));
             if (nurseDayScheduleDetailModel == null) {
                 // Holders are reused, so each branch sets both the work and rest panels to undo
                 // the previous row's state.
