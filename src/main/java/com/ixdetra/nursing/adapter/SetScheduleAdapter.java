@@ -120,6 +120,8 @@ public class SetScheduleAdapter extends RecyclerView.Adapter<SetScheduleAdapter.
                 // setGridViewHeightBasedOnChildren returns early when the grid has no adapter.
                 ItemAdater adater = new ItemAdater(mContext,model.getmNursingShiftsNCSModelList(),imageID);
                 holder.setschedule_apply_grid.setAdapter(adater);
+            } else {
+                holder.setschedule_apply_grid.setAdapter(null);
             }
 
             setState(holder, model);
