@@ -24,7 +24,7 @@ public class URLs {
 
     public static void saveServerAdd(Context context, String serveradd) {
         if (!serveradd.equals("")) {
-            if (!serveradd.startsWith("http://")) {
+            if (!serveradd.startsWith("http://") && !serveradd.startsWith("https://")) {
                 serveradd = "http://".concat(serveradd);
             }
             SharedPreferences shareprefencesl = context.getSharedPreferences("servercfginfo", Context.MODE_PRIVATE);

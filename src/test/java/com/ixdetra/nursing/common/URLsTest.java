@@ -19,4 +19,11 @@ public class URLsTest {
         assertEquals("http://127.0.0.1:8181/", URLs.getServerAdd(context));
         assertEquals("http://127.0.0.1:8181/power/user/login", URLs.HOST_LOGIN(context));
     }
+
+    @Test
+    public void anHttpsServerAddressIsKeptAsTyped() {
+        Context context = RuntimeEnvironment.getApplication();
+        URLs.saveServerAdd(context, "https://example.org:8443");
+        assertEquals("https://example.org:8443/", URLs.getServerAdd(context));
+    }
 }
