@@ -324,14 +324,7 @@ public class ClassController extends BaseController {
                             }
                         }
                     }
-                    // These posts run on the background thread. onPostExecute then posts the same
-                    // code again on the main thread.
-                    EventBus.getDefault().post(Common.EVENTBUS_QUERYCLASSDETAILSBYDEPARTMENT_SUCCESS);
-                } else {
-                    EventBus.getDefault().post(Common.EVENTBUS_QUERYCLASSDETAILSBYDEPARTMENT_SUCCESS);
                 }
-            } else {
-                EventBus.getDefault().post(Common.EVENTBUS_QUERYCLASSDETAILSBYDEPARTMENT_SUCCESS);
             }
             return null;
         }
