@@ -83,15 +83,15 @@ public class EmployesController extends BaseController {
 
         Long num = (long) 0;
         try {
-            // Parsing to long and back drops leading zeros, so "0123" matches a stored "123" but
-            // never a stored "0123".
+            // Parsing to long and back drops leading zeros, so both forms are looked up and "0123"
+            // matches a stored "123" or a stored "0123".
             num = Long.parseLong(phone);
         } catch (Exception ex) {
             return flag;
         }
 
         try {
-            Selector selector = Selector.from(EmployesBean.class).where("telephone", "=", String.valueOf(num)).and("status", ">", 0);
+            Selector selector = Selector.from(EmployesBean.class).where("telephone", "in", new String[]{phone, String.valueOf(num)}).and("status", ">", 0);
             EmployesBean entity = db.findFirst(selector);
             if (entity != null) {
                 flag = true;
