@@ -54,7 +54,7 @@ public class InitDataController extends BaseController {
                             if (data != null && !data.equals("[]")) {
                                 Gson gson = GsonBuilderUtil.create();
                                 DepartmentBean[] model = gson.fromJson(data, DepartmentBean[].class);
-                                if (model != null) {
+                                if (model != null && model.length > 0) {
                                     try {
                                         // The table is dropped first so it holds just the first
                                         // department returned. getDepartment always reads row 0,
@@ -119,7 +119,7 @@ public class InitDataController extends BaseController {
                         if (data != null && !data.equals("[]")) {
                             Gson gson = GsonBuilderUtil.create();
                             DepartmentBean[] model = gson.fromJson(data, DepartmentBean[].class);
-                            if (model != null) {
+                            if (model != null && model.length > 0) {
                                 try {
                                     // Same replacement rule as QueryMyDepartment: the table keeps
                                     // only the first department.
@@ -177,7 +177,7 @@ public class InitDataController extends BaseController {
                         if (data != null && !data.equals("[]")) {
                             Gson gson = GsonBuilderUtil.create();
                             DepartmentBean[] model = gson.fromJson(data, DepartmentBean[].class);
-                            if (model != null) {
+                            if (model != null && model.length > 0) {
                                 try {
                                     appContext.db.dropTable(DepartmentBean.class);
                                     // Uses saveOrUpdate directly. On failure the error is only
