@@ -59,6 +59,10 @@ public class DbUtils {
         return new DbUtils(daoConfig);
     }
 
+    public SQLiteDatabase getDatabase() {
+        return database;
+    }
+
     /** With true, every write runs in one SQLite transaction. */
     public DbUtils configAllowTransaction(boolean allowTransaction) {
         this.allowTransaction = allowTransaction;

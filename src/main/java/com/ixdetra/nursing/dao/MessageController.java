@@ -51,26 +51,31 @@ public class MessageController extends BaseController {
                         if (data != null && !data.equals("[]")) {
                             Gson gson = GsonBuilderUtil.create();
                             List<MessageBean> messagelist = null;
-                            // A parse failure is swallowed and leaves messagelist null. The table
-                            // is then kept and no event is posted.
+                            // A parse failure posts 20020 and leaves messagelist null. The table
+                            // is then kept.
                             try {
                                 messagelist = gson
                                         .fromJson(data, new TypeToken<List<MessageBean>>() {
                                         }.getType());
                             } catch (Exception e) {
-
+                                EventBus.getDefault().post(20020);
                             }
                             if (messagelist != null) {
                                 // Reversed before saving. The type queries below reverse the rows
                                 // again when reading.
                                 Collections.reverse(messagelist);
                                 DbUtils db = appContext.getDbUtils();
+                                db.getDatabase().beginTransaction();
                                 try {
                                     db.dropTable(MessageBean.class);
                                     db.saveAll(messagelist);
+                                    db.getDatabase().setTransactionSuccessful();
                                     EventBus.getDefault().post(20018);
                                 } catch (DbException e) {
                                     e.printStackTrace();
+                                    EventBus.getDefault().post(20020);
+                                } finally {
+                                    db.getDatabase().endTransaction();
                                 }
                             }
                         } else {
@@ -105,20 +110,29 @@ public class MessageController extends BaseController {
                     public void onSuccessData(String data) {
                         if (data != null && !data.equals("[]")) {
                             Gson gson = GsonBuilderUtil.create();
-                            List<MessageSendBean> messagelist = gson
-                                    .fromJson(data, new TypeToken<List<MessageSendBean>>() {
-                                    }.getType());
+                            List<MessageSendBean> messagelist = null;
+                            try {
+                                messagelist = gson
+                                        .fromJson(data, new TypeToken<List<MessageSendBean>>() {
+                                        }.getType());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (messagelist != null) {
                                 // Same reverse-then-replace order as getMessageData, on the
                                 // sent-message table.
                                 Collections.reverse(messagelist);
                                 DbUtils db = appContext.getDbUtils();
+                                db.getDatabase().beginTransaction();
                                 try {
                                     db.dropTable(MessageSendBean.class);
                                     db.saveAll(messagelist);
+                                    db.getDatabase().setTransactionSuccessful();
                                     EventBus.getDefault().post(20021);
                                 } catch (DbException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    db.getDatabase().endTransaction();
                                 }
                             }
                         } else {
