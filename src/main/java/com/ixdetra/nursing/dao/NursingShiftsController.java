@@ -3,6 +3,7 @@ package com.ixdetra.nursing.dao;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -40,7 +41,12 @@ public class NursingShiftsController extends BaseController {
                     @Override
                     public void onOK(String responseInfo) {
                         Gson gson = GsonBuilderUtil.create();
-                        NursingShiftsModel[] conditionSubs = gson.fromJson(responseInfo, NursingShiftsModel[].class);
+                        NursingShiftsModel[] conditionSubs = null;
+                        try {
+                            conditionSubs = gson.fromJson(responseInfo, NursingShiftsModel[].class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
 
 
                         // The table is dropped before the response is checked. An empty or null
