@@ -59,6 +59,7 @@ public class ValidePhoneView extends Button implements View.OnClickListener {
             UIHelper.ToastMessage(getContext(), "请输入手机号码");
             return;
         }
+        startCountDown();
         sendCode(phone);
     }
 
@@ -74,6 +75,7 @@ public class ValidePhoneView extends Button implements View.OnClickListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                             UIHelper.ToastMessage(getContext(), "验证码发送失败");
+                            onStop();
                             return;
                         }
                         startCountDown();
@@ -82,11 +84,15 @@ public class ValidePhoneView extends Button implements View.OnClickListener {
                     @Override
                     public void onOtherStatusData(String s) {
                         UIHelper.ToastMessage(getContext(), "验证码发送失败");
+                        onStop();
                     }
                 });
     }
 
     private void startCountDown() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         setEnabled(false);
         mTimer = new CountDownTimer(60000, 1000) {
             @Override
