@@ -164,7 +164,11 @@ public class ScrollLayout extends LinearLayout {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (folding || fold(lastY > event.getY())) {
+                if (!dragging && Math.abs(event.getY() - downY) <= touchSlop) {
+                    break;
+                }
+                dragging = true;
+                if (folding || lastY != event.getY() && fold(lastY > event.getY())) {
                     folding = true;
                     break;
                 }
