@@ -21,6 +21,19 @@ public class ViewStyleUtil {
      * of them changes. Binding the button again replaces the earlier set of fields.
      */
     public static void editTextBindButton(final Button button, final LoginEditText... editTexts) {
+        final TextWatcher token = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        };
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -32,12 +45,12 @@ public class ViewStyleUtil {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (BINDINGS.get(button) == this) {
+                if (BINDINGS.get(button) == token) {
                     button.setEnabled(allFilled(editTexts));
                 }
             }
         };
-        BINDINGS.put(button, watcher);
+        BINDINGS.put(button, token);
         for (LoginEditText editText : editTexts) {
             editText.addTextChangedListener(watcher);
         }
