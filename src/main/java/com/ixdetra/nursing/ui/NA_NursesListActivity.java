@@ -109,6 +109,9 @@ public class NA_NursesListActivity extends NA_ToolbarActivity implements Adapter
             {
                 // A position of -1 means no entry starts with this letter, so the list stays where
                 // it is.
+                if(mAdapter == null){
+                    return;
+                }
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if(position != -1){
                     mNurseListView.setSelection(position);
@@ -229,7 +232,9 @@ public class NA_NursesListActivity extends NA_ToolbarActivity implements Adapter
         }
         
         Collections.sort(filterDateList, pinyinComparator);
-        mAdapter.updateListView(filterDateList);
+        if(mAdapter != null){
+            mAdapter.updateListView(filterDateList);
+        }
     }
     
     /**
