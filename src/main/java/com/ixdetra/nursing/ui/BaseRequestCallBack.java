@@ -40,11 +40,15 @@ public abstract class BaseRequestCallBack extends RequestCallBack
 
 	@Override
 	public void onSuccess(ResponseInfo responseInfo) {		
-		// Returns before dismissing the dialog if the Activity is already finishing.
+		// Once the Activity is finishing, the dialog is dismissed while its window is still open
+		// and the reply is dropped.
 		if(mContext instanceof Activity ){
 			Activity mActivity=(Activity) mContext;
-			if(mActivity.isFinishing())
-			return;
+			if(mActivity.isFinishing()){
+				if(dialog!=null && dialog.getWindow().getDecorView().getWindowToken()!=null)
+					dialog.dismiss();
+				return;
+			}
 			}
 		if(dialog!=null)
 		  dialog.dismiss();

@@ -36,10 +36,13 @@ public abstract  class ObjectResModelRequestCallBack extends RequestCallBack {
 
     @Override
     public void onSuccess(ResponseInfo responseInfo) {
-        // Once the hosting Activity is finishing, the reply is dropped without touching the UI.
+        // Once the hosting Activity is finishing, the progress dialog is dismissed while its window is
+        // still open, and the reply is dropped.
         if (mContext instanceof Activity) {
             Activity activity = (Activity) mContext;
             if (activity.isFinishing()) {
+                if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() != null)
+                    dialog.dismiss();
                 return;
             }
         }

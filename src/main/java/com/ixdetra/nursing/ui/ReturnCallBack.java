@@ -37,6 +37,8 @@ public abstract class ReturnCallBack extends RequestCallBack {
         if (mContext instanceof Activity) {
             Activity activity = (Activity) mContext;
             if (activity.isFinishing()) {
+                if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() != null)
+                    dialog.dismiss();
                 return;
             }
         }
