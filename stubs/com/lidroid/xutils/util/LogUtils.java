@@ -27,6 +27,10 @@ public class LogUtils {
         }
     }
 
+    public static void e(String content) {
+        Log.e(generateTag(), content);
+    }
+
     private static String generateTag() {
         StackTraceElement caller = new Throwable().getStackTrace()[2];
         String className = caller.getClassName();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -36,6 +37,8 @@ public abstract class SimpleRequestCallBack extends RequestCallBack {
         if (mContext instanceof Activity) {
             Activity activity = (Activity) mContext;
             if (activity.isFinishing()) {
+                if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() != null)
+                    dialog.dismiss();
                 return;
             }
         }
@@ -48,7 +51,12 @@ public abstract class SimpleRequestCallBack extends RequestCallBack {
             Gson gson = new Gson();
             // For an empty body Gson returns null, and the "no data" toast is shown instead of
             // calling onOK.
-            ResModel userInfo = (ResModel) gson.fromJson(result, ResModel.class);
+            ResModel userInfo = null;
+            try {
+                userInfo = (ResModel) gson.fromJson(result, ResModel.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             if ( userInfo != null) {
                     onOK(userInfo);
             }else  if ( userInfo== null)
