@@ -130,6 +130,8 @@ public class AlamrReceiver extends BroadcastReceiver {
                 if(mediaPlayer!=null)
                 {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         });
