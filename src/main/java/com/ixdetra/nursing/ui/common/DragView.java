@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -21,6 +23,7 @@ public class DragView extends ListView {
 
     private Bitmap mDragBitmap;
     private int mDragPosition = INVALID_POSITION;
+    private View mDragView;
     private int mTouchY;
     /** Distance from the finger to the top of the lifted row. */
     private int mGrabOffset;
@@ -61,6 +64,7 @@ public class DragView extends ListView {
         view.setDrawingCacheEnabled(false);
         mDragPosition = position;
         mGrabOffset = mTouchY - view.getTop();
+        mDragView = view;
         view.setVisibility(View.INVISIBLE);
         invalidate();
     }
@@ -102,7 +106,11 @@ public class DragView extends ListView {
         }
         int from = mDragPosition - getHeaderViewsCount();
         int to = target - getHeaderViewsCount();
-        ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) getAdapter();
+        ListAdapter wrapped = getAdapter();
+        if (wrapped instanceof HeaderViewListAdapter) {
+            wrapped = ((HeaderViewListAdapter) wrapped).getWrappedAdapter();
+        }
+        ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) wrapped;
         if (from >= 0 && to >= 0 && to < adapter.getCount() && from != to) {
             Object item = adapter.getItem(from);
             adapter.setNotifyOnChange(false);
@@ -115,7 +123,8 @@ public class DragView extends ListView {
     }
 
     private void stopDrag() {
-        View view = getChildAt(mDragPosition - getFirstVisiblePosition());
+        View view = mDragView;
+        mDragView = null;
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
