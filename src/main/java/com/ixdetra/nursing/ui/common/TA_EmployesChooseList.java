@@ -79,6 +79,7 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
      * Filled only by getSelectedSubModels and emptied only by addMember.
      */
     Stack<EmployesBean> stack = null;//待提交的人员
+    int failedCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,7 +117,7 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
                 if (selectlist != null && selectlist.size() > 0) {
                     for (EmployesBean eb : employesList) {
                         for (MemberBean mb : selectlist) {
-                            if (eb.getId() == mb.getEmployeId()) {
+                            if (eb.getId().equals(mb.getEmployeId())) {
                                 eb.setAdded(true);
                             }
                         }
@@ -202,6 +203,7 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
                     EventBus.getDefault().post(event);
                     finish();
                 } else {
+                    failedCount = 0;
                     addMember();
                 }
             } else {
@@ -283,8 +285,8 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
     private void addMember() {
 
         // Each call pops one member, and the next one is sent only from the success callback, so
-        // requests run one at a time. A failure goes to onOtherStatusData, which does nothing, so
-        // the remaining members are not sent and the screen stays open.
+        // requests run one at a time. A failure goes to onOtherStatusData, which counts it and
+        // moves on to the next member.
         if (stack != null && stack.size() != 0) {
             final EmployesBean gb = stack.pop();
             final MemberBean mb = new MemberBean();
@@ -335,6 +337,8 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
 
                 @Override
                 public void onOtherStatusData(String excdata) {
+                    failedCount++;
+                    addMember();
                 }
             });
         } else {
@@ -342,7 +346,11 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
             EventBus.getDefault().post(Common.REQUEST_RESULTCODE_referdata);
             // Reached once the stack is empty: post the refresh event, toast, and close the
             // screen.
-            UIHelper.ToastMessageShow("添加成功");
+            if (failedCount > 0) {
+                UIHelper.ToastMessageShow("有" + failedCount + "人添加失败");
+            } else {
+                UIHelper.ToastMessageShow("添加成功");
+            }
             finish();
         }
     }
