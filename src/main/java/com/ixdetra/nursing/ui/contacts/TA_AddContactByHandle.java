@@ -88,12 +88,17 @@ public class TA_AddContactByHandle extends NA_ToolbarActivity {
             EmployesController employesController = new EmployesController(this);
             List<EmployesBean> mEmployeBeans = employesController.getEmployesAllList();
 
-            // Compares the trimmed text exactly as typed with each stored telephone. The +86,
-            // space and dash stripping in AddNurseData happens only after this check.
+            // Compares the trimmed text, with +86, spaces and dashes stripped as in AddNurseData,
+            // with each stored telephone.
+            String input = et_mobile.getText().toString().trim();
+            if (input.startsWith("+86")) {
+                input = input.substring(3);
+            }
+            input = input.replace(" ", "").replace("-", "");
             boolean isexist = false;
             if (mEmployeBeans != null) {
                 for (EmployesBean eb : mEmployeBeans) {
-                    if (eb.getTelephone() != null && eb.getTelephone().equals(et_mobile.getText().toString().trim())) {
+                    if (eb.getTelephone() != null && eb.getTelephone().equals(input)) {
                         isexist = true;
                         break;
                     }

@@ -65,6 +65,16 @@ public class AddNurseTest extends AppTest {
     }
 
     @Test
+    public void anExistingNumberTypedWithPrefixSpacesOrDashesIsRefused() {
+        app.click("rl_addbyhandle");
+        app.type("et_name", "张伟");
+        app.type("et_mobile", "+86 138-0000-0011");
+        app.click("保存");
+        assertNotNull(app.find("该用户已在联系人列表中，不能重复添加!"));
+        assertEquals(staff().indexOf("13800000011"), staff().lastIndexOf("13800000011"));
+    }
+
+    @Test
     public void checkedContactsOfTheAddressBookAreAdded() {
         app.contact("张伟", "138 0000 0011");
         app.contact("孙丽", "13800000031");
