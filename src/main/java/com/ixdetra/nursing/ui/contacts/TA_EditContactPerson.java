@@ -215,6 +215,9 @@ public class TA_EditContactPerson extends NA_ToolbarActivity {
 
         // The request sends the spinner index as "level", while the local bean keeps the mapped
         // jobLevel. For example, index 2 sends level 2 and stores jobLevel 300.
+        if (mEmployBean == null) {
+            return;
+        }
         JsonObject jo = new JsonObject();
         jo.addProperty("id", mEmployBean.getId());
         jo.addProperty("realName", name);
@@ -269,6 +272,9 @@ public class TA_EditContactPerson extends NA_ToolbarActivity {
     @OnClick({R.id.rl_cullmember})
     public void rl_cullmember(View v) {
 
+        if (mEmployBean == null) {
+            return;
+        }
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle("提示");
         builder1.setMessage("是否确认将 " + mEmployBean.getRealName() + " 移出科室，移出后将无法再给该成员排班？");
