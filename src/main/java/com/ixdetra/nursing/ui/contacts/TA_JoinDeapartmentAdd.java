@@ -116,7 +116,7 @@ public class TA_JoinDeapartmentAdd extends NA_ToolbarActivity {
         // then falls back to the nickname.
         if (TextUtils.isEmpty(tv_info.getText().toString())) {
             tv_info.setError("请输入您的身份信息");
-            tv_info.findFocus();
+            tv_info.requestFocus();
         } else {
             AddMessage(tv_info.getText().toString().trim());
         }
