@@ -62,6 +62,9 @@ public class TA_JoinDeapartmentSearch extends NA_ToolbarActivity implements List
      */
     private final int messageid = 1;
 
+    /** Counts searches sent, so only the latest request's reply fills the list. */
+    private int mSearchSeq;
+
     @Override
     protected int getLayoutResource() {
         return R.layout.contacts_join_result;
@@ -157,6 +160,7 @@ public class TA_JoinDeapartmentSearch extends NA_ToolbarActivity implements List
         // Old rows are removed before the request is sent, so results for the previous key are not
         // shown while waiting.
         joinDepartmentListAdapter.mDatas.clear();
+        final int seq = ++mSearchSeq;
         joinDepartmentListAdapter.notifyDataSetChanged();
         String searchdepartmentUrl = URLs.queryDepartMent(this);
         RequestParams requestParams = new RequestParams();
@@ -172,7 +176,7 @@ public class TA_JoinDeapartmentSearch extends NA_ToolbarActivity implements List
             public void onSuccessData(String data) {
                 // A null body or "[]" leaves the list empty. Anything else is parsed as a JSON
                 // array of departments and appended.
-                if (data != null && !data.equals("[]")) {
+                if (seq == mSearchSeq && data != null && !data.equals("[]")) {
                     Gson gson = GsonBuilderUtil.create();
                     List<DepartmentBean> departmentBeanList = gson.fromJson(data, new TypeToken<List<DepartmentBean>>() {
                     }.getType());
