@@ -157,6 +157,9 @@ public class TA_QRCodeInvitation extends NA_ToolbarActivity {
     }
 
     private void applyScheduleChange() {
+        if (mCurrentNurseDayModel == null) {
+            return;
+        }
         NurseChangeShiftsModel changeShiftsModel = new NurseChangeShiftsModel();
         changeShiftsModel.setChangeDate(mCurrentNurseDayModel.getDate());
         changeShiftsModel.setUserId(appContext.getUserModel().getId());

@@ -97,4 +97,11 @@ public class AddNurseTest extends AppTest {
         app.click("rl_addbyQrCode");
         assertNotNull(((ImageView) app.find("iv_qrcode")).getDrawable());
     }
+
+    @Test
+    public void savingOnTheQrCodeScreenLeavesItOpen() {
+        app.click("rl_addbyQrCode");
+        app.click("保存");
+        assertNotNull(app.find("iv_qrcode"));
+    }
 }
