@@ -110,6 +110,9 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 		if (ctDialog != null && ctDialog.isShowing()) {
 			ctDialog.cancel();
 		}
+		if (server_cfgDialog != null && server_cfgDialog.isShowing()) {
+			server_cfgDialog.cancel();
+		}
         if (webView != null) {
 			webView.destroy();
 		}
@@ -232,11 +235,13 @@ public class AuthorizePage extends AppCompatActivity implements View.OnClickList
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				System.out.println("reload request:" + request.getUrl());
-				// Any load error replaces the page with the bundled 404 page after clearing the
-				// cache.
-				view.stopLoading();
-				view.clearCache(true);
-				view.loadUrl("file:///android_asset/404.html");
+				// A load error of the main document replaces the page with the bundled 404 page
+				// after clearing the cache.
+				if (request.isForMainFrame()) {
+					view.stopLoading();
+					view.clearCache(true);
+					view.loadUrl("file:///android_asset/404.html");
+				}
 			}
 		});
 
