@@ -207,6 +207,7 @@ public class NA_LoginActivity extends AppCompatActivity implements OnClickListen
                     jo = new JSONObject(objData);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     String token = jo.getString("accessToken");
@@ -290,6 +291,9 @@ public class NA_LoginActivity extends AppCompatActivity implements OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (server_cfgDialog != null && server_cfgDialog.isShowing()) {
+            server_cfgDialog.dismiss();
+        }
         super.onDestroy();
         UIHelper.cancelAllToast();
         EventBus.getDefault().unregister(this);
