@@ -201,8 +201,8 @@ public class NA_RegisterActivity extends NA_ToolbarActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(com.ixdetra.nursing.common.Common.REQUEST_RESULTCODE_referdata);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in,
                 R.anim.push_right_out);
@@ -215,15 +215,16 @@ public class NA_RegisterActivity extends NA_ToolbarActivity implements View.OnCl
             return;
         }
 
-        // Accepts only letters followed by digits, or digits followed by letters, each run 1 to 15
-        // long. "abc123" passes, while "a1b2c3" and all-letter input fail.
-        if (!setPassword.getText().toString().matches("[a-zA-Z]{1,15}[0-9]{1,15}|[0-9]{1,15}[a-zA-Z]{1,15}")) {
+        // Accepts 6 to 16 letters and digits with at least one of each; "abc123" and "a1b2c3" pass,
+        // all-letter input fails.
+        if (!setPassword.getText().toString().matches("(?=.*[a-zA-Z])(?=.*[0-9])[a-zA-Z0-9]{6,16}")) {
             UIHelper.ToastMessage(this, "密码请输入6-16位数字和字母组合");
             return;
         }
-        // Input of fewer than 6 characters can pass the pattern above, as in "a1". It returns here
-        // without a message.
+        // Input of fewer than 6 characters, as in "a1", already fails the pattern above; this check
+        // returns with the same message.
         if (setPassword.getText().length() < 6) {
+            UIHelper.ToastMessage(this, "密码请输入6-16位数字和字母组合");
             return;
         }
 
