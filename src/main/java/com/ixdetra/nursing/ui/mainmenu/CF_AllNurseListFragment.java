@@ -115,7 +115,7 @@ SwipeRefreshLayout.OnRefreshListener {
             public void onTouchingLetterChanged(String s) {
                 // -1 means no entry starts with the touched letter, and the list stays where it
                 // is.
-                int position = mAdapter.getPositionForSection(s.charAt(0));
+                int position = mAdapter == null ? -1 : mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mNurseListView.setSelection(position);
                 }
