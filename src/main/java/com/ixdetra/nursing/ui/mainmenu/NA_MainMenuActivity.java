@@ -155,6 +155,7 @@ public class NA_MainMenuActivity extends NA_ToolbarActivity implements SwipeRefr
      * 初始化视图控件
      */
     private void initView() {
+        mSwipeRefreshWidget.setOnRefreshListener(this);
         mSwipeRefreshWidget.setColorSchemeResources(
                 R.color.swiperefresh_color1, R.color.swiperefresh_color2,
                 R.color.swiperefresh_color3, R.color.swiperefresh_color4);

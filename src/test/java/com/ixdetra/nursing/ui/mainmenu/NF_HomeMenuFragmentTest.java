@@ -47,6 +47,16 @@ public class NF_HomeMenuFragmentTest extends OldScreensTest {
     }
 
     @Test
+    public void pullingDownReloadsTheHomeWithAShiftAddedMeanwhile() {
+        department();
+        webLogIn(NURSE, PASSWORD);
+        assertEquals("未排班", app.text("homemenu_shift"));
+        schedule(NURSE, dayClass, TODAY);
+        app.drag("main_frame", 100, 20, 100, 400);
+        assertEquals("白班 08:00-16:00", app.text("homemenu_shift"));
+    }
+
+    @Test
     public void withoutAShiftTheHomeSaysSoAndTheSwapIsRefused() {
         department();
         webLogIn(NURSE, PASSWORD);
