@@ -429,9 +429,7 @@ public class NF_HomeMenuFragment extends BaseFragment {
 
                 //保存时间
                 String alerttimekey = nurseDayScheduleDetailModel.getCurrentShiftId() + appContext.getUserModel().getId()+nurseDayScheduleDetailModel.getDate();
-                // The time is saved before the past-time check, so it is stored even when no alarm
-                // is set.
-                appContext.mCache.put(alerttimekey, hour + ":" + minute);
+                // The time is saved only once the alarm has been scheduled, below.
                 Date myDate = StringUtils.toShortDate(date);
                 if(myDate!=null) {
                     /*闹钟提醒* */
@@ -461,6 +459,7 @@ public class NF_HomeMenuFragment extends BaseFragment {
                         UIHelper.ToastMessage(getActivity(), "请设置当前时间之后!");
                     } else {
                         am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
+                        appContext.mCache.put(alerttimekey, hour + ":" + minute);
                         // Posted to the view so the label is updated on the UI thread.
                         text_alert.post(new Runnable() {
                             @Override
@@ -488,7 +487,7 @@ public class NF_HomeMenuFragment extends BaseFragment {
 
                 //保存时间
                 String alerttimekey = nurseDayScheduleDetailModel.getCurrentShiftId() + appContext.getUserModel().getId()+nurseDayScheduleDetailModel.getDate();
-                appContext.mCache.put(alerttimekey, hour + ":" + minute);
+                appContext.mCache.remove(alerttimekey);
                 Date myDate = StringUtils.toShortDate(date);
                 if(myDate!=null) {
                     /*取消闹钟提醒*/

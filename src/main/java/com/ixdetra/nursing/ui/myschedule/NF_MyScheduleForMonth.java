@@ -549,7 +549,6 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                     // The cache key is shift id + user id + date with no separator. The clear
                     // handler and OnItemClickTask must build it the same way.
                     String alerttimekey = mCurrentNurseDayModel.getCurrentShiftId() + appContext.getUserModel().getId() + currentClickDate;
-                    appContext.mCache.put(alerttimekey, hour + ":" + minutes);
                     Date toShortDate = StringUtils.toShortDate(resttimedate);
                     if (toShortDate != null) {
                         //使用AlarmManager发送广播
@@ -574,6 +573,7 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                             UIHelper.ToastMessage(getActivity(), "请设置当前时间之后!");
                         } else {
                             am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
+                            appContext.mCache.put(alerttimekey, hour + ":" + minutes);
                             apply_alert_text.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -57,6 +57,24 @@ public class NF_HomeMenuFragmentTest extends OldScreensTest {
     }
 
     @Test
+    public void aPastOrCancelledAlarmTimeIsNotKept() {
+        department();
+        schedule(NURSE, dayClass, TODAY);
+        webLogIn(NURSE, PASSWORD);
+        app.click("img_alert");
+        ((WheelView) app.find("hour")).setCurrentItem(0);
+        ((WheelView) app.find("mins")).setCurrentItem(0);
+        app.click("set_btn");
+        assertTrue(toasts().contains("请设置当前时间之后!"));
+        app.drag("main_frame", 100, 20, 100, 400);
+        assertEquals("", app.text("text_alert"));
+        app.click("img_alert");
+        app.click("nothing_btn");
+        app.drag("main_frame", 100, 20, 100, 400);
+        assertEquals("", app.text("text_alert"));
+    }
+
+    @Test
     public void withoutAShiftTheHomeSaysSoAndTheSwapIsRefused() {
         department();
         webLogIn(NURSE, PASSWORD);
