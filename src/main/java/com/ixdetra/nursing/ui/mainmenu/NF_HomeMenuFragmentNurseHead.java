@@ -181,6 +181,7 @@ public class NF_HomeMenuFragmentNurseHead extends BaseFragment {
                     if (models.length <= 6) {
                         length = models.length;
                     }
+                    ncslist.clear();
                     for (int i = 0; i < length; i++) {
                         ncslist.add(models[i]);
                     }
