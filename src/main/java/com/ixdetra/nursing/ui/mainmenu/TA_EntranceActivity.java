@@ -185,6 +185,8 @@ public class TA_EntranceActivity extends Activity implements Handler.Callback {
 						jo = new JSONObject(objData);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						nextGuideSplash();
+						return;
 					}
 					try {
 						String token = jo.getString("accessToken");
@@ -218,6 +220,8 @@ public class TA_EntranceActivity extends Activity implements Handler.Callback {
 							}
 						}
 						UIHelper.enterMainActivity(TA_EntranceActivity.this);
+					} else {
+						nextGuideSplash();
 					}
 				}
 
