@@ -544,6 +544,7 @@ public class TF_ContactsMain extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handle.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
     private void closeInputMethod()
@@ -657,7 +658,7 @@ public class TF_ContactsMain extends BaseFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mAdapter.getList().remove(position);
+                SourceDateList.remove(mAdapter.getList().remove(position));
                 mAdapter.notifyDataSetChanged();
                 MobclickAgent.onEventValue(appContext,"removeEmploye", null, 1);
             }
@@ -685,7 +686,8 @@ public class TF_ContactsMain extends BaseFragment implements
             {
                 case 2000:
                     NA_MainActivity a=(NA_MainActivity)getActivity();
-                    a.initAllData();
+                    if(a!=null)
+                        a.initAllData();
                     handle.removeMessages(2001);
                     Message m=new Message();
                     m.what=2001;

@@ -92,6 +92,17 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void aNurseDeletedWhileSearchingStaysGoneWhenTheSearchIsCleared() {
+        openContacts("13900000001", "secret1");
+        app.type("filter_edit", "li");
+        app.click("删除");
+        assertEquals("删除成功!", app.latestToast());
+        app.type("filter_edit", "");
+        assertNull(app.find("李娜"));
+        assertTrue(app.find("安琪") != null && app.find("张伟") != null);
+    }
+
+    @Test
     public void aNurseSeesHerColleaguesButNoOperations() {
         backend.register("13800000011", "secret2", "张伟");
         openContacts("13800000011", "secret2");
