@@ -55,7 +55,7 @@ public class NA_ChangePasswordActivity extends AppCompatActivity {
 	private Button mSure;
 	private boolean isNewPwdShow;
 	private boolean isRePwdShow;
-	private static final String PASSWORD_REGULAR= "[a-zA-Z]{1,15}[0-9]{1,15}|[0-9]{1,15}[a-zA-Z]{1,15}";
+	private static final String PASSWORD_REGULAR= "(?=.*[a-zA-Z])(?=.*[0-9])[a-zA-Z0-9]{6,16}";
 
 	private String oldPwd;
 	private String newPwd;
@@ -138,12 +138,15 @@ public class NA_ChangePasswordActivity extends AppCompatActivity {
 							if(newPwd.matches(PASSWORD_REGULAR)){
 								if(newPwd.equals(rePwd)) {
 									newPwd = string2Md5(newPwd);
-									userModel.setPassword(newPwd);
+									final String hashedPwd = newPwd;
+									final String prevPwd = userModel.getPassword();
+									userModel.setPassword(hashedPwd);
 									// goto 修改密码
 									ArrayList<UserModel> models = new ArrayList<UserModel>();
 									models.add(userModel);
 									Gson gson =  GsonBuilderUtil.create();
 									String jsonStr = gson.toJson(models);
+									userModel.setPassword(prevPwd);
 									String url = URLs.getChangePassword(NA_ChangePasswordActivity.this);
 									RequestParams params = new RequestParams();
 									params.addQueryStringParameter("access_token", appContext.getAccess_token());
@@ -161,6 +164,7 @@ public class NA_ChangePasswordActivity extends AppCompatActivity {
 										@Override
 										public void onOK(ResModel resModel) {
 											if(resModel.getSuccess()){
+												userModel.setPassword(hashedPwd);
 												appContext.setUserModel(userModel);
 												NA_ChangePasswordActivity.this.finish();
 												NA_ChangePasswordActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -68,6 +68,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void anInterleavedPasswordIsTakenAndAThreeCharacterOneRefused() {
+        openSettings("13800000002", "secret2");
+        changePassword("secret2", "ab1", "ab1");
+        assertEquals("请输入6-16位数字和字母组合", app.latestToast());
+        app.waitFor(Duration.ofSeconds(4));
+        app.type("et_newpwd", "a1b2c3");
+        app.type("et_repwd", "a1b2c3");
+        app.click("bt_sure");
+        assertEquals("修改成功", app.latestToast());
+        assertTrue(backend.login("13800000002", "a1b2c3").length() > 0);
+    }
+
+    @Test
     public void theHeadNurseShowsAndHidesActualHours() throws Exception {
         openSettings("13800000001", "secret1");
         app.click("switchButton");
