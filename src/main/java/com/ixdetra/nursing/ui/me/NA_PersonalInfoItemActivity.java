@@ -81,7 +81,7 @@ public class NA_PersonalInfoItemActivity extends AppCompatActivity {
                 if(userModel.getEmail()!=null){
                     info_item_tv.setText(userModel.getEmail());
                 };
-                info_item_tv.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                info_item_tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
         String content = info_item_tv.getText().toString();
