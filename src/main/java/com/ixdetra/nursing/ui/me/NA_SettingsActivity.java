@@ -125,6 +125,9 @@ public class NA_SettingsActivity extends NA_ToolbarActivity {
 			}
 		}
 
+		if(departmentBean==null){
+			return;
+		}
 		switchButton.setOnCheckedChangeListener(new SwitchView.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(View view, boolean isChecked) {
@@ -134,13 +137,17 @@ public class NA_SettingsActivity extends NA_ToolbarActivity {
 				}else{
 					showManhour = 0;
 				}
+				if((departmentBean.getIsShowManHour()==null?0:departmentBean.getIsShowManHour())==showManhour){
+					return;
+				}
 				updateManhour(showManhour);
 			}
 		});
 
 	}
 
-	private void updateManhour(int showManhour) {
+	private void updateManhour(final int showManhour) {
+		final Integer oldShowManhour = departmentBean.getIsShowManHour();
 		String url;
 		if(showManhour==1){
 			departmentBean.setIsShowManHour(1);
@@ -172,6 +179,8 @@ public class NA_SettingsActivity extends NA_ToolbarActivity {
 
 			@Override
 			public void onOtherStatusData(String excdata) {
+				departmentBean.setIsShowManHour(oldShowManhour);
+				switchButton.setChecked(showManhour != 1);
 				UIHelper.ToastMessage(NA_SettingsActivity.this,"设置失败!");
 			}
 		});
