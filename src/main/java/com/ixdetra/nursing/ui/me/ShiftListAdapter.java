@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixdetra.nursing.R;
 import com.ixdetra.nursing.bean.NursingShiftsModel;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,6 +96,7 @@ public class ShiftListAdapter extends BaseAdapter {
 		viewHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(imageID[imgId]));
 
 		// A null limit is shown and stored as 0.
+		ensurePeopleNumSize(mList.size());
 		if (mNursingShiftsModel.getNursesCountLimit() == null) {
 			mPeopleNum[position] = 0;
 		} else {
@@ -123,6 +125,7 @@ public class ShiftListAdapter extends BaseAdapter {
 	 * the first tap gives 1.
 	 */
 	private void add(int position) {
+		ensurePeopleNumSize(mList.size());
 		Integer limit = mList.get(position).getNursesCountLimit();
 		if (limit == null) {
 			limit = 0;
@@ -133,6 +136,7 @@ public class ShiftListAdapter extends BaseAdapter {
 	}
 
 	private void reduce(int position) {
+		ensurePeopleNumSize(mList.size());
 		Integer limit = mList.get(position).getNursesCountLimit();
 		if (limit == null) {
 			limit = 0;
@@ -142,6 +146,12 @@ public class ShiftListAdapter extends BaseAdapter {
 			mList.get(position).setNursesCountLimit(limit - 1);
 			mPeopleNum[position] = limit - 1;
 			notifyDataSetChanged();
+		}
+	}
+
+	private void ensurePeopleNumSize(int size) {
+		if (mPeopleNum.length < size) {
+			mPeopleNum = Arrays.copyOf(mPeopleNum, size);
 		}
 	}
 
