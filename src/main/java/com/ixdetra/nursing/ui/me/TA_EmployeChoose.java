@@ -132,7 +132,9 @@ public class TA_EmployeChoose extends NA_ToolbarActivity {
         ClassController classController = new ClassController(this);
         list = classController.getAllClassesExcDelete();
         if (list != null && list.size() > 0) {
-            classBeanListAdapter.updateListView(list);
+            if (classBeanListAdapter != null) {
+                classBeanListAdapter.updateListView(list);
+            }
             tv_noset.setVisibility(View.GONE);
             fll_main.setVisibility(View.VISIBLE);
         } else {
