@@ -201,10 +201,11 @@ public class TA_GroupSet extends NA_ToolbarActivity {
                 }
             }
 
-            // On a non-success status the chain stops here: the remaining groups are not queried,
-            // and setAdapter is not reached from this path.
+            // On a non-success status this group is skipped and the chain moves on to the next
+            // group, so setAdapter is still reached.
             @Override
             public void onOtherStatusData(String excdata) {
+                queryGroupMembers();
             }
         });
     }
@@ -390,7 +391,7 @@ public class TA_GroupSet extends NA_ToolbarActivity {
                         // The match is by id, so the list's own instance is renamed even when the
                         // event carried a different object.
                         for(GroupBean gb:memberBeanList){
-                            if(gb.getId()==groupBean.getId()){
+                            if(gb.getId().equals(groupBean.getId())){
                                 gb.setName(groupBean.getName());
                                 break;
                             }
