@@ -94,6 +94,10 @@ public class TA_HolidaySet extends NA_ToolbarActivity {
         /**获取部门信息*/
         final DepartmentBean departmentBean = new InitDataController(TA_HolidaySet.this)
                 .getDepartment();
+        if (departmentBean == null) {
+            UIHelper.ToastMessage(TA_HolidaySet.this, "保存失败!");
+            return;
+        }
         rq.addQueryStringParameter("accessToken", appContext.getAccess_token());
         // The department is read again from local storage at save time, and its id selects the
         // record to update.
