@@ -161,7 +161,7 @@ public class NA_SpecifyNurseListActivity extends NA_ToolbarActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = mAdapter.getPositionForSection(s.charAt(0));
+                int position = mAdapter == null ? -1 : mAdapter.getPositionForSection(s.charAt(0));
                 // getPositionForSection gives -1 when no row starts with the touched letter; the
                 // list then stays where it is.
                 if (position != -1) {
@@ -282,21 +282,21 @@ public class NA_SpecifyNurseListActivity extends NA_ToolbarActivity {
     {
        currentpos=1;
         setSelectButton(1);
-       mAdapter.updateListView(filterDataBySelectPosition(1));
+       if (mAdapter!=null) mAdapter.updateListView(filterDataBySelectPosition(1));
     }
     @OnClick(R.id.btn_notschedule)
     public void btn_notschedule(View v)
     {
         currentpos=2;
         setSelectButton(2);
-       mAdapter.updateListView(filterDataBySelectPosition(2));
+       if (mAdapter!=null) mAdapter.updateListView(filterDataBySelectPosition(2));
     }
     @OnClick(R.id.btn_already)
     public void btn_already(View v)
     {
        currentpos=3;
         setSelectButton(3);
-        mAdapter.updateListView(filterDataBySelectPosition(3));
+        if (mAdapter!=null) mAdapter.updateListView(filterDataBySelectPosition(3));
     }
     @OnClick(R.id.nurse_nospecify)
     public void nurse_nospecify(View v)
@@ -445,7 +445,9 @@ public class NA_SpecifyNurseListActivity extends NA_ToolbarActivity {
 
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
-        mAdapter.updateListView(filterDateList);
+        if (mAdapter != null) {
+            mAdapter.updateListView(filterDateList);
+        }
     }
 
     /**
