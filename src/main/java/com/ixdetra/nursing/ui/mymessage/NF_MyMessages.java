@@ -37,7 +37,7 @@ public class NF_MyMessages extends BaseFragment implements SwipeRefreshLayout.On
     ImageView head_img;
 
     /**
-     * Created eagerly; getInstance always hands out this same fragment object.
+     * Created eagerly; getInstance hands out this same fragment object until it is destroyed.
      */
     private static NF_MyMessages ourInstance = new NF_MyMessages();
 
@@ -68,6 +68,14 @@ public class NF_MyMessages extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ourInstance == this) {
+            ourInstance = new NF_MyMessages();
+        }
     }
 
     @Override
