@@ -46,11 +46,15 @@ public class NF_SendApproved extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Created eagerly at class load, so every getInstance call returns this same fragment object.
+     * Created on first use and cleared in onDestroy, so getInstance returns the same fragment object
+     * until that fragment is destroyed.
      */
-    private static NF_SendApproved ourInstance = new NF_SendApproved();
+    private static NF_SendApproved ourInstance;
 
     public static NF_SendApproved getInstance() {
+        if (ourInstance == null) {
+            ourInstance = new NF_SendApproved();
+        }
         return ourInstance;
     }
 
@@ -86,6 +90,9 @@ public class NF_SendApproved extends BaseFragment implements View.OnClickListene
         // Releases the adapter and its rows before unregistering.
         mMessageAdapter = null;
         EventBus.getDefault().unregister(this);
+        if (ourInstance == this) {
+            ourInstance = null;
+        }
     }
 
     private void initData() {
