@@ -193,15 +193,15 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
             @Override
             public void onSuccessData(String data) {
                 // Status must be set before AddMessage, which chooses the approved text only when
-                // status is 1. If saveOrUpdate throws, neither the notice nor the reload runs.
+                // status is 1. A DbException does not stop the notice or the reload.
                 mesg.setStatus(1);
                 try {
                     appContext.db.saveOrUpdate(mesg);
-                    AddMessage(mesg);
-                    getData();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
+                AddMessage(mesg);
+                getData();
             }
 
             @Override
@@ -229,11 +229,11 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
                 mesg.setStatus(-1);
                 try {
                     appContext.db.saveOrUpdate(mesg);
-                    AddMessage(mesg);
-                    getData();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
+                AddMessage(mesg);
+                getData();
             }
 
             @Override
@@ -257,6 +257,12 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
         Client.getInstance().send(HttpRequest.HttpMethod.POST, url, rq, new ReturnCallBack(this) {
             @Override
             public void onSuccessData(String data) {
+                try {
+                    eb.setStatus(1);
+                    appContext.getDbUtils().saveOrUpdate(eb);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
                 agreeMessage(mesg);
             }
 
@@ -297,14 +303,8 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
 
                     }
                     if (db != null && db.length > 0) {
-                        try {
-                            // Only the first match is used. It is saved locally with status 1
-                            // before, and regardless of, the server call that follows.
-                            db[0].setStatus(1);
-                            appContext.getDbUtils().saveOrUpdate(db[0]);
-                        } catch (DbException e) {
-                            e.printStackTrace();
-                        }
+                        // Only the first match is used. It is saved locally with status 1
+                        // once the server call that follows succeeds.
                         JointhroughEmploye(mesg, db[0]);
                     } else {
                         UIHelper.ToastMessageShow("没有这个员工");
@@ -365,6 +365,9 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
 
     public void getData() {
         // Lists only messages of type 3000, replacing the adapter's rows in full.
+        if (mMessageAdapter == null) {
+            return;
+        }
         List<MessageBean> list = messageController.getMessageListByTypeId(3000);
         if (list != null && list.size() > 0) {
             mErrorLayout.setErrorType(4);
@@ -393,8 +396,8 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Common.REQUEST_RESULTCODE_referdata.intValue());
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
