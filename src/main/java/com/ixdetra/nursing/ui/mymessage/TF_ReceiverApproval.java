@@ -186,13 +186,13 @@ public class TF_ReceiverApproval extends BaseFragment implements View.OnClickLis
                 mesg.setStatus(1);
                 try {
                     // The status is stored before setData so the reloaded list shows it; a
-                    // DbException skips both the reload and the notices.
+                    // DbException does not stop the reload or the notices.
                     appContext.db.saveOrUpdate(mesg);
-                    setData();
-                    AddMessage(mesg);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
+                setData();
+                AddMessage(mesg);
             }
 
             @Override
@@ -218,11 +218,11 @@ public class TF_ReceiverApproval extends BaseFragment implements View.OnClickLis
                 mesg.setStatus(-1);
                 try {
                     appContext.db.saveOrUpdate(mesg);
-                    setData();
-                    AddMessage(mesg);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
+                setData();
+                AddMessage(mesg);
             }
 
             @Override
@@ -259,7 +259,9 @@ public class TF_ReceiverApproval extends BaseFragment implements View.OnClickLis
     }
 
     private void setData() {
-
+        if (mMessageAdapter == null) {
+            return;
+        }
         // Type 2001 is the same msgType that applyData sends, so forwarded requests appear in this
         // list.
         List<MessageBean> list = messageController.getMessageListByTypeId(2001);
@@ -278,6 +280,9 @@ public class TF_ReceiverApproval extends BaseFragment implements View.OnClickLis
      * @param bean
      */
     public void AddMessage(MessageBean bean) {
+        if (employeBean == null) {
+            return;
+        }
         ApplyClassBean applyClassBean = null;
         // Every branch below reads applyClassBean, so the message content must be non-empty
         // ApplyClassBean JSON.
