@@ -147,6 +147,7 @@ public class NA_ScheduleApply extends NA_ToolbarActivity {
                             if (currentclass.getTag()!=null&&currentclass.getTag().equals(list.get(i).getNursingShiftsId())){
                                 applyclass.setText("");
                                 applyperson.setText("");
+                                applyperson.setTag(null);
                                 UIHelper.ToastMessage(NA_ScheduleApply.this,"当前班次和申请班次一致，无需申请!");
                                 dialogInterface.dismiss();
                             }else {    dialogInterface.dismiss();
@@ -309,11 +310,13 @@ public class NA_ScheduleApply extends NA_ToolbarActivity {
                         // clears the chosen nurse. When this dialog comes from the nurse event,
                         // the committed shift equals the one already shown. Cancel leaves both
                         // fields untouched.
-                        applyclass.setText(tempClass);
-                        applyclass.setTag(tempClassID);
+                        if (tempClass!=null) {
+                            applyclass.setText(tempClass);
+                            applyclass.setTag(tempClassID);
+                        }
 
-                        // Reset after committing, so a later confirm without a new pick sets the
-                        // shift field to null text.
+                        // Reset after committing, so a later confirm without a new pick keeps the
+                        // shift already shown.
                         tempClass=null;
                         tempClassID=null;
 

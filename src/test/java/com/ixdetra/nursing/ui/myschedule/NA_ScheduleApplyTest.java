@@ -35,4 +35,32 @@ public class NA_ScheduleApplyTest extends OldScreensTest {
                 "nurseId", me.getString("id")).getJSONObject("data");
         assertEquals(1, day.getInt("scheduleChangeProcess"));
     }
+
+    @Test
+    public void pickingTheCurrentShiftDropsTheChosenColleague() throws Exception {
+        department();
+        String zhao = backend.nurse(head, "13800000003", PASSWORD, "赵护士");
+        schedule(NURSE, dayClass, TODAY.plusDays(1));
+        schedule("13800000003", nightClass, TODAY.plusDays(1));
+        webLogIn(NURSE, PASSWORD);
+        app.click("img_schedule_class");
+        app.click("applyclass");
+        app.click("晚班");
+        app.click("applyperson_img");
+        app.click("赵护士");
+        app.click("applyclass");
+        app.click("白班"); // the current shift clears the shift and the colleague
+        assertEquals("", app.text("applyperson"));
+        app.click("applyclass");
+        app.click("晚班");
+        app.type("applyreason", "家中有事");
+        app.click("action_save");
+        assertTrue(toasts().contains("申请成功"));
+        // agreed without naming anyone: only a colleague the request names swaps
+        backend.call("GET", "nursingCycleSchedule/scheduleChangeAgree", null, "access_token", head, "changeId", "1");
+        JSONObject her = backend.object("GET", "user/getByToken", null, "accessToken", zhao).getJSONObject("data");
+        JSONObject day = backend.object("GET", "nursingCycleSchedule/tomorrowDayView", null, "access_token", zhao,
+                "nurseId", her.getString("id")).getJSONObject("data");
+        assertEquals("晚班", day.getString("currentShiftName"));
+    }
 }
