@@ -75,6 +75,8 @@ public class NF_MySchedule extends BaseFragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         mFragmentManager= getChildFragmentManager();
+        myScheduleForMonth = (NF_MyScheduleForMonth) mFragmentManager.findFragmentByTag("monthfragment");
+        myScheduleForWeek = (NF_MyScheduleForWeek) mFragmentManager.findFragmentByTag("weekfragment");
         // The host activity's "select_pos" extra overrides the Month default.
         selectpos=getActivity().getIntent().getIntExtra("select_pos",Common.Month.intValue());
 
