@@ -285,10 +285,10 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
     };
 
     /**
-     * Fetches the week containing date. The reply replaces WeekList in place and notifies
+     * Fetches the week containing date. The reply, while that week is still shown, replaces WeekList in place and notifies
      * whichever adapter mAdapter holds when the reply arrives.
      */
-    public void getScheduleDate(String date) {
+    public void getScheduleDate(final String date) {
         String url = URLs.get_UseScheduleForWeekDate(getActivity());
 
         RequestParams rq = new RequestParams();
@@ -308,7 +308,7 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
                 }.getType();
                 // The reply is a JSON object keyed by day; each key becomes one WeekScheduleModel.
                 Map<String, NurseDayScheduleDetailModel> map = gson.fromJson(responseInfo, type);
-                if (map != null) {
+                if (map != null && date.equals(year_c + "-" + month_c + "-" + day_c)) {
                     if (WeekList != null) {
                         // Cleared before refilling so that successive weeks don't pile up entries.
                         WeekList.clear();
@@ -325,13 +325,21 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
                     Collections.sort(WeekList, comp);
 
                 }
-                // Runs even when the map is null, which leaves the previous items in place.
-                mAdapter.notifyDataSetChanged();
+                // Runs even when the map is null or the reply is for a week no longer shown, which
+                // leaves the previous items in place.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
             public void onFailure(HttpException error, String strMsg) {
-
+                if (date.equals(year_c + "-" + month_c + "-" + day_c)) {
+                    WeekList.clear();
+                }
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
 
@@ -420,8 +428,9 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-M-d");
         String preMonday = sdf.format(monday);
-        // This calendar keeps the locale's first day of week, unlike initCalendar, so week_c may
-        // be counted differently from the first header.
+        // Like initCalendar, this calendar counts weeks from Monday, so week_c matches the first
+        // header.
+        currentDate.setFirstDayOfWeek(Calendar.MONDAY);
         week_c = currentDate.get(Calendar.WEEK_OF_MONTH);
         return preMonday; // 返回下个周的指定天，此处是周一
     }
@@ -440,6 +449,7 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-M-d");
         String preMonday = sdf.format(monday);
+        currentDate.setFirstDayOfWeek(Calendar.MONDAY);
         week_c = currentDate.get(Calendar.WEEK_OF_MONTH);
         return preMonday; // 返回上个周的指定天，此处是周一
     }
@@ -449,9 +459,9 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
         // 获得今天是一周的第几天，星期日是第一天，星期一是第二天......
         int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK) - 1; // 因为按中国礼拜一作为第一天所以这里减1
         // Gives the day offset from today to this week's Monday: Monday 0, Wednesday -2, Saturday
-        // -5. Sunday gives +1, the following Monday.
-        if (dayOfWeek == 1) {
-            return 0;
+        // -5, Sunday -6.
+        if (dayOfWeek == 0) {
+            return -6;
         } else {
             return 1 - dayOfWeek;
         }
@@ -465,6 +475,10 @@ public class NF_MyScheduleForWeek extends BaseFragment implements View.OnClickLi
         recyclerView = null;
         flipper = null;
         gestureDetector = null;
+        currentWeek = null;
+        prevWeek = null;
+        nextWeek = null;
+        mAdapter = null;
         // Resets the week counter so a new view starts from the current week.
         weeks = 0;
 
