@@ -188,14 +188,15 @@ public class TA_AddClass extends NA_ToolbarActivity {
                     }
                     try {
                         appContext.getDbUtils().save(bean);
+                        UIHelper.ToastMessage(TA_AddClass.this, "添加成功!");
+                        // Only the name is cleared, so the other inputs stay for the next entry.
+                        et_classname.setText("");
+                        EventBus.getDefault().post(Common.EVENTBUS_ADDClASS_SUCCESS);
+                        MobclickAgent.onEventValue(appContext, "createClass", null, 1);
                     } catch (DbException e) {
                         e.printStackTrace();
+                        UIHelper.ToastMessage(TA_AddClass.this, "本地保存失败!");
                     }
-                    UIHelper.ToastMessage(TA_AddClass.this, "添加成功!");
-                    // Only the name is cleared, so the other inputs stay for the next entry.
-                    et_classname.setText("");
-                    EventBus.getDefault().post(Common.EVENTBUS_ADDClASS_SUCCESS);
-                    MobclickAgent.onEventValue(appContext, "createClass", null, 1);
                 }
                 if(isClickOptions){
                     TA_AddClass.this.finish();
