@@ -255,10 +255,9 @@ public class TA_HolidayManager extends NA_ToolbarActivity implements SwipeRefres
 
         EmployesController employesController=new EmployesController(this);
         // The employee list is chosen once, based on the current week. Picking another week in the
-        // spinner does not pick the list again. Because mondaytime keeps the time of day it was
-        // built at, on a Sunday this end point is the moment of construction and has usually
-        // passed, so the full list is taken.
-        if (mondaytime.plusDays(6).isAfterNow()||mondaytime.plusDays(6).isEqualNow()) {
+        // spinner does not pick the list again. The end point is the start of the day after the
+        // week's Sunday, so it has not passed while the current week lasts.
+        if (mondaytime.plusDays(7).withTimeAtStartOfDay().isAfterNow()||mondaytime.plusDays(7).withTimeAtStartOfDay().isEqualNow()) {
             employesBeanList = employesController.getEmployesList();
         }else {
             employesBeanList = employesController.getEmployesAllList();
@@ -292,9 +291,8 @@ public class TA_HolidayManager extends NA_ToolbarActivity implements SwipeRefres
         rq.addQueryStringParameter("departmentId", departmentBean.getId()+ "");
 
         // Week 7 is padded to "07" and appended to the four-digit year, so weekOrder always has
-        // six digits. getYear is the calendar year while the week is ISO, so a late-December date
-        // in ISO week 1 pairs that year with "01".
-        int year=currentDate.getYear();
+        // six digits. getWeekyear is the ISO week-based year, so it always matches the ISO week.
+        int year=currentDate.getWeekyear();
         String week=currentDate.getWeekOfWeekyear()+"";
 
         if (week.length()<2){
@@ -355,6 +353,8 @@ public class TA_HolidayManager extends NA_ToolbarActivity implements SwipeRefres
                         setSwipeRefreshLoadedState();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLoadFailMsg();
+                        setSwipeRefreshLoadedState();
                     }
             }
 
@@ -457,7 +457,7 @@ public class TA_HolidayManager extends NA_ToolbarActivity implements SwipeRefres
             // "8.0".
             rq.addQueryStringParameter("preRestManHour",manhour+"");
 
-            int year=currentDate.getYear();
+            int year=currentDate.getWeekyear();
             String week=currentDate.getWeekOfWeekyear()+"";
             // This must match the weekOrder built in getData, or the new record will not appear in
             // the reloaded week.
