@@ -379,7 +379,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                setSwipeRefreshLoadingState();
            }
        });
-        if (endWeekSunday.isAfterNow() || endWeekSunday.isEqualNow()) {
+        if (endWeekSunday.plusDays(1).withTimeAtStartOfDay().isAfterNow() || endWeekSunday.plusDays(1).withTimeAtStartOfDay().isEqualNow()) {
             employesBeanList = employesController.getEmployesList();
             isPastemploye = false;
         }else{
@@ -1226,6 +1226,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
         }
     }
     private void queryClassDetailsByDepartment(String startDate,String endDate){
+        final QueryClassDetailsByDepartment queryTask = new QueryClassDetailsByDepartment();
         String url = URLs.queryClassDetailsByDepartment(this);
         RequestParams rq = new RequestParams();
         rq.addQueryStringParameter("accessToken",appContext.getAccess_token());
@@ -1239,7 +1240,6 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
 
             @Override
             public void onSuccessData(String data) {
-                QueryClassDetailsByDepartment queryTask = new QueryClassDetailsByDepartment();
                 queryTask.execute(data);
             }
 
@@ -1261,9 +1261,9 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
 		RequestParams rq = new RequestParams();
 		rq.addQueryStringParameter("accessToken", appContext.getAccess_token());
 		rq.addQueryStringParameter("departmentId", ""+departmentBean.getId());
-		int year = startWeekMonday.getYear();
-		// weekOrder is the year of Monday followed by the week number padded to two digits, so
-		// week 5 is sent as the year followed by "05".
+		int year = startWeekMonday.getWeekyear();
+		// weekOrder is the week-based year of Monday followed by the week number padded to two
+		// digits, so week 5 is sent as the year followed by "05".
 		String week = ""+startWeekMonday.getWeekOfWeekyear();
 		if(week.length()<2){
 			week ="0"+week;
@@ -1300,6 +1300,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setSwipeRefreshLoadedState();
                 }
             }
 
@@ -1326,7 +1327,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
             if (week.length()<2){
                 week="0"+week;
             }
-            rq.addQueryStringParameter("weekOrder",startWeekMonday.getYear()+week);
+            rq.addQueryStringParameter("weekOrder",startWeekMonday.getWeekyear()+week);
         }else{
             url = URLs.restholidayUpdate(this);
             rq.addQueryStringParameter("id",restHolidayBean.getId()+"");
@@ -1363,6 +1364,10 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
      */
     public class QueryClassDetailsByDepartment extends AsyncTask<String, Integer, Object> {
 
+        // The week and employee list are taken when the task is created, on the main thread.
+        private final DateTime startWeekMonday = TA_ScheduleClassActivity.this.startWeekMonday;
+        private final List<EmployesBean> employesBeanList = TA_ScheduleClassActivity.this.employesBeanList;
+
         @Override
         protected Object doInBackground(String... params) {
             if(params[0]!=null && !params[0].equals("[]")) {
@@ -1372,7 +1377,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                         }.getType());
                 if(list!=null&& list.size()>0){
 
-                    employeWeekClassDetailsList = new ArrayList<>();
+                    final List<EmployeWeekClassDetails> employeWeekClassDetailsList = new ArrayList<>();
                     for(int j=0;j<employesBeanList.size();j++){
                         EmployesBean eb = employesBeanList.get(j);
                         HashMap<Integer,List<ClassDetailsBean>> listHashMap = new HashMap<>();
@@ -1421,10 +1426,19 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                         }
                     }
 
-                    employesTotal = employeWeekClassDetailsList.size();
-                    // The table event is posted before the entries are written to the database, so
-                    // the table can show before saving ends.
-                    EventBus.getDefault().post(20032);
+                    // The rows are handed over on the main thread, and only while the week and
+                    // employee list are still the ones shown. This happens before the entries are
+                    // written to the database, so the table can show before saving ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(startWeekMonday == TA_ScheduleClassActivity.this.startWeekMonday && employesBeanList == TA_ScheduleClassActivity.this.employesBeanList) {
+                                TA_ScheduleClassActivity.this.employeWeekClassDetailsList = employeWeekClassDetailsList;
+                                employesTotal = employeWeekClassDetailsList.size();
+                                EventBus.getDefault().post(20032);
+                            }
+                        }
+                    });
                     // If the bulk save throws, each entry is retried with saveOrUpdate and then
                     // with save, so one failing entry does not stop the others.
                     DbUtils db = appContext.getDbUtils();
@@ -1506,9 +1520,10 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
     /**
      * Pops one operation from netWorkStack and sends it. The operation is applied to the local
      * database and to the table only after the server accepts it. The method then calls itself for
-     * the next operation, so requests go out one at a time, last pushed first. A failure status,
-     * or a reply that is null or "[]", ends the chain. The operations still on the stack stay
-     * there until the next edit replaces netWorkStack. Each operation's row and column must still
+     * the next operation, so requests go out one at a time, last pushed first. A failure status
+     * clears the stack, closes the picker and shows a toast. A reply that is null or "[]" ends the
+     * chain, and the operations still on the stack stay there until the next edit replaces
+     * netWorkStack. Each operation's row and column must still
      * index employeWeekClassDetailsList when its reply arrives.
      */
     private void ScheduleClassOperation(final EmployesClassWeekAdapter baseTableAdapter, final List<EmployeWeekClassDetails> employeWeekClassDetailsList){
@@ -1630,7 +1645,13 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
 
                 @Override
                 public void onOtherStatusData(String excdata) {
-
+                    // The queued operations are dropped and the picker is closed, so it is
+                    // rebuilt from the cell's data when opened again.
+                    netWorkStack.clear();
+                    if(selectClassWindow.isShowing()){
+                        selectClassWindow.dismiss();
+                    }
+                    UIHelper.ToastMessage(TA_ScheduleClassActivity.this,"操作失败!");
                 }
             });
         }
@@ -2174,13 +2195,16 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                                         }
                                         if(ishas){
                                         }else{
-                                            // The copied beans themselves receive the target date
-                                            // and employee and are sent as creates.
+                                            // A new bean per copied class receives the target date
+                                            // and employee and is sent as a create.
                                             int copydate = Integer.parseInt(startWeekMonday.plusDays(column).toString("yyyyMMdd"));
-                                            cdb.setClassDate(copydate);
-                                            cdb.setEmployeId(eb.getId());
+                                            ClassDetailsBean pastecdb = new ClassDetailsBean();
+                                            pastecdb.setClassId(cdb.getClassId());
+                                            pastecdb.setDepartmentId(cdb.getDepartmentId());
+                                            pastecdb.setClassDate(copydate);
+                                            pastecdb.setEmployeId(eb.getId());
                                             NetWorkClassOperation nwco = new NetWorkClassOperation();
-                                            nwco.setClassDetailsBean(cdb);
+                                            nwco.setClassDetailsBean(pastecdb);
                                             nwco.setRow(row);
                                             nwco.setColumn(column);
                                             nwco.setOperation(Common.OPERATION_CLASS_CARETE);
@@ -2218,9 +2242,13 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                                                 }
                                                 if(ishas) {
                                                 }else {
-                                                    cb.setEmployeId(eb.getId());
+                                                    ClassDetailsBean pastecb = new ClassDetailsBean();
+                                                    pastecb.setClassId(cb.getClassId());
+                                                    pastecb.setDepartmentId(cb.getDepartmentId());
+                                                    pastecb.setClassDate(copydate);
+                                                    pastecb.setEmployeId(eb.getId());
                                                     NetWorkClassOperation nwco = new NetWorkClassOperation();
-                                                    nwco.setClassDetailsBean(cb);
+                                                    nwco.setClassDetailsBean(pastecb);
                                                     nwco.setRow(row);
                                                     nwco.setColumn(i);
                                                     nwco.setOperation(Common.OPERATION_CLASS_CARETE);
@@ -2578,7 +2606,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                 }
             } else {
                 // update: drop matching classes from both lists, then update, create or delete the rest
-                List<ClassDetailsBean> oldlist = finalClassDetailsBeanList;
+                List<ClassDetailsBean> oldlist = new ArrayList<>(finalClassDetailsBeanList);
                 int newsize = newlist.size();
                 int oldsize = oldlist.size();
 
@@ -2592,7 +2620,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                     ClassDetailsBean newcdb = newlist.get(i);
                     for (int z = 0; z < oldsize; z++) {
                         ClassDetailsBean oldcdb = oldlist.get(z);
-                        if (newcdb.getClassId() == oldcdb.getClassId()) {
+                        if (newcdb.getClassId() != null && newcdb.getClassId().equals(oldcdb.getClassId())) {
                             //index from 0
                             int index;
                             if(newsize > 0){

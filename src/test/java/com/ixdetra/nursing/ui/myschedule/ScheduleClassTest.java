@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.ixdetra.nursing.ui.contacts.TA_AddContactByHandle;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -69,6 +70,27 @@ public class ScheduleClassTest extends ScheduleSetup {
         JSONObject e = entries().getJSONObject(1);
         assertEquals(3, e.getInt("employeId"));
         assertEquals(date(4), e.getInt("classDate"));
+    }
+
+    @Test
+    public void aCellPastedTwiceKeepsTheFirstPasteApart() throws Exception {
+        seed();
+        entry(1, 2);
+        openSchedule();
+        longPress(cell(0, 2));
+        app.click("复制");
+        longPress(cell(2, 4));
+        app.click("粘贴");
+        longPress(cell(1, 5));
+        app.click("粘贴");
+        tap(cell(2, 4)); // taking the class off the first pasted cell
+        app.click("白班");
+        JSONArray all = entries();
+        StringBuilder held = new StringBuilder();
+        for (int i = 0; i < all.length(); i++) {
+            held.append(all.getJSONObject(i).getInt("employeId")).append('@').append(all.getJSONObject(i).getInt("classDate")).append(' ');
+        }
+        assertEquals("1@" + date(2) + " 2@" + date(5) + " ", held.toString());
     }
 
     @Test
