@@ -131,6 +131,8 @@ public class TF_ClassTotalItem extends Fragment implements SwipeRefreshLayout.On
                     setSwipeRefreshLoadedState();
                 }catch(Exception e){
                     e.printStackTrace();
+                    showLoadFailMsg();
+                    setSwipeRefreshLoadedState();
                 }
                 return;
 			}
@@ -138,6 +140,7 @@ public class TF_ClassTotalItem extends Fragment implements SwipeRefreshLayout.On
 			@Override
 			public void onOtherStatusData(String respCode) {
                 showLoadFailMsg();
+                setSwipeRefreshLoadedState();
 			}
 		});
     }
