@@ -215,6 +215,9 @@ public class ClassController extends BaseController {
     public void queryMyClassDetails(String employeId, final String startDate, String endDate) {
         String url = URLs.queryClassDetailsByDepartment(context);
         DepartmentBean departmentBean = new InitDataController(context).getDepartment();
+        if (departmentBean == null) {
+            return;
+        }
         RequestParams rq = new RequestParams();
         rq.addQueryStringParameter("accessToken", appContext.getAccess_token());
         rq.addQueryStringParameter("employeId", employeId);

@@ -150,7 +150,6 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
         // The instance is kept across configuration changes, so the controllers built below are
         // kept with it.
         setRetainInstance(true);
-        EventBus.getDefault().register(this);
         messageController = new MessageController(getActivity());
         classController = new ClassController(getContext());
         employesController = new EmployesController(getContext());
@@ -165,6 +164,7 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
         initView(view);
     }
 
@@ -519,17 +519,19 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
 
         final List<ClassBean> classlist = classController.getAllClassesExcDelete();
         if (classlist != null) {
+            final List<ClassBean> tabClasses = new ArrayList<ClassBean>();
             for (ClassBean cb : classlist) {
                 if (cb.getAbstractName() != null) {
+                    tabClasses.add(cb);
                     int count = classController.getCountByClassId(cb.getId(), Integer.parseInt
                             (mSelecteDate.toString("yyyyMMdd")));
                     // A zero count shows the bare abbreviation instead of "name:0".
                     if (count != 0) {
                         class_tab_layout.addTab(class_tab_layout.newTab().setText(cb
-                                .getAbstractName() + ":" + count));
+                                .getAbstractName() + ":" + count), false);
                     } else {
                         class_tab_layout.addTab(class_tab_layout.newTab().setText(cb
-                                .getAbstractName()));
+                                .getAbstractName()), false);
                     }
 
                 }
@@ -541,7 +543,7 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
                 public void onTabSelected(TabLayout.Tab tab) {
                     final List<EmployesBean> employesBeanList = new ArrayList<EmployesBean>();
                     List<ClassDetailsBean> classDetails = classController.getClassDateByClassId
-                            (classlist.get
+                            (tabClasses.get
                                     (tab
                                             .getPosition())
                                     .getId(), Integer.parseInt(mSelecteDate.toString("yyyyMMdd")));
@@ -599,6 +601,9 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
 
                 }
             });
+            if (class_tab_layout.getTabCount() > 0) {
+                class_tab_layout.getTabAt(0).select();
+            }
         }
 
     }
@@ -737,14 +742,18 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
 
 
     /**
-     * Fetches this employee's shift totals for the date range. It expects a stored department,
-     * since its id is read unconditionally.
+     * Fetches this employee's shift totals for the date range. Without a stored department the
+     * empty view is shown instead.
      */
     public void personalClassTotal(String employeId, String startDate, String endDate) {
 
         String url = URLs.personalClassTotal(getActivity());
         InitDataController initDataController = new InitDataController(getActivity());
         DepartmentBean departmentBean = initDataController.getDepartment();
+        if (departmentBean == null) {
+            setShowTotalRecycler(false);
+            return;
+        }
         RequestParams rq = new RequestParams();
         rq.addQueryStringParameter("accessToken", appContext.getAccess_token());
         rq.addQueryStringParameter("employeId", employeId);

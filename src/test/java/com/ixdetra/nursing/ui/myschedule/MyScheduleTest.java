@@ -49,6 +49,20 @@ public class MyScheduleTest extends ScheduleCase {
     }
 
     @Test
+    public void aClassWithoutAbbreviationDoesNotShiftTheStaffOfTheTabsAfterIt() throws JSONException {
+        department();
+        backend.call("POST", "class/class/create", new JSONObject().put("departmentId", dep).put("name", "培训")
+                .put("startTime", "08:00").put("endTime", "12:00").put("manHour", 4).toString(), "accessToken", head);
+        int middle = backend.shiftClass(head, "中班", "中", "12:00", "20:00", 8);
+        schedule(zhao, middle, today);
+        logIn("13800000002", "secret2");
+        app.click("tab1");
+        app.click("中:1");
+        app.click("赵护士");
+        assertEquals("拨打电话:  13800000003", app.text("teltext"));
+    }
+
+    @Test
     public void anUpwardDragFoldsTheMonthIntoTheWeekWhoseDaysCanBePicked() throws JSONException {
         department();
         schedule(me, night, today);
