@@ -93,6 +93,9 @@ public class NA_AllNurseListActivity extends NA_ToolbarActivity implements
 
 					@Override
 					public void onTouchingLetterChanged(String s) {
+						if (mAdapter == null) {
+							return;
+						}
 						// 该字母首次出现的位置
 						int position = mAdapter.getPositionForSection(s
 								.charAt(0));
@@ -237,7 +240,9 @@ public class NA_AllNurseListActivity extends NA_ToolbarActivity implements
 			}
 		}
 
-		mAdapter.updateListView(filterDateList);
+		if (mAdapter != null) {
+			mAdapter.updateListView(filterDateList);
+		}
 	}
 
 	/**
