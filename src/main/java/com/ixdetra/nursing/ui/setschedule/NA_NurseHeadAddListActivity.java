@@ -131,6 +131,9 @@ public class NA_NurseHeadAddListActivity extends NA_ToolbarActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
+                if (mAdapter == null) {
+                    return;
+                }
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry carries that letter, so the list keeps its position.
                 if (position != -1) {
@@ -240,21 +243,27 @@ public class NA_NurseHeadAddListActivity extends NA_ToolbarActivity {
         setSelectButton(1);
         // Shows the whole tab subset. Text in the search box is not reapplied until it changes
         // again.
-        mAdapter.updateListView(filterDataBySelectPosition(1));
+        if (mAdapter != null) {
+            mAdapter.updateListView(filterDataBySelectPosition(1));
+        }
     }
 
     @OnClick(R.id.btn_notschedule)
     public void btn_notschedule(View view ){
         currentpos = 2;
         setSelectButton(2);
-        mAdapter.updateListView(filterDataBySelectPosition(2));
+        if (mAdapter != null) {
+            mAdapter.updateListView(filterDataBySelectPosition(2));
+        }
     }
 
     @OnClick(R.id.btn_already)
     public void btn_already(View view ){
         currentpos = 3;
         setSelectButton(3);
-        mAdapter.updateListView(filterDataBySelectPosition(3));
+        if (mAdapter != null) {
+            mAdapter.updateListView(filterDataBySelectPosition(3));
+        }
     }
 
     private void getNurseData(){
@@ -360,7 +369,7 @@ public class NA_NurseHeadAddListActivity extends NA_ToolbarActivity {
                 }
             }
         }
-        if(filterDateList.size()>0){
+        if(mAdapter != null){
             // 根据a-z进行排序
             Collections.sort(filterDateList, pinyinComparator);
             mAdapter.updateListView(filterDateList);

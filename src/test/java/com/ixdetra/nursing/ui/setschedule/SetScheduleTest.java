@@ -92,6 +92,14 @@ public class SetScheduleTest extends AppTest {
     }
 
     @Test
+    public void aSearchMatchingNobodyEmptiesTheAddList() {
+        openDay();
+        app.click("gridview_item_img");
+        app.type("filter_edit", "赵");
+        assertNull(app.find("张护士"));
+    }
+
+    @Test
     public void theDaysStaffListIsSortedWithoutMeAndSearchable() {
         String date = openDay();
         backend.call("POST", "nursingCycleSchedule/saveAllnursingSchedule", "[{\"nurseUserId\":\"3\",\"nursingShiftsId\":\"" + day + "\"}]",
