@@ -108,6 +108,9 @@ public class NA_NurseScheduleCheckListActivity extends NA_ToolbarActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
+                if (mAdapter == null) {
+                    return;
+                }
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mNurseListView.setSelection(position);
@@ -236,7 +239,7 @@ public class NA_NurseScheduleCheckListActivity extends NA_ToolbarActivity {
                 }
             }
         }
-        if(filterDateList.size()>0){
+        if(mAdapter != null){
             // 根据a-z进行排序
             Collections.sort(filterDateList, pinyinComparator);
             mAdapter.updateListView(filterDateList);

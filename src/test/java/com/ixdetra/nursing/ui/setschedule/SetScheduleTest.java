@@ -100,6 +100,15 @@ public class SetScheduleTest extends AppTest {
     }
 
     @Test
+    public void aSearchMatchingNobodyEmptiesTheStaffList() {
+        app.start("com.ixdetra.nursing.ui.mainmenu.NA_MainMenuActivity");
+        app.click("img_schedule_class");
+        assertEquals("王护士", app.text("tv_name"));
+        app.type("filter_edit", "赵");
+        assertNull(app.find("tv_name"));
+    }
+
+    @Test
     public void theDaysStaffListIsSortedWithoutMeAndSearchable() {
         String date = openDay();
         backend.call("POST", "nursingCycleSchedule/saveAllnursingSchedule", "[{\"nurseUserId\":\"3\",\"nursingShiftsId\":\"" + day + "\"}]",
