@@ -234,7 +234,7 @@ public class NA_SetScheduleActivity extends AppCompatActivity implements View.On
 
     }
 
-    public void getScheduleDate(String date){
+    public void getScheduleDate(final String date){
         String url= URLs.get_HeadNurseScheduleForWeekDate(this);
         RequestParams rq=new RequestParams();
         rq.addQueryStringParameter("access_token",mApplication.getAccess_token());
@@ -250,7 +250,8 @@ public class NA_SetScheduleActivity extends AppCompatActivity implements View.On
                 Gson gson= GsonBuilderUtil.create();
                 Type type=new TypeToken<ArrayList<WeekNursingCycleScheduleModel>>(){}.getType();
                 ArrayList<WeekNursingCycleScheduleModel> list=(ArrayList<WeekNursingCycleScheduleModel>)gson.fromJson(responseInfo, type);
-                if (list!=null){
+                String shownDate = DateUtil.formatZeroMonthDate(year_c+"-"+month_c+"-"+day_c);
+                if (list!=null && date.equals(shownDate)){
                     // Response entries are matched to mWeekList by position, so the server is
                     // expected to return the week's days in order and at most seven of them; an
                     // eighth entry throws IndexOutOfBoundsException.
@@ -380,14 +381,15 @@ public class NA_SetScheduleActivity extends AppCompatActivity implements View.On
 
     /**
      * Maps today to the Monday of its week as a day offset; DAY_OF_WEEK-1 is 0 for Sunday and 6
-     * for Saturday. Wednesday gives 1-3 = -2, two days back; Sunday gives 1-0 = +1, the following
-     * day.
+     * for Saturday. Wednesday gives 1-3 = -2, two days back; Sunday gives -6, six days back.
      */
     private int getMondayPlus(){
         Calendar cd = Calendar.getInstance();
         int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK)-1;
         if(dayOfWeek == 1){
             return 0;
+        }else if(dayOfWeek == 0){
+            return -6;
         }else{
             return 1 - dayOfWeek;
         }
