@@ -205,7 +205,7 @@ public class TA_ClassMoveShift extends NA_ToolbarActivity {
             ClassBean eb = iter.next();
             if (todayClassDetails != null && todayClassDetails.size() > 0) {
                 for (ClassDetailsBean detailsBean : todayClassDetails) {
-                    if (detailsBean.getClassId() != null && (detailsBean.getClassId() == eb.getId())) {
+                    if (detailsBean.getClassId() != null && detailsBean.getClassId().equals(eb.getId())) {
                         iter.remove();
                     }
                 }
