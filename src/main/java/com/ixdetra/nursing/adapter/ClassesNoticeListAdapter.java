@@ -158,8 +158,8 @@ public class ClassesNoticeListAdapter extends ListBaseAdapter<MessageBean> {
 								
 								// The badge uses the last two characters of names longer than one
 								// character, e.g. "abcd" gives "cd"; a one-character name shows
-								// itself; null clears it.
-								if (username != null) {
+								// itself; null or empty clears it.
+								if (!TextUtils.isEmpty(username)) {
 									if (username.length() > 1) {
 										if (username.length() - 2 >= 0) {
 
