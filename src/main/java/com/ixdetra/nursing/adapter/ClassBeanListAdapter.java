@@ -97,7 +97,7 @@ public class ClassBeanListAdapter extends BaseAdapter {
 		// GradientDrawable for this cast.
 		Random random = new Random();
 		GradientDrawable color = (GradientDrawable) viewHolder.tv_icon.getBackground();
-		color.setColor(Color.parseColor(colors[random.nextInt(colors.length - 1)]));
+		color.setColor(Color.parseColor(colors[random.nextInt(colors.length)]));
 
 		// Appending "" turns a null name into the text "null" instead of passing null to setText.
 		viewHolder.tvclassName.setText(classBean.getName() + "");
