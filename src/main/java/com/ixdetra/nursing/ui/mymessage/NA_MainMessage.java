@@ -96,8 +96,8 @@ public class NA_MainMessage extends NA_ToolbarActivity implements SwipeRefreshLa
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Common.REQUEST_RESULTCODE_referdata);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
