@@ -157,6 +157,9 @@ protected void onCreate(Bundle savedInstanceState) {
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
+                if (mAdapter == null) {
+                    return;
+                }
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mNurseListView.setSelection(position);
@@ -441,7 +444,9 @@ protected void onCreate(Bundle savedInstanceState) {
         }
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
-        mAdapter.updateListView(filterDateList);
+        if (mAdapter != null) {
+            mAdapter.updateListView(filterDateList);
+        }
     }
 
 
