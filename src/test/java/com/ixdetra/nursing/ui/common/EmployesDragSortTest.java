@@ -8,7 +8,7 @@ import com.ixdetra.nursing.ui.myschedule.TA_ScheduleClassActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 23: the staff order, dragged in TA_EmployesDragSort, saved and shown by the week table. */
+/** The staff order, dragged in TA_EmployesDragSort, saved and shown by the week table. */
 public class EmployesDragSortTest extends ScheduleSetup {
 
     @Test

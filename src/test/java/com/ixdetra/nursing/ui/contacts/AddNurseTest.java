@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 10: the head nurse adds nurses by hand, from the phone's address book and by QR code. */
+/** The head nurse adds nurses by hand, from the phone's address book and by QR code. */
 @Config(qualifiers = "w360dp-h800dp")
 public class AddNurseTest extends AppTest {
 

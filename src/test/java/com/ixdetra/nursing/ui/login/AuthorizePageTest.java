@@ -10,7 +10,7 @@ import com.ixdetra.nursing.ui.mainmenu.NF_HomeMenuFragmentNurseHead;
 
 import org.junit.Test;
 
-/** Job O1: the older screens' web login; and the head nurse's home it leads to. */
+/** The older screens' web login; and the head nurse's home it leads to. */
 public class AuthorizePageTest extends OldScreensTest {
 
     @Test

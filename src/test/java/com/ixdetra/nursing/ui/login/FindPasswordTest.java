@@ -7,7 +7,7 @@ import com.ixdetra.nursing.ui.mainmenu.NA_MainActivity;
 
 import org.junit.Test;
 
-/** Job 5: reset a forgotten password with the SMS code. */
+/** Reset a forgotten password with the SMS code. */
 public class FindPasswordTest extends AppTest {
 
     @Test

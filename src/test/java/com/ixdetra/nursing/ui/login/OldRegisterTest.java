@@ -12,7 +12,7 @@ import com.ixdetra.nursing.ui.mainmenu.CA_TermsActivity;
 
 import org.junit.Test;
 
-/** O9: the older registration, of a head nurse with her department, or of a nurse into her head nurse's group. */
+/** The older registration, of a head nurse with her department, or of a nurse into her head nurse's group. */
 public class OldRegisterTest extends AppTest {
 
 

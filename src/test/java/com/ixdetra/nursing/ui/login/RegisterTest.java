@@ -7,7 +7,7 @@ import com.ixdetra.nursing.ui.mainmenu.NA_MainActivity;
 
 import org.junit.Test;
 
-/** Job 4: register with the SMS code, then log in. */
+/** Register with the SMS code, then log in. */
 public class RegisterTest extends AppTest {
 
     private void toTheCodeScreen(String telephone) {

@@ -8,7 +8,7 @@ import com.ixdetra.nursing.ui.mainmenu.NA_MainActivity;
 
 import org.junit.Test;
 
-/** Job 3: the server address set in the login screen's dialog is where the requests go. */
+/** The server address set in the login screen's dialog is where the requests go. */
 public class ServerAddressTest extends AppTest {
 
     @Test

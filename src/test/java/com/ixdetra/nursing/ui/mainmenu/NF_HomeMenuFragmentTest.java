@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job O2: the nurse's home of the older screens, today's and tomorrow's shift, the alarm for today's shift. */
+/** The nurse's home of the older screens, today's and tomorrow's shift, the alarm for today's shift. */
 public class NF_HomeMenuFragmentTest extends OldScreensTest {
 
     @Test

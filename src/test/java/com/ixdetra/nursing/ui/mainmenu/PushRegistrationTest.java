@@ -7,7 +7,7 @@ import com.ixdetra.nursing.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 32: the main screen registers the user with the push service under the alias id_<user id>. */
+/** The main screen registers the user with the push service under the alias id_<user id>. */
 public class PushRegistrationTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.ixdetra.nursing.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: the main screen asks the update service at its start and offers a newer version. */
+/** The main screen asks the update service at its start and offers a newer version. */
 public class UpdateAtStartTest extends AppTest {
 
     private void publishAndLogIn() {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 27: the head nurse's staff groups, from the "me" tab. */
+/** The head nurse's staff groups, from the "me" tab. */
 public class GroupSetTest extends AppTest {
 
     private String head;

@@ -8,7 +8,7 @@ import com.ixdetra.nursing.common.AppContext;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 29: personal data, from the "me" tab. */
+/** Personal data, from the "me" tab. */
 public class PersonalInfoTest extends AppTest {
 
     private void openPersonalInfo() {

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 28: a daily alarm per class, from the "me" tab; it rings only on a day the user has that class. */
+/** A daily alarm per class, from the "me" tab; it rings only on a day the user has that class. */
 public class RemindTest extends AppTest {
 
     private int dayClass;

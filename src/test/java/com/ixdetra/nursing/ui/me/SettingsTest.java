@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Job 30: the settings of the "me" tab. */
+/** The settings of the "me" tab. */
 public class SettingsTest extends AppTest {
 
     private String head;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 8: the head nurse approves or refuses a request to join her department. */
+/** The head nurse approves or refuses a request to join her department. */
 public class JoinMessagesTest extends AppTest {
 
     private String head;

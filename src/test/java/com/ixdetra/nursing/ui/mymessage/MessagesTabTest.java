@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 17: the messages tab, its rows and badges, the system messages, the notices and a notice's receivers. */
+/** The messages tab, its rows and badges, the system messages, the notices and a notice's receivers. */
 public class MessagesTabTest extends AppTest {
 
     private String head;

@@ -6,7 +6,7 @@ import com.ixdetra.nursing.ui.login.OldScreensTest;
 
 import org.junit.Test;
 
-/** Job O8: the older message hub, on to the system messages and the swap approvals. */
+/** The older message hub, on to the system messages and the swap approvals. */
 public class NA_MainMessageTest extends OldScreensTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 18: the head nurse publishes a notice to the colleagues she picks; they see it in notices and on the schedule tab. */
+/** The head nurse publishes a notice to the colleagues she picks; they see it in notices and on the schedule tab. */
 public class NoticeSendTest extends AppTest {
 
     private String head;

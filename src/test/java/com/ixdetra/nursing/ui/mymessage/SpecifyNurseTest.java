@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 
-/** O10: the head nurse agrees to a swap and names the nurse who swaps (the screen the host starts for change 1). */
+/** The head nurse agrees to a swap and names the nurse who swaps (the screen the host starts for change 1). */
 public class SpecifyNurseTest extends AppTest {
 
     private String head;

@@ -14,7 +14,7 @@ import com.ixdetra.nursing.R;
 
 import org.junit.Test;
 
-/** O12: a news article the host hands over; its text and picture come from the news service's stand-in. */
+/** A news article the host hands over; its text and picture come from the news service's stand-in. */
 public class NewsDetailTest extends AppTest {
 
     @Test

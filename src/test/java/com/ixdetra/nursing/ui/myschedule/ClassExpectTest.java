@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 13: a nurse states a preferred shift for a day without one (TA_ClassExpect). */
+/** A nurse states a preferred shift for a day without one (TA_ClassExpect). */
 public class ClassExpectTest extends ScheduleCase {
 
     /** A day of this month other than today. */

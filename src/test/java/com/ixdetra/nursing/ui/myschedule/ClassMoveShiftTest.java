@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job 14: a nurse asks to swap today's shift, with a colleague or, when nobody works the shift she wants, the head nurse. */
+/** A nurse asks to swap today's shift, with a colleague or, when nobody works the shift she wants, the head nurse. */
 public class ClassMoveShiftTest extends AppTest {
 
     private final int TODAY = Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));

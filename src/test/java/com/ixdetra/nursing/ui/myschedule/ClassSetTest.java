@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 24: the department's classes (shift types): add, edit, stop, delete, and classes from the templates. */
+/** The department's classes (shift types): add, edit, stop, delete, and classes from the templates. */
 public class ClassSetTest extends AppTest {
 
     private String head;

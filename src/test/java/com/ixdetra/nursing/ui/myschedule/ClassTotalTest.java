@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 26: the schedule's statistics month by month, and their export by e-mail. */
+/** The schedule's statistics month by month, and their export by e-mail. */
 public class ClassTotalTest extends AppTest {
 
     private final LocalDate thisMonth = LocalDate.now().withDayOfMonth(1);

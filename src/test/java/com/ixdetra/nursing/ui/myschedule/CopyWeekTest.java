@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 
-/** Job 21: copying the viewed week onto a later one. */
+/** Copying the viewed week onto a later one. */
 public class CopyWeekTest extends ScheduleSetup {
 
     @Test

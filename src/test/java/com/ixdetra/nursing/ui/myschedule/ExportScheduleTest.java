@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 22: the schedule as Excel by e-mail, from the schedule's menu and from the main screen's "+". */
+/** The schedule as Excel by e-mail, from the schedule's menu and from the main screen's "+". */
 public class ExportScheduleTest extends ScheduleSetup {
 
     @Test

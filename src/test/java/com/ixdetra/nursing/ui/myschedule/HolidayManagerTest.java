@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 25: a nurse's rest hours carried over, per week, and the department's planned hours a week. */
+/** A nurse's rest hours carried over, per week, and the department's planned hours a week. */
 public class HolidayManagerTest extends AppTest {
 
     private String head;

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 12: the schedule tab, its month and week calendars, the day's classes, staff, notices and totals. */
+/** The schedule tab, its month and week calendars, the day's classes, staff, notices and totals. */
 public class MyScheduleTest extends ScheduleCase {
 
     @Test

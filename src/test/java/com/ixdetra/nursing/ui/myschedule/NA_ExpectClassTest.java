@@ -8,7 +8,7 @@ import com.ixdetra.nursing.ui.login.OldScreensTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job O5: applying for a preferred shift on a day without one, and cancelling it. */
+/** Applying for a preferred shift on a day without one, and cancelling it. */
 public class NA_ExpectClassTest extends OldScreensTest {
 
     @Test

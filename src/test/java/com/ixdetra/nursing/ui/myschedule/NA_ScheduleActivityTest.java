@@ -7,7 +7,7 @@ import com.ixdetra.nursing.ui.login.OldScreensTest;
 
 import org.junit.Test;
 
-/** Job O3: the month and week views of my shifts, from the nurse's home. */
+/** The month and week views of my shifts, from the nurse's home. */
 public class NA_ScheduleActivityTest extends OldScreensTest {
 
     @Test

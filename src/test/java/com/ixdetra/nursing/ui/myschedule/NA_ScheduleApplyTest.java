@@ -8,7 +8,7 @@ import com.ixdetra.nursing.ui.login.OldScreensTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job O4: asking to change tomorrow's shift, with the colleague to swap with. */
+/** Asking to change tomorrow's shift, with the colleague to swap with. */
 public class NA_ScheduleApplyTest extends OldScreensTest {
 
     @Test

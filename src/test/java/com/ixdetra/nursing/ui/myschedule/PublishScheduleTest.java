@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 20: publishing the schedule up to a date, from the menu or when leaving with entries after the last one. */
+/** Publishing the schedule up to a date, from the menu or when leaving with entries after the last one. */
 public class PublishScheduleTest extends ScheduleSetup {
 
     private int published() throws Exception {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 19: the head nurse builds the week in TA_ScheduleClassActivity; a nurse sees it read only. */
+/** The head nurse builds the week in TA_ScheduleClassActivity; a nurse sees it read only. */
 public class ScheduleClassTest extends ScheduleSetup {
 
     private void entry(int employe, int column) throws Exception {

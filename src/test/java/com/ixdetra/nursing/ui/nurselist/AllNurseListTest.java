@@ -9,7 +9,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 
-/** O11: the all-staff list, and a swap asked of the nurse picked there. */
+/** The all-staff list, and a swap asked of the nurse picked there. */
 public class AllNurseListTest extends AppTest {
 
     private String head;

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** O6: the head nurse plans the week and staffs a day; O7: who works on a date. */
+/** The head nurse plans the week and staffs a day, and who works on a date. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class SetScheduleTest extends AppTest {
 
