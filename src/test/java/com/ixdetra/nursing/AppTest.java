@@ -46,5 +46,6 @@ public abstract class AppTest {
         UIHelper.cancelAllToast(); // the toast queue is static: a toast still up would hold back the next test's
         backend.close();
         server.stop();
+        System.setProperty(PhoneClock.OFFSET, "0"); // the next test's fields take today before its driver starts
     }
 }

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.PhoneClock;
 
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
 
 /** The head nurse plans the week and staffs a day, and who works on a date. */
 @Config(qualifiers = "w360dp-h1200dp")
@@ -126,5 +132,16 @@ public class SetScheduleTest extends AppTest {
         app.type("filter_edit", "张");
         assertEquals("张护士", app.text("tv_name"));
         assertEquals("已排班", app.text("tv_info"));
+    }
+
+    @Test
+    public void onASundayTheWeekShownIsTheOneEndingToday() {
+        // the phone's today: the coming Sunday at noon
+        ZonedDateTime now = ZonedDateTime.now();
+        ZonedDateTime sunday = now.with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY)).toLocalDate().atTime(12, 0).atZone(now.getZone());
+        System.setProperty(PhoneClock.OFFSET, String.valueOf(Duration.between(now, sunday).toMillis()));
+        app.back();
+        app.start("com.ixdetra.nursing.ui.setschedule.NA_SetScheduleActivity");
+        assertEquals(sunday.toLocalDate().minusDays(6).toString(), app.text("setschedule_day"));
     }
 }
