@@ -13,6 +13,7 @@ import com.ixdetra.nursing.R;
 import com.ixdetra.nursing.bean.GroupBean;
 import com.ixdetra.nursing.bean.MemberBean;
 import com.ixdetra.nursing.common.AppContext;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.URLs;
 import com.ixdetra.nursing.dao.EmployesController;
 import com.ixdetra.nursing.expview.NoScrollGridView;
@@ -136,7 +137,7 @@ public class GroupBeanListAdapter extends BaseAdapter {
                         // Edit and delete are posted as one-entry maps keyed 20015 and 20016,
                         // holding this group. Subscribers tell them apart by the key.
                         Map<Integer,GroupBean> event=new HashMap<Integer,GroupBean>();
-                        event.put(20015,bean);
+                        event.put(Common.EVENTBUS_GROUPOPERATION_EDIT,bean);
                         EventBus.getDefault().post(event);
                     }
 
@@ -144,7 +145,7 @@ public class GroupBeanListAdapter extends BaseAdapter {
                     public void onDelete() {
                         easyDialog.dismiss();
                         Map<Integer,GroupBean> event=new HashMap<Integer,GroupBean>();
-                        event.put(20016,bean);
+                        event.put(Common.EVENTBUS_GROUPOPERATION_DELETE,bean);
                         EventBus.getDefault().post(event);
                     }
                 });

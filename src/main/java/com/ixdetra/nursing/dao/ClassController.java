@@ -240,7 +240,7 @@ public class ClassController extends BaseController {
             @Override
             public void onOtherStatusData(String excdata) {
                 // 20017 is also posted after a save, so subscribers receive it on both paths.
-                EventBus.getDefault().post(20017);
+                EventBus.getDefault().post(Common.EVENTBUS_Q_MYCLASSDETAILS);
             }
         });
     }
@@ -290,9 +290,9 @@ public class ClassController extends BaseController {
             HashMap<Integer, Integer> hashMap = new HashMap<Integer, Integer>();
             // startDate must be a numeric string. Otherwise parseInt throws NumberFormatException
             // here, on the main thread.
-            hashMap.put(20023, Integer.parseInt(startDate));
+            hashMap.put(Common.EVENTBUS_ADDDATA_TOMEMORY, Integer.parseInt(startDate));
             EventBus.getDefault().post(hashMap);
-            EventBus.getDefault().post(20017);
+            EventBus.getDefault().post(Common.EVENTBUS_Q_MYCLASSDETAILS);
         }
     }
     
@@ -393,7 +393,7 @@ public class ClassController extends BaseController {
                 }
                 // 20028 is posted after a save, a failed save or an empty reply, but not on a
                 // non-success reply.
-                EventBus.getDefault().post(20028);
+                EventBus.getDefault().post(Common.EVENTBUS_Q_ALLCLASS_SUCCESS);
             }
 
             @Override

@@ -311,7 +311,7 @@ public class InitDataController extends BaseController {
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
-                                EventBus.getDefault().post(20024);
+                                EventBus.getDefault().post(Common.EVENTBUS_ISNURSINGHEAD_SHOW);
                                 //添加自定义事件
                                 MobclickAgent.onEventValue(appContext, "queryDepartmentEmployes", null, 1);
                             }
@@ -351,7 +351,7 @@ public class InitDataController extends BaseController {
                             // The token is stored before 20027 is posted, so listeners see the new
                             // value.
                             appContext.setAccess_token(newtoken);
-                            EventBus.getDefault().post(20027);
+                            EventBus.getDefault().post(Common.EVENTBUS_REFERTOKEN);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -409,7 +409,7 @@ public class InitDataController extends BaseController {
                             }
                             // Posted after both the data and no-data branches, even if the table
                             // write failed. It is not posted for a non-success status.
-                            EventBus.getDefault().post(20031);
+                            EventBus.getDefault().post(Common.EVENTBUS_Q_ALLCLASS_SUCCESS_FORINIT);
                         }
 
                         @Override

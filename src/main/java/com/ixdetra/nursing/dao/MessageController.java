@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.ixdetra.nursing.bean.MessageBean;
 import com.ixdetra.nursing.bean.MessageSendBean;
 import com.ixdetra.nursing.common.Client;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.URLs;
 import com.ixdetra.nursing.ui.ReturnCallBack;
 import com.ixdetra.nursing.utils.GsonBuilderUtil;
@@ -58,7 +59,7 @@ public class MessageController extends BaseController {
                                         .fromJson(data, new TypeToken<List<MessageBean>>() {
                                         }.getType());
                             } catch (Exception e) {
-                                EventBus.getDefault().post(20020);
+                                EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_FAIL);
                             }
                             if (messagelist != null) {
                                 // Reversed before saving. The type queries below reverse the rows
@@ -70,10 +71,10 @@ public class MessageController extends BaseController {
                                     db.dropTable(MessageBean.class);
                                     db.saveAll(messagelist);
                                     db.getDatabase().setTransactionSuccessful();
-                                    EventBus.getDefault().post(20018);
+                                    EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_SUCCESS);
                                 } catch (DbException e) {
                                     e.printStackTrace();
-                                    EventBus.getDefault().post(20020);
+                                    EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_FAIL);
                                 } finally {
                                     db.getDatabase().endTransaction();
                                 }
@@ -81,14 +82,14 @@ public class MessageController extends BaseController {
                         } else {
                             // "[]" posts the same event as a successful load but keeps the
                             // previously stored messages.
-                            EventBus.getDefault().post(20018);
+                            EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_SUCCESS);
                         }
                     }
 
                     @Override
                     public void onOtherStatusData(String excdata) {
                         // Non-success statuses post 20020 and leave the table unchanged.
-                        EventBus.getDefault().post(20020);
+                        EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_FAIL);
                     }
                 });
     }
@@ -128,7 +129,7 @@ public class MessageController extends BaseController {
                                     db.dropTable(MessageSendBean.class);
                                     db.saveAll(messagelist);
                                     db.getDatabase().setTransactionSuccessful();
-                                    EventBus.getDefault().post(20021);
+                                    EventBus.getDefault().post(Common.EVENTBUS_Q_MYSENDMESSAGES_SUCCESS);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 } finally {
@@ -138,7 +139,7 @@ public class MessageController extends BaseController {
                         } else {
                             // As in getMessageData, "[]" posts the load event and keeps the old
                             // rows.
-                            EventBus.getDefault().post(20021);
+                            EventBus.getDefault().post(Common.EVENTBUS_Q_MYSENDMESSAGES_SUCCESS);
                         }
                     }
 

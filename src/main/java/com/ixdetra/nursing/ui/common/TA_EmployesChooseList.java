@@ -199,7 +199,7 @@ public class TA_EmployesChooseList extends NA_ToolbarActivity implements Adapter
                     Hashtable<Integer, List<EmployesBean>> event = new Hashtable<>();
                     // Key 20019 identifies this result for EventBus subscribers that expect a
                     // Hashtable.
-                    event.put(20019, selectlist);
+                    event.put(Common.EVENTBUS_KEY_SEND_EMPLOYES, selectlist);
                     EventBus.getDefault().post(event);
                     finish();
                 } else {

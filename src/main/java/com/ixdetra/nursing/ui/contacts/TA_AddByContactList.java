@@ -288,7 +288,7 @@ protected void onCreate(Bundle savedInstanceState) {
                         MobclickAgent.onEventValue(appContext, "ExportEmploye",null, 1);
                         //需要重新获取提示
                         HashMap<Integer,Integer> hmap=new HashMap<Integer, Integer>();
-                        hmap.put(20033,20033);
+                        hmap.put(Common.EVENTBUS_ADD_NURSE_FINISH,Common.EVENTBUS_ADD_NURSE_FINISH);
                         EventBus.getDefault().post(hmap);
                         //重新获取人员
                         EventBus.getDefault().post(  Common.EVENTBUS_ADDNURSE_SUCCESS );
@@ -298,7 +298,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     UIHelper.ToastMessage(TA_AddByContactList.this, "添加完成!");
                     //需要重新获取提示
                     HashMap<Integer,Integer> hmap=new HashMap<Integer, Integer>();
-                    hmap.put(20033,20033);
+                    hmap.put(Common.EVENTBUS_ADD_NURSE_FINISH,Common.EVENTBUS_ADD_NURSE_FINISH);
                     EventBus.getDefault().post(hmap);
                     //重新获取人员
                     EventBus.getDefault().post(  Common.EVENTBUS_ADDNURSE_SUCCESS );

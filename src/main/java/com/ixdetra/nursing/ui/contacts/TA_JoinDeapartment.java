@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixdetra.nursing.R;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.expview.ClearEditText;
 import com.ixdetra.nursing.ui.NA_ToolbarActivity;
@@ -82,7 +83,7 @@ public class TA_JoinDeapartment extends NA_ToolbarActivity {
     public void onEventMainThread(Integer event) {
         // Every posted Integer reaches this method, so the value is checked. 20022 is posted after
         // a join request succeeds.
-        if (20022 == event.intValue()) {
+        if (Common.EVENTBUS_FINISH_JOINDEPARTMENTADD == event.intValue()) {
             this.finish();
         }
     }

@@ -17,6 +17,7 @@ import com.ixdetra.nursing.R;
 import com.ixdetra.nursing.bean.DepartmentBean;
 import com.ixdetra.nursing.bean.JoinMsgBodyBean;
 import com.ixdetra.nursing.common.Client;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.URLs;
 import com.ixdetra.nursing.ui.NA_ToolbarActivity;
@@ -160,7 +161,7 @@ public class TA_JoinDeapartmentAdd extends NA_ToolbarActivity {
                 UIHelper.ToastMessage(TA_JoinDeapartmentAdd.this, "加入成功!");
                 // TA_JoinDeapartment and TA_JoinDeapartmentSearch finish when they receive 20022,
                 // so the whole join flow closes. This screen then finishes itself.
-                EventBus.getDefault().post(20022);
+                EventBus.getDefault().post(Common.EVENTBUS_FINISH_JOINDEPARTMENTADD);
                 String event = "applyAddDepartment";
                 // Counts one analytics event per successful join.
                 MobclickAgent.onEventValue(TA_JoinDeapartmentAdd.this.appContext, event, null, 1);

@@ -24,6 +24,7 @@ import com.ixdetra.nursing.adapter.JoinDepartmentListAdapter;
 import com.ixdetra.nursing.adapter.ListBaseAdapter;
 import com.ixdetra.nursing.bean.DepartmentBean;
 import com.ixdetra.nursing.common.Client;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.URLs;
 import com.ixdetra.nursing.expview.ClearEditText;
@@ -200,7 +201,7 @@ public class TA_JoinDeapartmentSearch extends NA_ToolbarActivity implements List
     public void onEventMainThread(Integer event) {
         // Each posted Integer reaches this method. Only 20022, posted after a successful join,
         // closes the screen.
-        if (20022 == event.intValue()) {
+        if (Common.EVENTBUS_FINISH_JOINDEPARTMENTADD == event.intValue()) {
             this.finish();
         }
     }

@@ -588,12 +588,12 @@ public class TF_ContactsMain extends BaseFragment implements
             referData();
         }
 
-        if(event!=null&&event==20022)
+        if(event!=null&&event==Common.EVENTBUS_FINISH_JOINDEPARTMENTADD)
         {
             InitDataController initDataController =new InitDataController(getActivity());
             initDataController.queryMyAddWaitDepartment();
         }
-        if(20027==event)
+        if(Common.EVENTBUS_REFERTOKEN==event)
         {
             InitDataController initDataController =new InitDataController(getActivity());
             initDataController.QueryMyDepartment();
@@ -628,7 +628,7 @@ public class TF_ContactsMain extends BaseFragment implements
             referData();
         }
 
-        if(event.get(20033)!=null&& event.get(20033)==20033)
+        if(event.get(Common.EVENTBUS_ADD_NURSE_FINISH)!=null&& event.get(Common.EVENTBUS_ADD_NURSE_FINISH)==Common.EVENTBUS_ADD_NURSE_FINISH)
         {
             getAllEmployes();
         }

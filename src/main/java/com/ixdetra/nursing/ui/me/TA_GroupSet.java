@@ -437,11 +437,11 @@ public class TA_GroupSet extends NA_ToolbarActivity {
      */
     public void onEventMainThread(Map<Integer, GroupBean> event) {
         if (event != null) {
-            final GroupBean deleteBean = event.get(20016);
+            final GroupBean deleteBean = event.get(Common.EVENTBUS_GROUPOPERATION_DELETE);
             if (deleteBean != null) {
                 deleteGroup(deleteBean);
             }
-            final GroupBean editBean = event.get(20015);
+            final GroupBean editBean = event.get(Common.EVENTBUS_GROUPOPERATION_EDIT);
             if (editBean != null) {
                 AlertDialog.Builder dig = new AlertDialog.Builder(TA_GroupSet.this);
                 dig.setTitle("修改人员分组名称");

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixdetra.nursing.R;
 import com.ixdetra.nursing.bean.ClassBean;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.dao.ClassController;
 import com.ixdetra.nursing.expview.SwitchView;
@@ -182,7 +183,7 @@ public class TA_RemindActivity extends NA_ToolbarActivity implements AdapterView
 
 
     public void onEventMainThread(Integer what) {
-        if (20028 == what) {
+        if (Common.EVENTBUS_Q_ALLCLASS_SUCCESS == what) {
 
         }
     }

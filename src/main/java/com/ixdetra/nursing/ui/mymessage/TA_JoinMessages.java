@@ -148,7 +148,7 @@ public class TA_JoinMessages extends NA_ToolbarActivity implements SwipeRefreshL
     public void onEventMainThread(Integer type_id)
     {
         // Only 20018 ends loading and reloads the list from the local store.
-        if(type_id!=null && type_id.intValue()==20018)
+        if(type_id!=null && type_id.intValue()==Common.EVENTBUS_Q_MYMESSAGES_SUCCESS)
         {
                 setSwipeRefreshLoadedState();
                 getData();

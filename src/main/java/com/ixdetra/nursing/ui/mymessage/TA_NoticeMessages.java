@@ -100,7 +100,7 @@ public class TA_NoticeMessages extends NA_ToolbarActivity implements SwipeRefres
 
     public void onEventMainThread(Integer id) {
         // Any other Integer posted on the bus is ignored here.
-        if(id!=null&&id.intValue()==20018){
+        if(id!=null&&id.intValue()==Common.EVENTBUS_Q_MYMESSAGES_SUCCESS){
             setSwipeRefreshLoadedState();
             getData();
         }

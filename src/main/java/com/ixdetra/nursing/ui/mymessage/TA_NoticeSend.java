@@ -166,7 +166,7 @@ public class TA_NoticeSend extends NA_ToolbarActivity {
     public void onEventMainThread(Hashtable<Integer, List<EmployesBean>> event) {
         if (event!= null) {
             // 人员
-            List<EmployesBean> models = event.get(20019);
+            List<EmployesBean> models = event.get(Common.EVENTBUS_KEY_SEND_EMPLOYES);
             if (models != null) {
                 // New picks are appended to the earlier ones rather than replacing them.
                 beanArrayList.addAll(models);
@@ -228,7 +228,7 @@ public class TA_NoticeSend extends NA_ToolbarActivity {
             public void onSuccessData(String data) {
                 UIHelper.ToastMessageShow("发送成功!");
                 // Event 20030 is posted for other screens before this one closes.
-                EventBus.getDefault().post(20030);
+                EventBus.getDefault().post(Common.EVENTBUS_REFERNOTICE);
                 MobclickAgent.onEventValue(appContext, "sendNoticeMessage", null, 1);//统计
                 finish();
 

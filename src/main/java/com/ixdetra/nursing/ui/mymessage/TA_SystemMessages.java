@@ -104,7 +104,7 @@ public class TA_SystemMessages extends NA_ToolbarActivity implements SwipeRefres
 
     public void onEventMainThread(Integer id) {
         // Any other Integer posted on the bus is ignored here.
-        if (id != null && id.intValue() == 20018) {
+        if (id != null && id.intValue() == Common.EVENTBUS_Q_MYMESSAGES_SUCCESS) {
             setSwipeRefreshLoadedState();
             getData();
         }

@@ -18,6 +18,7 @@ import com.ixdetra.nursing.bean.EmployesBean;
 import com.ixdetra.nursing.bean.JoinMsgBodyBean;
 import com.ixdetra.nursing.bean.MessageBean;
 import com.ixdetra.nursing.bean.NoticeBodyBean;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.dao.EmployesController;
 import com.ixdetra.nursing.dao.InitDataController;
@@ -160,7 +161,7 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
         // later.
         onRefresh();
         //启动1分钟刷新一次
-        mHandler.sendEmptyMessageDelayed(20026,60000);
+        mHandler.sendEmptyMessageDelayed(Common.HANDLER_MESSAGE_SEND_REPEAT,60000);
 
     }
 
@@ -247,11 +248,11 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 20025:
+                case Common.HANDLER_MESSAGE_SEND:
                     //延时刷新消息
-                    mHandler.sendEmptyMessageDelayed(20026,60000);
+                    mHandler.sendEmptyMessageDelayed(Common.HANDLER_MESSAGE_SEND_REPEAT,60000);
                     break;
-                case 20026:
+                case Common.HANDLER_MESSAGE_SEND_REPEAT:
                     onRefresh();
                     break;
             }
@@ -262,24 +263,24 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
     public void onEventMainThread(Integer paramID){
         // 20018 means new data was loaded: re-enable swiping, update the rows, then queue the next
         // poll.
-        if(20018 == paramID){
+        if(Common.EVENTBUS_Q_MYMESSAGES_SUCCESS == paramID){
             setSwipeRefreshLoadedState();
             checkNewMessage();
             //延时启动，而不是立即
-            mHandler.sendEmptyMessage(20025);
+            mHandler.sendEmptyMessage(Common.HANDLER_MESSAGE_SEND);
         }
         // 20020 ends the load without touching the rows but still keeps the one-minute poll going.
-        if(20020 == paramID){
+        if(Common.EVENTBUS_Q_MYMESSAGES_FAIL == paramID){
             setSwipeRefreshLoadedState();
             //延时刷新消息
-            mHandler.sendEmptyMessage(20025);
+            mHandler.sendEmptyMessage(Common.HANDLER_MESSAGE_SEND);
         }
         // 20024 re-evaluates whether the join-request row is visible.
-        if(20024 == paramID){
+        if(Common.EVENTBUS_ISNURSINGHEAD_SHOW == paramID){
             setIsShowHead();
         }
         // 20030 forces an immediate refresh outside the one-minute cycle.
-        if(20030 == paramID){
+        if(Common.EVENTBUS_REFERNOTICE == paramID){
             onRefresh();
 
         }

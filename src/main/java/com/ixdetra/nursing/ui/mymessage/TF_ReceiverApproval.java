@@ -23,6 +23,7 @@ import com.ixdetra.nursing.bean.EmployesBean;
 import com.ixdetra.nursing.bean.MessageBean;
 import com.ixdetra.nursing.bean.NoticeBodyBean;
 import com.ixdetra.nursing.common.Client;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.URLs;
 import com.ixdetra.nursing.dao.ClassController;
@@ -253,7 +254,7 @@ public class TF_ReceiverApproval extends BaseFragment implements View.OnClickLis
      */
     public void onEventMainThread(Integer id) {
         setSwipeRefreshLoadedState();
-        if (id != null && id == 20018) {
+        if (id != null && id == Common.EVENTBUS_Q_MYMESSAGES_SUCCESS) {
             setData();
         }
     }

@@ -12,6 +12,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ixdetra.nursing.R;
 import com.ixdetra.nursing.adapter.MessagesSendAdapter;
 import com.ixdetra.nursing.bean.MessageSendBean;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.dao.MessageController;
 import com.ixdetra.nursing.expview.EmptyLayout;
 import com.ixdetra.nursing.ui.BaseFragment;
@@ -148,7 +149,7 @@ public class TF_SendApproved extends BaseFragment implements View.OnClickListene
     //触发动作一定要按照驼峰命名
     public void onEventMainThread(Integer requestcode) {
         if (requestcode != null) {
-            if (20021 == requestcode) {
+            if (Common.EVENTBUS_Q_MYSENDMESSAGES_SUCCESS == requestcode) {
                 // The spinner is stopped before the list is checked, so it also stops when the
                 // result is empty.
                 setSwipeRefreshLoadedState();

@@ -178,7 +178,7 @@ public class TA_ClassSet extends NA_ToolbarActivity implements AdapterView.OnIte
                 }
                 // This activity's own handler does not react to 20035, so the reload below is
                 // still needed.
-                EventBus.getDefault().post(20035);
+                EventBus.getDefault().post(Common.EVENTBUS_DELETE_CLASS_FINISH);
                 MobclickAgent.onEventValue(appContext,"deleteClass",null,1);
                 getData();
             }
@@ -220,10 +220,10 @@ public class TA_ClassSet extends NA_ToolbarActivity implements AdapterView.OnIte
         if (Common.EVENTBUS_ADDClASS_SUCCESS == event) {
             getData();
         }
-        if(20028 == event){
+        if(Common.EVENTBUS_Q_ALLCLASS_SUCCESS == event){
             getData();
         }
-        if(20034 == event){
+        if(Common.EVENTBUS_ADD_CLASS_FINISH == event){
             getData();
         }
     }

@@ -25,6 +25,7 @@ import com.ixdetra.nursing.bean.DepartmentBean;
 import com.ixdetra.nursing.bean.UserModel;
 import com.ixdetra.nursing.common.AppContext;
 import com.ixdetra.nursing.common.Client;
+import com.ixdetra.nursing.common.Common;
 import com.ixdetra.nursing.common.UIHelper;
 import com.ixdetra.nursing.common.URLs;
 import com.ixdetra.nursing.dao.InitDataController;
@@ -204,7 +205,7 @@ public class TA_ReferenceTemplate extends NA_ToolbarActivity implements AdapterV
                     }
                     if (stack == null || stack.size() == 0) {
                         UIHelper.ToastMessage(TA_ReferenceTemplate.this, "添加成功!");
-                        EventBus.getDefault().post(20034);
+                        EventBus.getDefault().post(Common.EVENTBUS_ADD_CLASS_FINISH);
                         TA_ReferenceTemplate.this.finish();
                     } else {
                         // This shadows the outer cpb and is the next template to post.
@@ -214,7 +215,7 @@ public class TA_ReferenceTemplate extends NA_ToolbarActivity implements AdapterV
                             AddClassDataByContinuity(cpb);
                         } else {
                             UIHelper.ToastMessage(TA_ReferenceTemplate.this, "添加成功!");
-                            EventBus.getDefault().post(20034);
+                            EventBus.getDefault().post(Common.EVENTBUS_ADD_CLASS_FINISH);
                             TA_ReferenceTemplate.this.finish();
                         }
                     }

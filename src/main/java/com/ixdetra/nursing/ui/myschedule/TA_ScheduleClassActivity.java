@@ -1175,7 +1175,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
             onRefresh();
         }
 
-        if(20032 == event){
+        if(Common.EVENTBUS_Q_ALLCLASS_UPDATEVIEW == event){
             setSwipeRefreshLoadedState();
             if(employeWeekClassDetailsList !=null){
                 fly_layout.setVisibility(View.GONE);
@@ -1202,14 +1202,14 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
             }
             onRefresh();
         }
-        if(20034 == event){
+        if(Common.EVENTBUS_ADD_CLASS_FINISH == event){
             isClassEmpty = false;
             if(selectClassWindow.isShowing()){
                 selectClassWindow.dismiss();
             }
             onRefresh();
         }
-        if(20035 == event){
+        if(Common.EVENTBUS_DELETE_CLASS_FINISH == event){
             if(selectClassWindow.isShowing()){
                 selectClassWindow.dismiss();
             }
@@ -1435,7 +1435,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                             if(startWeekMonday == TA_ScheduleClassActivity.this.startWeekMonday && employesBeanList == TA_ScheduleClassActivity.this.employesBeanList) {
                                 TA_ScheduleClassActivity.this.employeWeekClassDetailsList = employeWeekClassDetailsList;
                                 employesTotal = employeWeekClassDetailsList.size();
-                                EventBus.getDefault().post(20032);
+                                EventBus.getDefault().post(Common.EVENTBUS_Q_ALLCLASS_UPDATEVIEW);
                             }
                         }
                     });

@@ -629,8 +629,8 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
         // carries a day in "yyyyMMdd" int form.
         if (event.get(Common.MAIN_TAB_ONCLICK) == null || event.get(Common.MAIN_TAB_ONCLICK) !=
                 Common.CLASSES_TAB_POSITION) {
-            if (event.get(20023) != null) {
-                int d = event.get(20023);
+            if (event.get(Common.EVENTBUS_ADDDATA_TOMEMORY) != null) {
+                int d = event.get(Common.EVENTBUS_ADDDATA_TOMEMORY);
                 String datestr = String.valueOf(d);
                 if (datestr != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -661,18 +661,18 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
             initCurrentData();
             scheduleSwitchData();
         }
-        if (20017 == event.intValue()) {
+        if (Common.EVENTBUS_Q_MYCLASSDETAILS == event.intValue()) {
             initCurrentData();
             scheduleSwitchData();
         }
-        if (20024 == event.intValue()) {
+        if (Common.EVENTBUS_ISNURSINGHEAD_SHOW == event.intValue()) {
             setIsShowHead();
         }
 
     }
 
     public void onEventBackgroundThread(Integer event) {
-        if (20031 == event.intValue()) {
+        if (Common.EVENTBUS_Q_ALLCLASS_SUCCESS_FORINIT == event.intValue()) {
             // Runs on a background thread, so only the query starts here; display waits for the
             // data events.
             clickgetData(mSwitchDate);
@@ -685,7 +685,7 @@ public class TF_MySchedule extends BaseFragment implements MonthView.OnDateChang
      */
     private void scheduleSwitchData() {
         HashMap<Integer, Integer> hashMap = new HashMap<>();
-        hashMap.put(20023, Integer.parseInt(mSwitchDate.toString("yyyyMMdd")));
+        hashMap.put(Common.EVENTBUS_ADDDATA_TOMEMORY, Integer.parseInt(mSwitchDate.toString("yyyyMMdd")));
         onEventBackgroundThread(hashMap);
         monthView.invalidate();
 
