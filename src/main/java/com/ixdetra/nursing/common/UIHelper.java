@@ -265,6 +265,15 @@ public class UIHelper {
     }
 
     /**
+     * Dismisses a progress dialog while its window is still open. Once the activity is destroyed
+     * its windows are gone, and dismiss() would throw.
+     */
+    public static void dismissIfAttached(Dialog dialog) {
+        if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() != null)
+            dialog.dismiss();
+    }
+
+    /**
      * 电话对话框
      *
      * @param context

@@ -45,8 +45,7 @@ public abstract class BaseRequestCallBack extends RequestCallBack
 		if(mContext instanceof Activity ){
 			Activity mActivity=(Activity) mContext;
 			if(mActivity.isFinishing()){
-				if(dialog!=null && dialog.getWindow().getDecorView().getWindowToken()!=null)
-					dialog.dismiss();
+				UIHelper.dismissIfAttached(dialog);
 				return;
 			}
 			}

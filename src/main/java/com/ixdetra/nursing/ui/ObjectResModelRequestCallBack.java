@@ -41,8 +41,7 @@ public abstract  class ObjectResModelRequestCallBack extends RequestCallBack {
         if (mContext instanceof Activity) {
             Activity activity = (Activity) mContext;
             if (activity.isFinishing()) {
-                if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() != null)
-                    dialog.dismiss();
+                UIHelper.dismissIfAttached(dialog);
                 return;
             }
         }

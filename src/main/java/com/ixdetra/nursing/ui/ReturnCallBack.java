@@ -37,8 +37,7 @@ public abstract class ReturnCallBack extends RequestCallBack {
         if (mContext instanceof Activity) {
             Activity activity = (Activity) mContext;
             if (activity.isFinishing()) {
-                if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() != null)
-                    dialog.dismiss();
+                UIHelper.dismissIfAttached(dialog);
                 return;
             }
         }
