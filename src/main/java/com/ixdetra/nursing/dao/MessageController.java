@@ -65,18 +65,12 @@ public class MessageController extends BaseController {
                                 // Reversed before saving. The type queries below reverse the rows
                                 // again when reading.
                                 Collections.reverse(messagelist);
-                                DbUtils db = appContext.getDbUtils();
-                                db.getDatabase().beginTransaction();
                                 try {
-                                    db.dropTable(MessageBean.class);
-                                    db.saveAll(messagelist);
-                                    db.getDatabase().setTransactionSuccessful();
+                                    replaceTable(MessageBean.class, messagelist);
                                     EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_SUCCESS);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                     EventBus.getDefault().post(Common.EVENTBUS_Q_MYMESSAGES_FAIL);
-                                } finally {
-                                    db.getDatabase().endTransaction();
                                 }
                             }
                         } else {
@@ -123,17 +117,11 @@ public class MessageController extends BaseController {
                                 // Same reverse-then-replace order as getMessageData, on the
                                 // sent-message table.
                                 Collections.reverse(messagelist);
-                                DbUtils db = appContext.getDbUtils();
-                                db.getDatabase().beginTransaction();
                                 try {
-                                    db.dropTable(MessageSendBean.class);
-                                    db.saveAll(messagelist);
-                                    db.getDatabase().setTransactionSuccessful();
+                                    replaceTable(MessageSendBean.class, messagelist);
                                     EventBus.getDefault().post(Common.EVENTBUS_Q_MYSENDMESSAGES_SUCCESS);
                                 } catch (DbException e) {
                                     e.printStackTrace();
-                                } finally {
-                                    db.getDatabase().endTransaction();
                                 }
                             }
                         } else {
@@ -150,6 +138,18 @@ public class MessageController extends BaseController {
                 });
     }
 
+    /** Replaces the table's rows with these in one transaction, so a failed save keeps the old rows. */
+    private void replaceTable(Class<?> type, List<?> rows) throws DbException {
+        DbUtils db = appContext.getDbUtils();
+        db.getDatabase().beginTransaction();
+        try {
+            db.dropTable(type);
+            db.saveAll(rows);
+            db.getDatabase().setTransactionSuccessful();
+        } finally {
+            db.getDatabase().endTransaction();
+        }
+    }
 
     /*  -------------@本地数据库方法集合@------------- */
 

@@ -14,26 +14,15 @@ import java.util.WeakHashMap;
  */
 public class ViewStyleUtil {
     // The latest binding of each button; watchers of an earlier binding no longer act.
-    private static final Map<Button, TextWatcher> BINDINGS = new WeakHashMap<Button, TextWatcher>();
+    private static final Map<Button, Object> BINDINGS = new WeakHashMap<Button, Object>();
 
     /**
      * Enables the button only while every one of the fields holds some text, now and whenever one
      * of them changes. Binding the button again replaces the earlier set of fields.
      */
     public static void editTextBindButton(final Button button, final LoginEditText... editTexts) {
-        final TextWatcher token = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        };
+        // Refers to nothing, so the button's weak key can still be cleared.
+        final Object token = new Object();
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
