@@ -58,20 +58,14 @@ public class AddNurseTest extends AppTest {
         app.click("保存");
         assertNotNull(app.find("该用户已在联系人列表中，不能重复添加!"));
         app.click("知道了");
+        app.type("et_mobile", "+86 138-0000-0011"); // the same number with prefix, spaces and dashes
+        app.click("保存");
+        assertNotNull(app.find("该用户已在联系人列表中，不能重复添加!"));
+        app.click("知道了");
         app.type("et_mobile", "138-abc");
         app.click("保存");
         assertEquals("联系人号码格式不对，请在手机通讯录中修改。", app.latestToast());
         assertTrue(!staff().contains("周洁"));
-    }
-
-    @Test
-    public void anExistingNumberTypedWithPrefixSpacesOrDashesIsRefused() {
-        app.click("rl_addbyhandle");
-        app.type("et_name", "张伟");
-        app.type("et_mobile", "+86 138-0000-0011");
-        app.click("保存");
-        assertNotNull(app.find("该用户已在联系人列表中，不能重复添加!"));
-        assertEquals(staff().indexOf("13800000011"), staff().lastIndexOf("13800000011"));
     }
 
     @Test
@@ -93,14 +87,9 @@ public class AddNurseTest extends AppTest {
     }
 
     @Test
-    public void theQrCodeScreenShowsTheCode() {
+    public void theQrCodeScreenShowsTheCodeAndStaysOpenOnSave() {
         app.click("rl_addbyQrCode");
         assertNotNull(((ImageView) app.find("iv_qrcode")).getDrawable());
-    }
-
-    @Test
-    public void savingOnTheQrCodeScreenLeavesItOpen() {
-        app.click("rl_addbyQrCode");
         app.click("保存");
         assertNotNull(app.find("iv_qrcode"));
     }

@@ -44,7 +44,7 @@ public class GroupSetTest extends AppTest {
 
 
     @Test
-    public void aGroupIsCreatedAndANurseAddedToIt() throws Exception {
+    public void aGroupIsCreatedAndANurseAddedStaysWhenDeleteModeIsTurnedOffAgain() throws Exception {
         headNurseOpensGroups();
         app.click("action_save");
         enterInDialog("A组");
@@ -61,6 +61,12 @@ public class GroupSetTest extends AppTest {
         JSONArray members = backend.array("q/group/members", head, "groupId", "" + group.getInt("id"));
         assertEquals(1, members.length());
         assertEquals(2, members.getJSONObject(0).getInt("employeId"));
+
+        clickCell(2, R.id.tv_icon); // delete mode on, then off again: a tap on the member keeps her
+        clickCell(2, R.id.tv_icon);
+        clickCell(0, R.id.gridview_item_deletelayout);
+        assertEquals("(1)", app.text("tv_number"));
+        assertEquals(1, backend.array("q/group/members", head, "groupId", "" + group.getInt("id")).length());
     }
 
     @Test
@@ -92,21 +98,6 @@ public class GroupSetTest extends AppTest {
         app.click("tv_delete");
         assertEquals(0, groups().length());
         assertEquals("暂无数据", app.text("tv_noset"));
-    }
-
-    @Test
-    public void aMemberTappedAfterDeleteModeIsTurnedOffAgainStays() throws Exception {
-        headNurseOpensGroups();
-        app.click("action_save");
-        enterInDialog("A组");
-        clickCell(0, R.id.tv_icon);
-        app.click("王护士");
-        app.click("action_save");
-        clickCell(2, R.id.tv_icon);
-        clickCell(2, R.id.tv_icon);
-        clickCell(0, R.id.gridview_item_deletelayout);
-        assertEquals("(1)", app.text("tv_number"));
-        assertEquals(1, backend.array("q/group/members", head, "groupId", "" + groups().getJSONObject(0).getInt("id")).length());
     }
 
     @Test

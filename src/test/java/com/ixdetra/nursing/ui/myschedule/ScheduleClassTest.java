@@ -58,7 +58,7 @@ public class ScheduleClassTest extends ScheduleSetup {
     }
 
     @Test
-    public void aCopiedCellIsPastedIntoAnother() throws Exception {
+    public void aCopiedCellIsPastedIntoOthersEachOnItsOwn() throws Exception {
         seed();
         entry(1, 2);
         openSchedule();
@@ -70,17 +70,6 @@ public class ScheduleClassTest extends ScheduleSetup {
         JSONObject e = entries().getJSONObject(1);
         assertEquals(3, e.getInt("employeId"));
         assertEquals(date(4), e.getInt("classDate"));
-    }
-
-    @Test
-    public void aCellPastedTwiceKeepsTheFirstPasteApart() throws Exception {
-        seed();
-        entry(1, 2);
-        openSchedule();
-        longPress(cell(0, 2));
-        app.click("复制");
-        longPress(cell(2, 4));
-        app.click("粘贴");
         longPress(cell(1, 5));
         app.click("粘贴");
         tap(cell(2, 4)); // taking the class off the first pasted cell
