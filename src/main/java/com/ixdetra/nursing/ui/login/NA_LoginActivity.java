@@ -195,7 +195,7 @@ public class NA_LoginActivity extends AppCompatActivity implements OnClickListen
         RequestParams rq = new RequestParams();
         rq.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
         rq.addQueryStringParameter("name",username);
-        rq.addQueryStringParameter("password",password);
+        rq.addBodyParameter("password",password);
         String loginUrl = URLs.HOST_LOGIN(this);
         LogUtils.d("loginUrl"+loginUrl);
         Client.getInstance().send(HttpRequest.HttpMethod.POST,loginUrl ,rq, new ReturnCallBack(this) {

@@ -170,7 +170,7 @@ public class TA_EntranceActivity extends Activity implements Handler.Callback {
 		RequestParams rq = new RequestParams();
 		rq.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 		rq.addQueryStringParameter("name", username);
-		rq.addQueryStringParameter("password", password);
+		rq.addBodyParameter("password", password);
 		String loginUrl = URLs.HOST_LOGIN(this);
 
 		Client.getInstance().send(HttpRequest.HttpMethod.POST, loginUrl, rq,new ReturnCallBack(this) {
