@@ -37,8 +37,7 @@ public class JoinDepartmentListAdapter extends ListBaseAdapter<DepartmentBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        super.onCreateViewHolder(parent, viewType);
-        RecyclerView.ViewHolder holder = null;
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         DepartmentListViewHolder departmentViewHolder = null;
         switch (viewType) {
             case ITEM:
@@ -46,7 +45,7 @@ public class JoinDepartmentListAdapter extends ListBaseAdapter<DepartmentBean> {
                 departmentViewHolder = (DepartmentListViewHolder) holder;
                 break;
         }
-        return departmentViewHolder;
+        return holder;
     }
 
     @Override

@@ -49,11 +49,10 @@ public class JoinMessagesAdapter extends ListBaseAdapter<MessageBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        super.onCreateViewHolder(parent,viewType);
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent,viewType);
 
         url = URLs.getReportFile(mContext);
         bitmapUtils = new BitmapUtils(mContext);
-        RecyclerView.ViewHolder holder = null;
         MessageViewHolder dataViewHolder = null;
         switch (viewType) {
             case ITEM:
@@ -61,7 +60,7 @@ public class JoinMessagesAdapter extends ListBaseAdapter<MessageBean> {
                 dataViewHolder = (MessageViewHolder) holder;
                 break;
         }
-        return dataViewHolder;
+        return holder;
     }
 
     @Override

@@ -67,16 +67,15 @@ public class MessagesReciverAdapter extends ListBaseAdapter<MessageReceiverBean>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The super call sets mContext, which the lines below need. The footer holder it returns
-        // is discarded.
-        super.onCreateViewHolder(parent, viewType);
+        // The super call sets mContext, which the lines below need. Its footer holder is kept for
+        // HEADER, which has no layout of its own.
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // These helpers are created again every time a holder is created.
         url= URLs.getReportFile(mContext);
         bitmapUtils=new BitmapUtils(mContext);
         employesController=new EmployesController(mContext);
         classController=new ClassController(mContext);
-        RecyclerView.ViewHolder holder = null;
-        // Only ITEM gets a holder here; HEADER leaves it null.
+        // Only ITEM gets its own holder here; HEADER keeps the footer holder.
         switch (viewType) {
             case HEADER:
                 break;

@@ -53,14 +53,13 @@ public class MessagesSendAdapter extends ListBaseAdapter<MessageSendBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The super call sets mContext, which the lines below need. The footer holder it returns
-        // is discarded.
-        super.onCreateViewHolder(parent, viewType);
+        // The super call sets mContext, which the lines below need. Its footer holder is kept for
+        // HEADER, which has no layout of its own.
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         url= URLs.getReportFile(mContext);
         bitmapUtils=new BitmapUtils(mContext);
         employesController=new EmployesController(mContext);
         classController=new ClassController(mContext);
-        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case HEADER:
                 break;
@@ -73,7 +72,7 @@ public class MessagesSendAdapter extends ListBaseAdapter<MessageSendBean> {
 
     @Override
     public int getItemViewType(int position) {
-        // The position is ignored. A value of 1 gives HEADER (no holder is created); anything else
+        // The position is ignored. A value of 1 gives HEADER (the footer holder); anything else
         // gives ITEM.
         if(getCurrentSelect()==0){
             return ITEM;

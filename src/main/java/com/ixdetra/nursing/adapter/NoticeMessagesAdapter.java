@@ -47,12 +47,11 @@ public class NoticeMessagesAdapter extends ListBaseAdapter<MessageBean> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        super.onCreateViewHolder(parent, viewType);
-        RecyclerView.ViewHolder holder = null;
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // Refreshed each time a holder is created.
         url = URLs.getReportFile(mContext);
         bitmapUtils = new BitmapUtils(mContext);
-        // Only ITEM inflates a layout here. Other view types leave holder null.
+        // Only ITEM inflates a layout here. Other view types keep the footer holder.
         switch (viewType) {
             case ITEM:
                 holder = new MessageViewHolder(getLayoutInflater(mContext).inflate(

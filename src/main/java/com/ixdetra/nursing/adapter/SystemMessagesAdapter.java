@@ -40,12 +40,11 @@ public class SystemMessagesAdapter extends ListBaseAdapter<MessageBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        super.onCreateViewHolder(parent, viewType);
-        RecyclerView.ViewHolder holder = null;
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         url = URLs.getReportFile(mContext);
 
         bitmapUtils=new BitmapUtils(mContext);
-        // Only ITEM builds a holder, and any other view type returns null.
+        // Only ITEM builds a holder, and any other view type gets the footer holder.
         switch (viewType) {
             case ITEM:
                 holder = new MessageViewHolder(getLayoutInflater(mContext).inflate(
