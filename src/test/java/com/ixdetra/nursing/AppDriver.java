@@ -102,12 +102,15 @@ public class AppDriver {
         addressBook.rows.add(new String[]{String.valueOf(addressBook.rows.size() + 1), name, number});
     }
 
-    /** The phone's address book (the contacts provider), holding what {@link #contact} added. */
+    /** The phone's address book (the contacts provider), holding what {@link #contact} added; read only with READ_CONTACTS. */
     public static class AddressBook extends android.content.ContentProvider {
         final List<String[]> rows = new ArrayList<>();
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("READ_CONTACTS not granted");
+            }
             android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
             List<String> columns = java.util.Arrays.asList(android.provider.BaseColumns._ID,
                     android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER);

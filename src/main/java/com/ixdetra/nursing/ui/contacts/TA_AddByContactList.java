@@ -121,8 +121,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
     /**
      * Returns true below Android 6.0 or when permission is already granted, so onCreate loads
-     * contacts at once. Otherwise it requests permission, loads from its own branch, and returns
-     * false so onCreate does not load a second time.
+     * contacts at once. Otherwise it requests permission and returns false; the contacts are
+     * loaded once the user grants it, in onRequestPermissionsResult.
      */
     private boolean mayRequestContacts() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -138,14 +138,20 @@ protected void onCreate(Bundle savedInstanceState) {
                         @TargetApi(Build.VERSION_CODES.M)
                         public void onClick(View v) {
                             requestPermissions(new String[]{READ_CONTACTS}, REQUEST_READ_CONTACTS);
-                            getDate();
                         }
                     }).show();
         } else {
             requestPermissions(new String[]{READ_CONTACTS}, REQUEST_READ_CONTACTS);
-            getDate();
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_READ_CONTACTS && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getDate();
+        }
     }
     public void initView(){
        mNurseListView = (ListView) findViewById(R.id.nurselist);
@@ -242,7 +248,7 @@ protected void onCreate(Bundle savedInstanceState) {
          strPhone=strPhone.replace("-","");
          try {
              Long num = Long.parseLong(strPhone);
-             bean.setTelephone(num.toString());
+             bean.setTelephone(strPhone);
          }catch (Exception e){
              UIHelper.ToastMessageShow("联系人号码格式不对，请在手机通讯录中修改。");
              return;

@@ -180,11 +180,11 @@ public class TA_AddContactByHandle extends NA_ToolbarActivity {
         }
         s = s.replace(" ", "").replace("-", "");
 
-        // parseLong throws on any remaining non-digit, and on values too large for a long. Going
-        // through Long also drops leading zeros, so "0571" is stored as "571".
+        // parseLong throws on any remaining non-digit, and on values too large for a long. The
+        // number is stored as typed, so "0571" keeps its leading zero.
         try {
             Long num = Long.parseLong(s);
-            bean.setTelephone(num.toString());
+            bean.setTelephone(s);
         } catch (Exception e) {
             UIHelper.ToastMessageShow("联系人号码格式不对，请在手机通讯录中修改。");
             return;

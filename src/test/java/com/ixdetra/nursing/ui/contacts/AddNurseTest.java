@@ -73,17 +73,20 @@ public class AddNurseTest extends AppTest {
         app.contact("张伟", "138 0000 0011");
         app.contact("孙丽", "13800000031");
         app.contact("周洁", "+86 138-0000-0032");
+        app.contact("钱芳", "0571-8888-0033"); // a landline keeps its leading zero
         app.click("rl_addbycontacts");
         app.click("确定");
         assertNotNull(app.find("没有选中任何记录"));
         app.click("确认");
         app.click("孙丽");
         app.click("周洁");
+        app.click("钱芳");
         app.click("确定");
         app.waitFor(Duration.ofSeconds(1));
         assertEquals("添加完成!", app.latestToast());
         assertNotNull(app.find("孙丽"));
         assertTrue(staff().contains("\"telephone\":\"13800000031\"") && staff().contains("\"telephone\":\"13800000032\""));
+        assertTrue(staff().contains("\"telephone\":\"057188880033\""));
     }
 
     @Test
