@@ -113,8 +113,8 @@ public class NA_RegisterNextActivity extends NA_ToolbarActivity implements View.
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(com.ixdetra.nursing.common.Common.REQUEST_RESULTCODE_referdata);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in,
                 R.anim.push_right_out);

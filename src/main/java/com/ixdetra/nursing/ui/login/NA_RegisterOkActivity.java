@@ -128,8 +128,8 @@ public class NA_RegisterOkActivity extends NA_ToolbarActivity implements View.On
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(Common.REQUEST_RESULTCODE_referdata);
+		super.onBackPressed();
 		finish();
 	}
 

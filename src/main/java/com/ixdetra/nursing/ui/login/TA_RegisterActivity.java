@@ -141,8 +141,8 @@ public class TA_RegisterActivity extends TA_BaseActivity implements View.OnClick
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(Common.REQUEST_RESULTCODE_referdata);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_right_out);// set pop exit animation

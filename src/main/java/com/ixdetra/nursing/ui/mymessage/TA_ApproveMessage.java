@@ -124,8 +124,8 @@ public class TA_ApproveMessage extends NA_ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Common.REQUEST_RESULTCODE_referdata.intValue());
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -169,8 +169,8 @@ public class TA_NoticeDetails extends NA_ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Common.REQUEST_RESULTCODE_referdata);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

@@ -145,8 +145,8 @@ public class TA_SystemMessages extends NA_ToolbarActivity implements SwipeRefres
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Common.REQUEST_RESULTCODE_referdata);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
