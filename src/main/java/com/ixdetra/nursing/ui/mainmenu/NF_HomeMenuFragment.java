@@ -437,10 +437,10 @@ public class NF_HomeMenuFragment extends BaseFragment {
                     intent.setAction("nurse.com.alarm");
                     intent.putExtra("nursingShiftsId", Integer.parseInt(nurseDayScheduleDetailModel.getCurrentShiftId()));
                     intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
-                    // Request code 0 with the same receiver and action makes every such
-                    // PendingIntent match, because extras are not compared. A new alarm replaces
-                    // the previous one, and the cancel branch can find it.
-                    PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
+                    // The request code comes from the cache key, as in the month view, so each
+                    // shift and day has its own PendingIntent (extras are not compared), and the
+                    // cancel branch can find it.
+                    PendingIntent pi = PendingIntent.getBroadcast(getActivity(), alerttimekey.hashCode(), intent, 0);
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(myDate.getTime());
                     // hour and minute must be numeric strings, or parseInt throws.
@@ -497,7 +497,7 @@ public class NF_HomeMenuFragment extends BaseFragment {
                     intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
                     // Built the same way as in the set branch so that cancel matches the scheduled
                     // alarm.
-                    PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getBroadcast(getActivity(), alerttimekey.hashCode(), intent, 0);
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(myDate.getTime());
                     c.set(c.HOUR_OF_DAY, Integer.parseInt(hour));

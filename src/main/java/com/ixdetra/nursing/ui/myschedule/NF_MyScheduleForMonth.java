@@ -159,7 +159,6 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         // Only the first month load after onCreate auto-selects today; a view recreated without a
         // new onCreate shows no selection until a day is tapped.
         isFirst = true;
@@ -168,6 +167,8 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered with each view, as onDestroyView unregisters.
+        EventBus.getDefault().register(this);
         initView(view);
         initData();
 
@@ -275,9 +276,9 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
         Client.getInstance().send(HttpRequest.HttpMethod.GET, url, rq, new BaseRequestCallBack(getActivity()) {
             @Override
             public void onOK(String o) {
-                // A response arriving after the fragment is detached is dropped without touching
-                // any view.
-                if (!NF_MyScheduleForMonth.this.isDetached()) {
+                // A response arriving after the fragment is detached or its view destroyed is
+                // dropped without touching any view.
+                if (!NF_MyScheduleForMonth.this.isDetached() && gridView != null) {
                     Gson gson = GsonBuilderUtil.create();
                     Type type = new TypeToken<Map<String, NurseDayScheduleDetailModel>>() {
                     }.getType();
@@ -443,6 +444,7 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
      * throws.
      */
     private NurseDayScheduleDetailModel onItemClickData(String scheduleDay) {
+        mCurrentNurseDayModel = null;
         if (calV.result != null) {
             for (String key : calV.result.keySet()) {
                 int dd = Integer.parseInt(key.split("-")[2]);
@@ -463,7 +465,10 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
     // 填充顶部tv
     public void addTextToTopTextView(TextView view) {
         StringBuffer textDate = new StringBuffer();
-        // Reads from calV, so calV must be set before this is called.
+        // Reads from calV; before the first month has loaded there is no title to show yet.
+        if (calV == null) {
+            return;
+        }
         textDate.append(calV.getShowYear()).append("年").append(calV.getShowMonth())
                 .append("月").append("\t");
         view.setText(textDate);
@@ -556,10 +561,9 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                         intent.setAction("nurse.com.alarm");
                         intent.putExtra("nursingShiftsId", Integer.parseInt(mCurrentNurseDayModel.getCurrentShiftId()));
                         intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
-                        // Request code 0, a fixed action and a fixed target mean every alarm set
-                        // here shares one PendingIntent. A new alarm replaces the pending one, and
-                        // extras play no part in the match.
-                        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
+                        // The request code comes from the cache key, so each shift and day has its
+                        // own PendingIntent; extras play no part in the match.
+                        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), alerttimekey.hashCode(), intent, 0);
 
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(toShortDate.getTime());
@@ -589,8 +593,7 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
             @Override
             public void onclick(PopupWindow popupWindow, String hour, String minutes) {
                 popupWindow.dismiss();
-                // Cancelling matches the one shared PendingIntent, so any pending alarm is
-                // removed, not only this day's.
+                // Cancelling matches this shift and day's PendingIntent only.
                 apply_alert_text.setText("");
                 String resttimedate = currentClickDate + " " + hour + ":" + minutes;
                 if (mCurrentNurseDayModel != null && mCurrentNurseDayModel.getCurrentShiftId() != null) {
@@ -603,7 +606,7 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                         intent.setAction("nurse.com.alarm");
                         intent.putExtra("nursingShiftsId", Integer.parseInt(mCurrentNurseDayModel.getCurrentShiftId()));
                         intent.putExtra("userId", Integer.parseInt(appContext.getUserModel().getId()));
-                        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
+                        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), alerttimekey.hashCode(), intent, 0);
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(toShortDate.getTime());
                         c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
@@ -665,8 +668,10 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
         }
 
         protected void onPostExecute(NurseDayScheduleDetailModel mCurrentNurseDayModel) {
-            // A null result leaves both footers as hidefoot left them and shows no alert time.
-            if (mCurrentNurseDayModel != null) {
+            // A null result hides both footers and shows no alert time.
+            if (mCurrentNurseDayModel == null) {
+                hidefoot();
+            } else {
                 // A current shift name longer than one character shows the shift footer; otherwise
                 // the expectation footer is shown.
                 if (mCurrentNurseDayModel != null && mCurrentNurseDayModel.getCurrentShiftName() != null && mCurrentNurseDayModel.getCurrentShiftName().length() > 1) {
@@ -856,13 +861,13 @@ public class NF_MyScheduleForMonth extends BaseFragment implements View.OnClickL
                             }
                             calV.setCurrentClick(p);
                             calV.notifyDataSetChanged();
-                            String scheduleDay = month_c + "";
-                            if ((month_c + "").length() == 1) {
-                                scheduleDay = "0" + month_c;
+                            String scheduleDay = calV.getShowMonth();
+                            if (scheduleDay.length() == 1) {
+                                scheduleDay = "0" + scheduleDay;
 
                             }
-                            // Built from the current year and month, not from jumpMonth.
-                            currentClickDate = year_c + "-" + scheduleDay + "-" + day[0];
+                            // Built from the shown year and month.
+                            currentClickDate = calV.getShowYear() + "-" + scheduleDay + "-" + day[0];
                             new OnItemClickTask(String.valueOf(day[0])).execute();
                         }
                     }

@@ -3,10 +3,16 @@ package com.ixdetra.nursing.ui.myschedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.GridView;
+
+import com.ixdetra.nursing.expview.calendarview.CalendarAdapter;
 import com.ixdetra.nursing.ui.login.OldScreensTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Applying for a preferred shift on a day without one, and cancelling it. */
 public class NA_ExpectClassTest extends OldScreensTest {
@@ -30,6 +36,26 @@ public class NA_ExpectClassTest extends OldScreensTest {
         app.click("expectclass_icon");
         assertTrue(toasts().contains("取消成功"));
         assertTrue(day().isNull("exceptShiftName"));
+    }
+
+    @Test
+    public void afterApplyingInTheNextMonthTheDayPickedStaysInThatMonth() {
+        department();
+        webLogIn(NURSE, PASSWORD);
+        app.fling(-300);
+        app.click("nextMonth");
+        GridView grid = (GridView) app.find("GridView");
+        int p = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + 14;
+        View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        app.touch(grid, x, y, x, y);
+        app.click("expect_status_btn");
+        app.click("expectclass_icon");
+        app.type("expect_content", "想上白班");
+        app.click("expectDialog_ok");
+        app.waitFor(Duration.ofSeconds(1));
+        app.click("expect_status_btn");
+        assertEquals("已申请", app.text("expectclass_apply"));
     }
 
     private JSONObject day() throws Exception {

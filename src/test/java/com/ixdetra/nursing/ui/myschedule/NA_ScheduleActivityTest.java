@@ -2,14 +2,23 @@ package com.ixdetra.nursing.ui.myschedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
 
 import com.ixdetra.nursing.PhoneClock;
+import com.ixdetra.nursing.expview.calendarview.CalendarAdapter;
+import com.ixdetra.nursing.expview.widget.WheelView;
 import com.ixdetra.nursing.ui.login.OldScreensTest;
 
 import org.junit.Test;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 
@@ -29,6 +38,35 @@ public class NA_ScheduleActivityTest extends OldScreensTest {
         app.click("id_tab_knock");
         assertNotNull(app.find("currentWeek"));
         assertEquals(null, app.find("currentMonth"));
+    }
+
+    @Test
+    public void alarmsSetForTwoDaysInTheMonthAreBothKept() {
+        department();
+        LocalDate tomorrow = DEVICE_TODAY.plusDays(1);
+        schedule(NURSE, dayClass, DEVICE_TODAY);
+        schedule(NURSE, nightClass, tomorrow);
+        webLogIn(NURSE, PASSWORD);
+        app.fling(-300);
+        setAlarmAt2359();
+        if (tomorrow.getMonthValue() != DEVICE_TODAY.getMonthValue()) {
+            app.click("nextMonth");
+        }
+        GridView grid = (GridView) app.find("GridView");
+        int p = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + tomorrow.getDayOfMonth() - 1;
+        View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        app.touch(grid, x, y, x, y);
+        assertEquals("晚班", app.text("apply_pre_currentclass"));
+        setAlarmAt2359();
+        assertEquals(2, shadowOf((AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    private void setAlarmAt2359() {
+        app.click("apply_alert_set");
+        ((WheelView) app.find("hour")).setCurrentItem(23);
+        ((WheelView) app.find("mins")).setCurrentItem(59);
+        app.click("set_btn");
     }
 
     @Test
