@@ -163,6 +163,7 @@ public class TA_QRCodeInvitation extends NA_ToolbarActivity {
         NurseChangeShiftsModel changeShiftsModel = new NurseChangeShiftsModel();
         changeShiftsModel.setChangeDate(mCurrentNurseDayModel.getDate());
         changeShiftsModel.setUserId(appContext.getUserModel().getId());
+        changeShiftsModel.setGoalShift(tempClassID);
         Gson gson = GsonBuilderUtil.create();
         String jsonstr = gson.toJson(changeShiftsModel);
         String applyScheCh = URLs.get_applyScheduleChange(this);
