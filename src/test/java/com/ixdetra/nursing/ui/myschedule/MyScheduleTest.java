@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,6 +80,23 @@ public class MyScheduleTest extends ScheduleCase {
         app.touch(week, x, 20, x, 300);
         assertNull(app.find("week_calendar"));
         assertNotNull(app.find("month_calendar"));
+    }
+
+    @Test
+    public void aDayPickedInAWeekOfAnotherMonthIsInTheMonthShownWhenUnfolded() throws JSONException {
+        department();
+        logIn("13800000002", "secret2");
+        app.click("tab1");
+        app.touch(app.find("month_calendar"), 100, 250, 100, 20);
+        View week = app.find("week_calendar");
+        for (int i = 0; i < 5; i++) {
+            app.touch(week, week.getWidth() - 10, 20, 10, 20);
+        }
+        float x = 3.5f * week.getWidth() / 7f;
+        app.touch(week, x, 20, x, 20);
+        app.touch(week, x, 20, x, 300);
+        LocalDate picked = today.plusWeeks(5).minusDays(today.getDayOfWeek() % 7).plusDays(3);
+        assertEquals(picked.getYear() + "." + picked.getMonthOfYear(), app.text("title"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
+import org.joda.time.Months;
+
 /**
  * Vertical LinearLayout of the schedule page (calendar, shifts, notices) that scrolls its
  * children when they are taller than itself. Vertical drags over any child scroll it; sideways
@@ -100,6 +102,10 @@ public class ScrollLayout extends LinearLayout {
             week.showWeekOf(month.selectedDate);
         } else {
             month.selectedDate = week.selectedDate;
+            int months = Months.monthsBetween(month.shownMonth, week.selectedDate.withDayOfMonth(1)).getMonths();
+            if (months != 0) {
+                month.page(months);
+            }
         }
         month.setVisibility(up ? GONE : VISIBLE);
         week.setVisibility(up ? VISIBLE : GONE);
