@@ -149,7 +149,7 @@ public class TA_FindPasswordFinish extends TA_BaseActivity implements View.OnCli
 		rq.addQueryStringParameter("name", mobile);
 		rq.addQueryStringParameter("telephone", mobile);
 		rq.addQueryStringParameter("telephoneToken", telephoneToken);
-		rq.addQueryStringParameter("newPassword", password.getText().toString().trim());
+		rq.addBodyParameter("newPassword", password.getText().toString().trim());
 		Client.getInstance().send(HttpRequest.HttpMethod.POST, url, rq, new ReturnCallBack(this) {
 			@Override
 			public void onSuccessData(String data) {
