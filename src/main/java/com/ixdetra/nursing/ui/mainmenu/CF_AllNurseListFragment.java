@@ -101,7 +101,9 @@ SwipeRefreshLayout.OnRefreshListener {
 
         mNurseListView = (ListView) view.findViewById(R.id.nurselist);
         mNurseListView.setOnItemClickListener(this);
-        // Refresh wiring and the loading states do nothing unless the swipe widget is set.
+        // The layout's swipe widget starts disabled (the other screens of this layout have no
+        // refresh); the loaded state enables it here.
+        mSwipeRefreshWidget = (CBSwipeRefreshLayout) view.findViewById(R.id.cbrefer);
         if (mSwipeRefreshWidget != null) {
             mSwipeRefreshWidget.setOnRefreshListener(this);
         }
