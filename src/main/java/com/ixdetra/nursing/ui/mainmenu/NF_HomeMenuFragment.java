@@ -126,8 +126,6 @@ public class NF_HomeMenuFragment extends BaseFragment {
         // onCreate.
         preferences =mContext.getSharedPreferences("openfirst",0);
         IsOpenAppFirst = preferences.getInt("IsOpenAppFirst",0);
-        // This registration is paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -143,6 +141,8 @@ public class NF_HomeMenuFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // This registration is paired with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
         getScheduleDate();
         getData();
         getTomorrowData();

@@ -124,7 +124,6 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
         // Retains the fragment instance, so messageController and mHandler survive when the
         // activity is recreated.
         setRetainInstance(true);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -136,6 +135,9 @@ public class TF_MessagesTab extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered with each view (a retained instance gets a new view without onCreate), as
+        // onDestroyView unregisters.
+        EventBus.getDefault().register(this);
         initData();
     }
 
