@@ -379,7 +379,7 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                setSwipeRefreshLoadingState();
            }
        });
-        if (endWeekSunday.plusDays(1).withTimeAtStartOfDay().isAfterNow() || endWeekSunday.plusDays(1).withTimeAtStartOfDay().isEqualNow()) {
+        if (!endWeekSunday.plusDays(1).withTimeAtStartOfDay().isBeforeNow()) {
             employesBeanList = employesController.getEmployesList();
             isPastemploye = false;
         }else{
@@ -1225,6 +1225,16 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
             MobclickAgent.onEventValue(appContext,"queryClassDetailsByDepartment",null,1);
         }
     }
+    /** A new bean for a pasted class: the copied class and department, on the target date and employee. */
+    private ClassDetailsBean pastedCopy(ClassDetailsBean copied, int classDate, Integer employeId){
+        ClassDetailsBean pasted = new ClassDetailsBean();
+        pasted.setClassId(copied.getClassId());
+        pasted.setDepartmentId(copied.getDepartmentId());
+        pasted.setClassDate(classDate);
+        pasted.setEmployeId(employeId);
+        return pasted;
+    }
+
     private void queryClassDetailsByDepartment(String startDate,String endDate){
         final QueryClassDetailsByDepartment queryTask = new QueryClassDetailsByDepartment();
         String url = URLs.queryClassDetailsByDepartment(this);
@@ -2198,13 +2208,8 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                                             // A new bean per copied class receives the target date
                                             // and employee and is sent as a create.
                                             int copydate = Integer.parseInt(startWeekMonday.plusDays(column).toString("yyyyMMdd"));
-                                            ClassDetailsBean pastecdb = new ClassDetailsBean();
-                                            pastecdb.setClassId(cdb.getClassId());
-                                            pastecdb.setDepartmentId(cdb.getDepartmentId());
-                                            pastecdb.setClassDate(copydate);
-                                            pastecdb.setEmployeId(eb.getId());
                                             NetWorkClassOperation nwco = new NetWorkClassOperation();
-                                            nwco.setClassDetailsBean(pastecdb);
+                                            nwco.setClassDetailsBean(pastedCopy(cdb, copydate, eb.getId()));
                                             nwco.setRow(row);
                                             nwco.setColumn(column);
                                             nwco.setOperation(Common.OPERATION_CLASS_CARETE);
@@ -2242,13 +2247,8 @@ public class TA_ScheduleClassActivity extends NA_ToolbarActivity implements Swip
                                                 }
                                                 if(ishas) {
                                                 }else {
-                                                    ClassDetailsBean pastecb = new ClassDetailsBean();
-                                                    pastecb.setClassId(cb.getClassId());
-                                                    pastecb.setDepartmentId(cb.getDepartmentId());
-                                                    pastecb.setClassDate(copydate);
-                                                    pastecb.setEmployeId(eb.getId());
                                                     NetWorkClassOperation nwco = new NetWorkClassOperation();
-                                                    nwco.setClassDetailsBean(pastecb);
+                                                    nwco.setClassDetailsBean(pastedCopy(cb, copydate, eb.getId()));
                                                     nwco.setRow(row);
                                                     nwco.setColumn(i);
                                                     nwco.setOperation(Common.OPERATION_CLASS_CARETE);
