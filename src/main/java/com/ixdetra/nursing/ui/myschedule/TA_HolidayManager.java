@@ -257,7 +257,7 @@ public class TA_HolidayManager extends NA_ToolbarActivity implements SwipeRefres
         // The employee list is chosen once, based on the current week. Picking another week in the
         // spinner does not pick the list again. The end point is the start of the day after the
         // week's Sunday, so it has not passed while the current week lasts.
-        if (mondaytime.plusDays(7).withTimeAtStartOfDay().isAfterNow()||mondaytime.plusDays(7).withTimeAtStartOfDay().isEqualNow()) {
+        if (!mondaytime.plusDays(7).withTimeAtStartOfDay().isBeforeNow()) {
             employesBeanList = employesController.getEmployesList();
         }else {
             employesBeanList = employesController.getEmployesAllList();
