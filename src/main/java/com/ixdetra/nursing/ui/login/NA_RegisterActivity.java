@@ -221,13 +221,6 @@ public class NA_RegisterActivity extends NA_ToolbarActivity implements View.OnCl
             UIHelper.ToastMessage(this, "密码请输入6-16位数字和字母组合");
             return;
         }
-        // Input of fewer than 6 characters, as in "a1", already fails the pattern above; this check
-        // returns with the same message.
-        if (setPassword.getText().length() < 6) {
-            UIHelper.ToastMessage(this, "密码请输入6-16位数字和字母组合");
-            return;
-        }
-
         if (nurseType == 0){
             RegisterAccount();
         }
