@@ -76,9 +76,7 @@ public class ValidePhoneView extends Button implements View.OnClickListener {
                             e.printStackTrace();
                             UIHelper.ToastMessage(getContext(), "验证码发送失败");
                             onStop();
-                            return;
                         }
-                        startCountDown();
                     }
 
                     @Override
@@ -90,9 +88,6 @@ public class ValidePhoneView extends Button implements View.OnClickListener {
     }
 
     private void startCountDown() {
-        if (mTimer != null) {
-            mTimer.cancel();
-        }
         setEnabled(false);
         mTimer = new CountDownTimer(60000, 1000) {
             @Override
