@@ -27,10 +27,6 @@ public class LogUtils {
         }
     }
 
-    public static void e(String content) {
-        Log.e(generateTag(), content);
-    }
-
     private static String generateTag() {
         StackTraceElement caller = new Throwable().getStackTrace()[2];
         String className = caller.getClassName();

@@ -125,7 +125,6 @@ public class ShiftListAdapter extends BaseAdapter {
 	 * the first tap gives 1.
 	 */
 	private void add(int position) {
-		ensurePeopleNumSize(mList.size());
 		Integer limit = mList.get(position).getNursesCountLimit();
 		if (limit == null) {
 			limit = 0;
@@ -136,7 +135,6 @@ public class ShiftListAdapter extends BaseAdapter {
 	}
 
 	private void reduce(int position) {
-		ensurePeopleNumSize(mList.size());
 		Integer limit = mList.get(position).getNursesCountLimit();
 		if (limit == null) {
 			limit = 0;
