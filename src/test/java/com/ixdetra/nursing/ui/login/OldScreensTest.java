@@ -1,6 +1,10 @@
 package com.ixdetra.nursing.ui.login;
 
+import android.view.View;
+import android.widget.GridView;
+
 import com.ixdetra.nursing.AppTest;
+import com.ixdetra.nursing.expview.calendarview.CalendarAdapter;
 
 
 
@@ -35,6 +39,15 @@ public abstract class OldScreensTest extends AppTest {
     protected void webLogIn(String name, String password) {
         app.start("com.ixdetra.nursing.ui.login.AuthorizePage");
         app.submitWebForm("name", name, "password", password);
+    }
+
+    /** Taps that day of the month shown in the older month view's grid. */
+    protected void tapMonthDay(int dayOfMonth) {
+        GridView grid = (GridView) app.find("GridView");
+        int p = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + dayOfMonth - 1;
+        View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        app.touch(grid, x, y, x, y);
     }
 
     /** The toasts shown so far, once the queued ones (the app's toasts come one after another) have had their turn. */

@@ -3,10 +3,6 @@ package com.ixdetra.nursing.ui.myschedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.GridView;
-
-import com.ixdetra.nursing.expview.calendarview.CalendarAdapter;
 import com.ixdetra.nursing.ui.login.OldScreensTest;
 
 import org.json.JSONObject;
@@ -44,11 +40,7 @@ public class NA_ExpectClassTest extends OldScreensTest {
         webLogIn(NURSE, PASSWORD);
         app.fling(-300);
         app.click("nextMonth");
-        GridView grid = (GridView) app.find("GridView");
-        int p = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + 14;
-        View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        app.touch(grid, x, y, x, y);
+        tapMonthDay(15);
         app.click("expect_status_btn");
         app.click("expectclass_icon");
         app.type("expect_content", "想上白班");

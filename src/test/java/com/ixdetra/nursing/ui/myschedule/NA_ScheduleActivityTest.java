@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.view.View;
-import android.widget.GridView;
 
 import com.ixdetra.nursing.PhoneClock;
-import com.ixdetra.nursing.expview.calendarview.CalendarAdapter;
 import com.ixdetra.nursing.expview.widget.WheelView;
 import com.ixdetra.nursing.ui.login.OldScreensTest;
 
@@ -52,11 +49,7 @@ public class NA_ScheduleActivityTest extends OldScreensTest {
         if (tomorrow.getMonthValue() != DEVICE_TODAY.getMonthValue()) {
             app.click("nextMonth");
         }
-        GridView grid = (GridView) app.find("GridView");
-        int p = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + tomorrow.getDayOfMonth() - 1;
-        View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        app.touch(grid, x, y, x, y);
+        tapMonthDay(tomorrow.getDayOfMonth());
         assertEquals("晚班", app.text("apply_pre_currentclass"));
         setAlarmAt2359();
         assertEquals(2, shadowOf((AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
